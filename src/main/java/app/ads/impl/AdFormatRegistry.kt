@@ -1,0 +1,5 @@
+package app.ads.impl
+
+import app.ads.format.AdManagerRegistry
+
+class AdFormatRegistry : AdManagerRegistry()

@@ -1,0 +1,8 @@
+package app.function
+
+import app.core.Function
+
+/**
+ * A [Function5] is a function that takes 5 arguments.
+ */
+interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : Function<R>

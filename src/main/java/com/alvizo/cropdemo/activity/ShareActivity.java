@@ -1,0 +1,414 @@
+package com.alvizo.cropdemo.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.ContextThemeWrapper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import b.b.k.l;
+import b.b.p.i.m;
+import b.b.q.k0;
+import b.m.d.z;
+
+import c.f.b.a.b.k.k;
+
+import com.scanner.app.R;
+
+import com.scanner.app.callback.DispatchMenuListener;
+import com.scanner.app.callback.ImportRunnable;
+import com.scanner.app.callback.ShareClickListener;
+import com.scanner.app.callback.ShareResultListener;
+import com.scanner.app.ui.selection.FolderSelection;
+import com.scanner.app.PdfExporter;
+import com.scanner.app.fragment.ShareFragment;
+import com.scanner.app.entity.FolderEntity;
+import com.scanner.app.util.ActivityUtils;
+import com.scanner.app.util.ShareUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareActivity extends l {
+
+    public ImageView homeButton;
+    public ImageView backButton;
+    public TextView titleView;
+    public ImageView searchButton;
+    public ImageView shareButton;
+    public ImageView moreButton;
+    public ImageView okButton;
+    public ImageView sharePdfButton;
+    public ImageView shareImageButton;
+
+    public String folderPath = "";
+    public String folderName;
+
+    public ArrayList<FolderEntity> folderEntities;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityUtils.applyDefaults(this);
+        int flags ;
+        int currentApiVersion = Build.VERSION.SDK_INT;
+
+        Window window = getWindow();
+
+
+        flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+
+        window.getDecorView().setSystemUiVisibility(flags);
+        window.setNavigationBarColor(getResources().getColor(R.color.scanner_colorPrimary ));
+
+        Intent intent = getIntent();
+
+
+        String extraFolderPath = intent.getStringExtra("folderPath");
+
+        folderEntities = intent.getParcelableArrayListExtra("folderEntities");
+
+        if (extraFolderPath != null && !extraFolderPath.isEmpty()) {
+            this.folderPath = extraFolderPath;
+        } else {
+            finish();
+        }
+
+
+        setContentView(R.layout.activity_share);
+        homeButton = findViewById(R.id.iv_home);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        searchButton = findViewById(R.id.iv_search);
+        shareButton = findViewById(R.id.iv_share);
+        moreButton = findViewById(R.id.iv_more);
+        okButton = findViewById(R.id.iv_ok);
+        sharePdfButton = findViewById(R.id.iv_share_pdf);
+        shareImageButton = findViewById(R.id.iv_share_image);
+        findViewById(R.id.iv_select_more);
+
+
+        updateTitle();
+
+        z trx = n().a();
+        Fragment shareFragment = new ShareFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("folderPath", folderPath);
+        arguments.putParcelableArrayList("folderEntities", folderEntities);
+        shareFragment.d(arguments);
+        trx.a(R.id.fragment, shareFragment, ShareFragment.TAG);
+        trx.a();
+
+        homeButton.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        searchButton.setVisibility(View.INVISIBLE);
+        shareButton.setVisibility(View.INVISIBLE);
+        moreButton.setVisibility(View.INVISIBLE);
+        okButton.setVisibility(View.INVISIBLE);
+        shareImageButton.setVisibility(View.VISIBLE);
+        sharePdfButton.setVisibility(View.VISIBLE);
+        shareImageButton.setImageResource(R.drawable.ic_sharing_pictures);
+        sharePdfButton.setImageResource(R.drawable.ic_share_pdf);
+
+
+
+        // click listener
+        ShareClickListener clickListener = new ShareClickListener(this);
+        backButton.setOnClickListener(clickListener);
+        okButton.setOnClickListener(clickListener);
+        sharePdfButton.setOnClickListener(clickListener);
+        shareImageButton.setOnClickListener(clickListener);
+
+    }
+
+    public final List<String> getSelectedPaths() {
+        ShareFragment fragment = (ShareFragment) n().b(ShareFragment.TAG);
+        List<FolderEntity> selectedItems = fragment.selection.getSelectedItems();
+        List<String> paths = new ArrayList<>();
+
+        if (selectedItems != null && selectedItems.size() > 0) {
+            for (int i = 0; i < selectedItems.size(); i++) {
+                paths.add(selectedItems.get(i).path);
+            }
+        }
+        return paths;
+    }
+
+    public static void showShareMenu(ShareActivity shareActivity) {
+
+        ShareFragment fragment = (ShareFragment) shareActivity.n().b(ShareFragment.TAG);
+
+        boolean isExist = false;
+
+        FolderSelection selection = fragment.selection;
+        if (selection != null) {
+
+            List<FolderEntity> folderEntityList = selection.items;
+
+            if (folderEntityList != null && folderEntityList.size() > 0) {
+                for (int i = 0; i < selection.items.size(); i++) {
+                    if (selection.items.get(i).selected) {
+                        isExist = true;
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (isExist) {
+            if (shareActivity.getSelectedPaths().size() == 0) {
+                Toast.makeText(shareActivity, R.string.no_document_selected, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(shareActivity, R.style.PopupMenu);
+        k0 shareMenu = new k0(contextThemeWrapper, shareActivity.moreButton);
+
+        // Force icons to show up in the popup menu
+        shareActivity.forceShowMenuIcons(shareMenu);
+        shareMenu.a().inflate(R.menu.edit_image_share_menu, shareMenu.b_4);
+
+        final boolean finalIsExist = isExist;
+        shareMenu.d = new DispatchMenuListener(shareActivity, finalIsExist);
+
+        shareMenu.c.d();
+    }
+
+    public static void dispatchMenuItem(ShareActivity shareActivity, MenuItem item, boolean isSelected) {
+        shareActivity.handleMenuItem(item, isSelected);
+    }
+
+    public final void handleMenuItem(MenuItem item, boolean finalIsExist) {
+        if (item.getItemId() == R.id.share_pdf) {
+
+            if (finalIsExist) {
+                sharePdf();
+            } else {
+                try {
+                    Fragment fragment = n().b(ShareFragment.TAG);
+
+                    if (fragment != null && fragment instanceof ShareFragment) {
+
+                        List<FolderEntity> selectedItems = ((ShareFragment) fragment).selectedEntities;
+                        shareFiles(selectedItems, true);
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } else if (item.getItemId() == R.id.share_image) {
+
+
+            if (finalIsExist) {
+                List<String> paths = getSelectedPaths();
+                if (paths.size() > 0) {
+                    ShareUtils.shareImages(this, paths);
+                }
+            } else {
+                try {
+                    Fragment fragment = n().b(ShareFragment.TAG);
+
+                    if (fragment != null && fragment instanceof ShareFragment) {
+
+                        List<FolderEntity> selectedItems = ((ShareFragment) fragment).selectedEntities;
+
+                        ArrayList<String> pathList = new ArrayList<>();
+
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            FolderEntity item1 = selectedItems.get(i);
+                            pathList.add(item1.path);
+                        }
+                        ShareUtils.shareImages(this, pathList);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void sharePdf() {
+        try {
+            Fragment fragment = n().b(ShareFragment.TAG);
+
+            if (fragment != null && fragment instanceof ShareFragment) {
+
+                ShareFragment shareFragment = (ShareFragment) fragment;
+                List<FolderEntity> folderEntities = shareFragment.selection.getSelectedItems();
+
+                shareFiles(folderEntities, true);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void shareFiles(List<FolderEntity> selectedEntities,final boolean refreshFolder) {
+        try {
+            if (selectedEntities != null && selectedEntities.size() > 0) {
+                k.j(this);
+                List<Uri> imageUris = new ArrayList<>();
+                Uri uri;
+                for (int i = 0; i < selectedEntities.size(); i++) {
+                    FolderEntity folder = selectedEntities.get(i);
+                    File thumFile = new File(folder.path + "_thumbnail");
+
+                    if (thumFile.exists()) {
+                        uri = Uri.fromFile(thumFile);
+                    } else {
+                        uri = Uri.fromFile(new File(folder.path));
+                    }
+                    imageUris.add(uri);
+                }
+
+                PdfExporter.export(this, folderPath, imageUris, 0, new ShareResultListener(this, refreshFolder));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static class ExportHandler extends Handler {
+
+        public ArrayList<Uri> uris;
+
+        public final FolderEntity entity;
+        public WeakReference<ShareActivity> activityRef;
+
+        public ExportHandler(ShareActivity mainActivity, ArrayList<Uri> uris, String folderPath, FolderEntity entity, ShareClickListener shareClickListener) {
+            super();
+            this.uris = uris;
+            mainActivity.folderPath = folderPath;
+            this.entity = entity;
+            activityRef = new WeakReference<>(mainActivity);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            final ShareActivity shareActivity = activityRef.get();
+            if (shareActivity == null) return;
+
+            switch (message.what) {
+                case 100:
+                    refreshFragment(shareActivity);
+
+                    Runnable runnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList<FolderEntity> folderEntities = new ArrayList<>();
+                            folderEntities.add(entity);
+
+                            shareActivity.startActivity(EditImageActivity.newIntent(shareActivity, folderEntities, uris, shareActivity.folderPath,0, System.currentTimeMillis()));
+                        }
+                    };
+
+                    k.a(shareActivity, shareActivity.folderPath, runnable);
+                    break;
+            }
+        }
+    }
+
+    // Makes the popup menu show the item icons.
+    @SuppressLint("RestrictedApi")
+    public void forceShowMenuIcons(k0 menu) {
+        try {
+            Field field = menu.getClass().getDeclaredField("mPopup");
+            field.setAccessible(true);
+            m mPopup = (m) field.get(menu);
+            mPopup.a(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateTitle() {
+        folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
+        titleView.setText(folderName);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 12) {
+            Fragment fragment = n().b(ShareFragment.TAG);
+            if (fragment != null && fragment instanceof ShareFragment) {
+                ((ShareFragment) fragment).reload();
+            }
+        } else if (requestCode == 10032) {
+            if (data != null) {
+                try {
+
+
+                    ArrayList<Uri> uris = new ArrayList<Uri>();
+
+                    Uri pageUri = data.getData();
+                    uris.add(pageUri);
+
+                    long created = System.currentTimeMillis();
+
+
+                    String createdDate = ActivityUtils.formatDate(created, "yyyy-MM-dd HH:mm:ss");
+                    String path = folderPath + File.separator + createdDate + ".ing";
+                    String exportPath = path.substring(path.lastIndexOf("/") + 1);
+
+                    final FolderEntity entity = new FolderEntity(exportPath, 0, path, created, created, null, 0);
+                    ExportHandler exportHandler = new ExportHandler(this, uris, folderPath, entity, null);
+
+
+                    ImportRunnable importRunnable = new ImportRunnable(this, pageUri, path, exportHandler, entity);
+                    new Thread(importRunnable).start();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } else if (requestCode == 2) {
+            Fragment fragment = n().b(ShareFragment.TAG);
+            if (fragment != null && fragment instanceof ShareFragment) {
+                ((ShareFragment) fragment).reload();
+            }
+        }
+    }
+
+    public static void refreshFragment(ShareActivity shareActivity){
+        Fragment fragment = shareActivity.n().b(ShareFragment.TAG);
+        if (fragment != null && fragment instanceof ShareFragment) {
+            ShareFragment share = (ShareFragment) fragment;
+            share.reload();
+        }
+    }
+    public static void sharePdfAction(ShareActivity shareActivity){
+        shareActivity.sharePdf();
+    }
+    public static void shareImages(ShareActivity shareActivity){
+        List<String> paths = shareActivity.getSelectedPaths();
+        if (paths.size() > 0) {
+            ShareUtils.shareImages(shareActivity, paths);
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        e.a();
+    }
+}

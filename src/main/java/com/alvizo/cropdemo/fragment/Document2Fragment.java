@@ -1,0 +1,566 @@
+package com.alvizo.cropdemo.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import doc.data.local.file.store.ImageStats;
+
+import app.scanner.core.ColorRes;
+import app.scanner.core.IdRes;
+import app.scanner.core.LayoutRes2;
+import app.scanner.core.MenuRes;
+import app.scanner.core.StringRes2;
+import app.scanner.core.callback.DeleteClickListener;
+import app.scanner.core.callback.OpenEditImageCallback;
+import app.scanner.core.callback.PrintPdfCallback;
+import app.scanner.core.callback.RenameCancelListener;
+import app.scanner.core.callback.RenameConfirmListener;
+import app.scanner.core.callback.RenameTextWatcher;
+import app.scanner.core.callback.SavePdfCallback;
+import app.scanner.core.callback.SharePdfCallback;
+import app.scanner.core.entity.Document;
+import app.scanner.core.listener.ItemClickListener;
+import app.scanner.core.util.KeyboardUtils;
+import app.scanner.core.util.ShareUtils;
+import app.text.format.path.PathUtils;
+
+import com.alvizo.cropdemo.MainIdentity;
+import com.alvizo.cropdemo.activity.Document2Activity;
+import com.alvizo.cropdemo.activity.EditImageActivity;
+import com.alvizo.cropdemo.activity.MoveCopyDocumentActivity;
+import com.alvizo.cropdemo.activity.PDFBrowseActivity;
+import com.alvizo.cropdemo.adapter.list.Document2Adapter;
+import com.alvizo.cropdemo.application.BaseApplication;
+
+import common.task.flow.gate.manager.TaskCallback;
+import common.task.flow.gate.manager.TaskManager;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class Document2Fragment extends Fragment implements ItemClickListener {
+
+    public static String TAG = Document2Fragment.class.getSimpleName();
+    public MainIdentity mainIdentity;
+    public String folderPath = "";
+    public RecyclerView recyclerView;
+    public Document2Adapter adapter;
+    public List<Document> documents;
+    public ArrayList<Uri> imageUris;
+    public long modifyTime = 0;
+    public ProgressBar progressBar;
+    public UpdateReceiver updateReceiver;
+    public LoadDocumentsTask loadTask;
+
+    public final void setDocuments(List<Document> documents) {
+        if (documents != null) {
+            if (this.documents != null) {
+                this.documents.clear();
+                this.documents.addAll(documents);
+            } else {
+                this.documents = documents;
+            }
+            if (adapter == null) {
+                adapter = new Document2Adapter(LayoutRes2.item_document2, this.documents, this);
+                if (recyclerView != null && adapter != null) {
+                    recyclerView.setAdapter(adapter);
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+                }
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestcode, int resultcode, Intent data) {
+        super.onActivityResult(requestcode, resultcode, data);
+        if (null != data && requestcode == 11 && resultcode == 20) {
+            try {
+                folderPath = data.getStringExtra("newFolder");
+                ((Document2Activity) getActivity()).setFolderPath(folderPath);
+                ((Document2Activity) getActivity()).updateTitle();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        reloadDocuments();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflateView(inflater);
+    }
+
+    public View inflateView(LayoutInflater inflater) {
+        Bundle arguments = getArguments();
+        folderPath = arguments.getString("folderPath");
+        modifyTime = arguments.getLong("modifyTime");
+
+        View view = inflater.inflate(LayoutRes2.fragment_document2, null);
+        recyclerView = view.findViewById(IdRes.recyclerView);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        progressBar = view.findViewById(IdRes.progress);
+
+        mainIdentity = ViewModelProviders.of(this).get(MainIdentity.class);
+
+        loadDocuments();
+
+        updateReceiver = new UpdateReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("update_ui");
+        getActivity().registerReceiver(updateReceiver, filter);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Activity activity = getActivity();
+        if (null != updateReceiver && null != activity) {
+            activity.unregisterReceiver(updateReceiver);
+            updateReceiver = null;
+        }
+    }
+
+    @Override
+    public void onItemClick(View view, final int position, final Object data) {
+        try {
+            Document entity = (Document) data;
+            if (view.getId() == IdRes.item_view) {
+                if (adapter.isEditMode()) {
+                    adapter.toggleSelection(position);
+                    FragmentActivity activity = getActivity();
+                    if (activity instanceof Document2Activity) {
+                        ((Document2Activity) activity).updateSelectCount(adapter.getSelectedItems().size(), documents.size());
+                    }
+                } else {
+                    if (!TaskManager.getInstance().postpone(new OpenEditImageCallback(this, position))) {
+                        new OpenEditImageTask(this,position).executeOnExecutor(Executors.newCachedThreadPool());
+                    }
+                }
+            } else if (view.getId() == IdRes.iv_more) {
+                showPopupMenu(view, entity);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showPopupMenu(View view, final Document entity) {
+        final Document pictureEntity = entity;
+        PopupMenu popupMenu = new PopupMenu(getContext(), view);
+        forceShowIcons(popupMenu);
+        popupMenu.getMenuInflater().inflate(MenuRes.document_menu, popupMenu.getMenu());
+        Menu menu = popupMenu.getMenu();
+        menu.findItem(IdRes.rename).setVisible(false);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == IdRes.share_pdf) { //分享
+                    sharePdf(pictureEntity);
+                } else if (item.getItemId() == IdRes.share_image) {
+                    shareImage(pictureEntity);
+                } else if (item.getItemId() == IdRes.save_pdf) {
+                    savePdf(pictureEntity);
+                } else if (item.getItemId() == IdRes.save_image) {
+                    saveImage(pictureEntity);
+                } else if (item.getItemId() == IdRes.move) {//移动
+                    moveDocument(pictureEntity);
+                } else if (item.getItemId() == IdRes.rename) {//重命名
+                    renameDocument(pictureEntity);
+                } else if (item.getItemId() == IdRes.copy) { //复制
+                    copyDocument(pictureEntity);
+                } else if (item.getItemId() == IdRes.print) { //打印
+                    printDocument(pictureEntity);
+                } else if (item.getItemId() == IdRes.delete) { //删除
+                    deleteDocument(pictureEntity);
+                } else if (item.getItemId() == IdRes.share) { //分享
+                    openDocument(pictureEntity);
+                }
+                return false;
+            }
+        });
+        popupMenu.show();
+    }
+
+    @SuppressLint("RestrictedApi")
+    public void forceShowIcons(PopupMenu popupMenu) {
+        try {
+            Field fMpopup = popupMenu.getClass().getDeclaredField("mPopup");
+            fMpopup.setAccessible(true);
+            // Get private mPopup member from top-level PopupMenu object
+            MenuPopupHelper mPopup = (MenuPopupHelper) fMpopup.get(popupMenu);
+            // Set flag to force showing icons.
+            mPopup.setForceShowIcon(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sharePdf(final Document entity) {
+        ImageStats.showLoading(getContext());
+        MainIdentity.createPdf(getContext(),
+                entity.path, 0, new SharePdfCallback(Document2Fragment.this));
+    }
+
+    private void shareImage(final Document entity) {
+        ShareUtils.shareImage(getContext(), entity.path);
+    }
+
+    private void savePdf(final Document entity) {
+        ImageStats.showLoading(getContext());
+        MainIdentity.createPdf(getContext(),
+                entity.path, 0, new SavePdfCallback(Document2Fragment.this));
+    }
+
+    private void saveImage(final Document entity) {
+        ImageStats.showLoading(getContext());
+        OcrSaveHandler handler = new OcrSaveHandler();
+        MainIdentity.saveImages(entity.path, handler);
+    }
+
+    private void moveDocument(final Document entity) {
+        Intent intent = MoveCopyDocumentActivity.newIntent(getContext(), DocumentFragment.TYPE_MOVE,
+                entity.path, true);
+        startActivityForResult(intent, 2);
+    }
+
+    private void copyDocument(final Document entity) {
+        Intent intent = MoveCopyDocumentActivity.newIntent(getContext(), DocumentFragment.TYPE_COPY,
+                entity.path, false);
+        startActivityForResult(intent, 2);
+    }
+
+    private void printDocument(final Document entity) {
+        ImageStats.showLoading(getContext());
+        MainIdentity.createPdf(getContext(),
+                entity.path, 0, new PrintPdfCallback(Document2Fragment.this,entity));
+    }
+
+    private void deleteDocument(final Document entity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getContext().getResources().getString(StringRes2.menu_title_delete));
+        builder.setMessage(getContext().getResources().getString(StringRes2.delete_dialog_message_normal));
+        builder.setPositiveButton(StringRes2.ok, new DeleteClickListener(Document2Fragment.this,entity));
+        builder.setNegativeButton(StringRes2.cancel, null);
+        builder.create().show();
+    }
+
+    private void openDocument(final Document entity) {
+        openDocumentAfterAd(entity);
+    }
+
+    private void renameDocument(final Document entity) {
+        final Context context = getContext();
+        if (null != context) {
+            final EditText editText = new EditText(context);
+            String documentName = entity.path;
+            String oldName = documentName.substring(documentName.lastIndexOf("/") + 1);
+            editText.setText(oldName);
+            editText.setSelection(oldName.length());
+            editText.setSelectAllOnFocus(true);
+            editText.setHint(StringRes2.create_folder_hint);
+            editText.setTextSize(14);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setTitle(context.getResources().getString(StringRes2.rename_dialog_text));
+            dialog.setView(editText,30,0,30,0);
+            dialog.setPositiveButton(StringRes2.ok, null);
+            dialog.setNegativeButton(StringRes2.cancel, new RenameCancelListener(Document2Fragment.this));
+            final AlertDialog dia = dialog.create();
+            dia.show();
+            Button buttonOk = dia.getButton(DialogInterface.BUTTON_POSITIVE);
+            buttonOk.setOnClickListener(new RenameConfirmListener(Document2Fragment.this,editText,entity,dia,context));
+
+            InputFilter[] filters = {new InputFilter.LengthFilter(35)};
+            editText.setFilters(filters);
+            int color = ColorRes.scanner_enable_bg;
+            if (!editText.getText().toString().trim().isEmpty() && !oldName.equals(editText.getText().toString().trim())){
+                color = ColorRes.accent;
+            }
+            buttonOk.setTextColor(ResourcesCompat.getColor(Document2Fragment.this.getResources(), color, null));
+            editText.addTextChangedListener(new RenameTextWatcher(Document2Fragment.this,buttonOk, oldName,editText));
+            KeyboardUtils.showKeyboard(Document2Fragment.this.getContext(), editText);
+
+        }
+    }
+
+    public void renameFolderPaths(String newFolderPath,String oldFolderName){
+        try{
+            folderPath = newFolderPath;
+            for (int i = 0; i < documents.size(); i++){
+                String oldDocumentPath = documents.get(i).path;
+                String documentName = oldDocumentPath.substring(oldDocumentPath.lastIndexOf("/") + 1);
+                String newPath = oldDocumentPath.substring(0,oldDocumentPath.lastIndexOf("/",oldDocumentPath.lastIndexOf("/") - 2) ) + File.separator + oldFolderName + File.separator + documentName;
+                documents.get(i).path = newPath;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position, Document entity) {
+        try {
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                if (activity instanceof Document2Activity) {
+                    ((Document2Activity) activity).enterEditMode();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void openPdfBrowser(Document entity) {
+        String path = folderPath;
+        String parent = PathUtils.getSegment(path, "/", 1);
+        final ArrayList<Document> folderEntities = new ArrayList<>();
+        folderEntities.add(entity);
+        Intent intent = PDFBrowseActivity.newIntent(getContext(),
+                folderEntities, 0, parent,modifyTime);
+        startActivity(intent);
+    }
+
+    public void setEditMode(boolean isEditMode){
+        if (null != adapter){
+            adapter.selectAll(isEditMode);
+        }
+    }
+
+    public void onEditStarted(){
+    }
+
+    public void onEditFinished(){
+    }
+
+
+    public final void openDocumentAfterAd(final Document entity) {
+        if (!TaskManager.getInstance().postpone(new TaskCallback() {
+            @Override
+            public void onFinish() {
+                openPdfBrowser(entity);
+            }
+        })) {
+            openPdfBrowser(entity);
+        }
+    }
+
+    public final void loadDocuments() {
+        if (null != loadTask && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+
+        loadTask = new LoadDocumentsTask();
+        loadTask.executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    public void toggleEditMode() {
+        if (adapter != null) {
+            adapter.setEditMode(!adapter.isEditMode());
+            adapter.refreshMode(getContext());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void exitEditMode(){
+        if (null != adapter){
+            adapter.clearSelection();
+            toggleEditMode();
+        }
+    }
+
+    public boolean isEditMode() {
+        boolean isEditMode = false;
+        if (adapter != null) {
+            isEditMode = adapter.isEditMode();
+        }
+        return isEditMode;
+    }
+
+    public List<Document> getDocuments() {
+        return documents;
+    }
+
+    public List<Document> getSelectedDocuments(){
+        return adapter.getSelectedItems();
+    }
+
+    public boolean isAllSelected() {
+        boolean isSelected = false;
+        if (adapter != null) {
+            isSelected = adapter.isAllSelected();
+        }
+        return isSelected;
+    }
+
+    public boolean hasCheckedItems() {
+        boolean hasChecedItems = false;
+        if (adapter != null) {
+            hasChecedItems = adapter.hasCheckedItems();
+        }
+        return hasChecedItems;
+    }
+
+    public void reloadDocuments() {
+        loadDocuments();
+    }
+
+    public void sortByName() {
+        ImageStats.setSortType(getContext(), 0);
+        loadDocuments();
+    }
+
+    public void sortByDate() {
+        ImageStats.setSortType(getContext(), 1);
+        loadDocuments();
+    }
+
+    public void sortBySize() {
+        ImageStats.setSortType(getContext(), 2);
+        loadDocuments();
+    }
+
+    public void sortByType() {
+        ImageStats.setSortType(getContext(), 3);
+        loadDocuments();
+    }
+
+
+    public static class OpenEditImageTask extends AsyncTask<Void,Void,List<Uri>>{
+        public WeakReference<Document2Fragment> fragmentRef;
+        public int position;
+
+        public OpenEditImageTask(Document2Fragment fragment,int position){
+            this.fragmentRef = new WeakReference(fragment);
+            this.position = position;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Document2Fragment fragment = fragmentRef.get();
+            if (null != fragment){
+                fragment.progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected List<Uri> doInBackground(Void... voids) {
+            Document2Fragment fragment = fragmentRef.get();
+            if (null != fragment){
+                if (null != fragment.imageUris){
+                    fragment.imageUris.clear();
+                }
+                if (null == fragment.imageUris){
+                    fragment.imageUris = new ArrayList<>();
+                }
+                for (int i = 0; i < fragment.documents.size();i++){
+                    File oldFile = new File(fragment.documents.get(i).path);
+                    Uri uri = Uri.fromFile(oldFile);
+                    if (null != uri){
+                        fragment.imageUris.add(uri);
+                    }
+                }
+                return fragment.imageUris;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(List<Uri> uris) {
+            super.onPostExecute(uris);
+            Document2Fragment fragment = fragmentRef.get();
+            if (null != fragment){
+                fragment.progressBar.setVisibility(View.GONE);
+                Intent intent = EditImageActivity.newIntent(fragment.getContext(),(ArrayList<Document>) fragment.documents,fragment.imageUris,
+                        fragment.folderPath,position,fragment.modifyTime);
+                fragment.startActivityForResult(intent, 11);
+            }
+        }
+    }
+
+    public final class LoadDocumentsTask extends AsyncTask<Void, Void, List<Document>> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected List<Document> doInBackground(Void... voids) {
+            return ImageStats.loadDocuments(folderPath);
+        }
+
+        @Override
+        protected void onPostExecute(List<Document> result) {
+            super.onPostExecute(result);
+            if (!isCancelled()) {
+                setDocuments(result);
+            }
+        }
+    }
+
+    public class OcrSaveHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            ImageStats.hideLoading();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_ocr_text),
+                    BaseApplication.savePath), Toast.LENGTH_SHORT).show();
+            ImageStats.updateFolder(getContext(), folderPath, null);
+        }
+    }
+
+    public class UpdateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getAction().equals("update_ui")) {
+                mainIdentity.refresh();
+            }
+        }
+    }
+}

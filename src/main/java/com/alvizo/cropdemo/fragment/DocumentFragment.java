@@ -1,0 +1,754 @@
+package com.alvizo.cropdemo.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import app.scan.core.LayoutRes2;
+import app.scan.core.MenuRes;
+import app.scan.core.StringRes2;
+import app.scan.core.listener.RenameClickListener;
+import app.scan.core.listener.RenameTextWatcher;
+import app.scan.core.listener.SharePdfCallback;
+import app.scan.core.listener.SavePdfCallback;
+import app.scan.core.listener.OpenDocumentTask;
+import app.scan.core.listener.MoveOutRunnable;
+import app.scan.core.listener.CopyOutRunnable;
+import app.scan.core.listener.CopyInRunnable;
+import app.scan.core.listener.MoveInRunnable;
+import app.scan.core.listener.PrintCallback;
+import app.scan.core.listener.DeleteClickListener;
+import app.scan.core.listener.CancelClickListener;
+import app.scan.core.listener.ShowPdfTask;
+import app.scan.core.model.Document;
+import app.scan.core.util.UiUtils;
+import app.scan.core.util.ShareHelper;
+import app.scan.core.ColorRes;
+import app.scan.core.IdRes;
+import app.scan.core.callback.ItemClickListener;
+import lib.image.storage.data.helper.ImageStats;
+import lib.task.queue.core.manager.TaskManager;
+import lib.text.util.helper.StringHelper;
+
+import com.alvizo.cropdemo.MainIdentity;
+import com.alvizo.cropdemo.activity.Document2Activity;
+import com.alvizo.cropdemo.activity.FolderActivity;
+import com.alvizo.cropdemo.activity.MoveCopyFileActivity;
+import com.alvizo.cropdemo.activity.PDFBrowseActivity;
+import com.alvizo.cropdemo.adapter.list.DocumentAdapter;
+import com.alvizo.cropdemo.application.BaseApplication;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+public class DocumentFragment extends Fragment implements ItemClickListener {
+    public static String TAG = DocumentFragment.class.getSimpleName();
+
+    public ArrayList<String> optionPaths;
+    public boolean listMode = true;
+    public String folderPath = "";
+    public int where = 0;
+    public MainIdentity mainIdentity;
+    public RecyclerView recyclerView;
+    public DocumentAdapter adapter;
+    public UpdateReceiver receiver;
+    public List<Document> documents;
+    public LoadTask loadTask;
+
+    public static int OPEN_BROWSE = 0;
+    public static int OPEN_MOVE_IN = 1;
+    public static int OPEN_COPY_IN = 2;
+    public static int OPEN_MOVE_OUT = 3;
+    public static int OPEN_COPY_OUT = 4;
+
+    public int openType = OPEN_BROWSE;
+    public ResultHandler resultHandler;
+    public boolean deleteSource;
+    public String optionPath = "";
+
+    public static DocumentFragment newInstance(String folderPath, int where) {
+        DocumentFragment fragment = new DocumentFragment();
+        Bundle args = new Bundle();
+        args.putString("folderPath", folderPath);
+        args.putInt("where", where);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public final ArrayList<String> getSelectedThumbnails() {
+        ArrayList<String> list = new ArrayList<>(optionPaths);
+        for (int i = 0; i < optionPaths.size(); i++) {
+            String thumbnail = optionPaths.get(i) + "_thumbnail";
+            list.add(thumbnail);
+        }
+        return list;
+    }
+
+    public static ArrayList thumbnailsOf(DocumentFragment fragment) {
+        return fragment.getSelectedThumbnails();
+    }
+
+    public static String folderPathOf(DocumentFragment fragment) {
+        return fragment.folderPath;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return createView(inflater);
+    }
+
+    public View createView(LayoutInflater layoutInflater) {
+        Bundle bundle = getArguments();
+        folderPath = bundle.getString("folderPath");
+        where = bundle.getInt("where");
+        openType = bundle.getInt("openType");
+        optionPath = bundle.getString("optionPath");
+        deleteSource = bundle.getBoolean("deleteSource");
+        optionPaths = bundle.getStringArrayList("optionPaths");
+        View view = layoutInflater.inflate(LayoutRes2.fragment_document, null);
+        recyclerView = view.findViewById(IdRes.recyclerView);
+        recyclerView.setNestedScrollingEnabled(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        mainIdentity = ViewModelProviders.of(this).get(MainIdentity.class);
+        resultHandler = new ResultHandler(this);
+        listMode = where == 1 ? ImageStats.isMainListMode(getContext()) : ImageStats.isFolderListMode(getContext());
+        loadDocuments(true);
+        receiver = new UpdateReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("update_ui");
+        getActivity().registerReceiver(receiver, filter);
+        return view;
+    }
+
+    public void toggleListType(int tab) {
+        if (null == adapter) {
+            return;
+        }
+        if (null == recyclerView) {
+            return;
+        }
+        boolean list_mode = !listMode;
+        listMode = list_mode;
+        if (tab == 1) {
+            Context context = getContext();
+            if (null != context) {
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putBoolean("main_list_type", list_mode);
+                edit.apply();
+            }
+        } else {
+            Context context = getContext();
+            if (null != context) {
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putBoolean("folder_list_type", list_mode);
+                edit.apply();
+            }
+        }
+        setupAdapter();
+    }
+
+    public final void setupAdapter() {
+        int item_layout_res_id = LayoutRes2.item_document;
+        if (!listMode) {
+            item_layout_res_id = LayoutRes2.item_document_grid;
+        }
+        adapter = new DocumentAdapter(item_layout_res_id, documents, listMode, openType, this);
+        if (null != recyclerView && null != adapter) {
+            recyclerView.setAdapter(adapter);
+            int marginDp = 0;
+            if (listMode) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                marginDp = 0;
+            } else {
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+                marginDp = 5;
+            }
+            setListMargins(marginDp);
+        }
+        Fragment parentFragment = getParentFragment();
+        if (null != parentFragment && parentFragment instanceof MainFragment) {
+            ((MainFragment) parentFragment).updateEmptyView();
+        }
+    }
+
+    public boolean isSelectionMode() {
+        if (null != adapter) {
+            return adapter.isSelectionMode();
+        }
+        return false;
+    }
+
+    public List<Document> getDocuments() {
+        return documents;
+    }
+
+    public List<Document> getCheckedDocuments() {
+        return adapter.getCheckedItems();
+    }
+
+    public int getCheckedCount() {
+        List<Document> documents = adapter.getCheckedItems();
+        if (null == documents) {
+            return 0;
+        }
+        return documents.size();
+    }
+
+    public boolean isAllSelected() {
+        if (null != adapter) {
+            return adapter.isAllChecked();
+        }
+        return false;
+    }
+
+    public void refresh() {
+        loadDocuments(true);
+    }
+
+    public void toggleSelectAll() {
+        if (adapter != null) {
+            adapter.setSelectionMode(!adapter.isSelectionMode());
+            adapter.updateSelection(getContext());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onItemClick(View itemView, int position, Object obj) {
+        try {
+            if (obj instanceof Document) {
+                Document document = (Document) obj;
+                final int id = itemView.getId();
+                if (id == IdRes.item_view) {
+                    if (adapter.isSelectionMode()) {
+                        adapter.toggleChecked(position);
+                        MainFragment mainFragment = (MainFragment) getParentFragment();
+                        if (mainFragment != null) {
+                            mainFragment.updateSelectionCount();
+                        } else {
+                            FragmentActivity activity = getActivity();
+                            if (activity instanceof FolderActivity) {
+                                ((FolderActivity) activity).updateSelectionCount();
+                            }
+                        }
+                    } else {
+                        if (openType == OPEN_BROWSE) {
+                            if (!TaskManager.getInstance().post(new OpenDocumentTask(this, position, document))) {
+                                openDocument(position, document);
+                            }
+                        } else if (openType == OPEN_MOVE_IN) {
+                            ImageStats.showLoading(getActivity());
+                            Thread t = new Thread(new MoveInRunnable(this, document));
+                            t.start();
+                        } else if (openType == OPEN_COPY_IN) {
+                            ImageStats.showLoading(getContext());
+                            Thread t = new Thread(new CopyInRunnable(this, document));
+                            t.start();
+                        } else if (openType == OPEN_MOVE_OUT) {
+                            ImageStats.showLoading(getContext());
+                            Thread t = new Thread(new MoveOutRunnable(this, document));
+                            t.start();
+                        } else if (openType == OPEN_COPY_OUT) {
+                            ImageStats.showLoading(getContext());
+                            Thread t = new Thread(new CopyOutRunnable(this, document));
+                            t.start();
+                        }
+                    }
+                } else if (id == IdRes.iv_more) {
+                    showPopupMenu(itemView, document);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemSelect(View itemView, int position, Document document) {
+        try {
+            Fragment fragment = getParentFragment();
+            if (null != fragment) {
+                if (fragment instanceof MainFragment) {
+                    ((MainFragment) fragment).refreshSelection();
+                }
+            } else {
+                FragmentActivity activity = getActivity();
+                if (null != activity && activity instanceof FolderActivity) {
+                    ((FolderActivity) activity).refreshSelection();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Makes the popup menu show item icons through its private helper
+    @SuppressLint("RestrictedApi")
+    public void forceShowIcons(PopupMenu popupMenu) {
+        try {
+            Field field = popupMenu.getClass().getDeclaredField("mPopup");
+            field.setAccessible(true);
+            ((MenuPopupHelper) field.get(popupMenu)).setForceShowIcon(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sortByName() {
+        ImageStats.setSortType(getContext(), 0);
+        loadDocuments(true);
+    }
+
+    public void sortByTime() {
+        ImageStats.setSortType(getContext(), 3);
+        loadDocuments(true);
+    }
+
+    public void sortByDate() {
+        ImageStats.setSortType(getContext(), 2);
+        loadDocuments(true);
+    }
+
+    public void sortBySize() {
+        ImageStats.setSortType(getContext(), 1);
+        loadDocuments(true);
+    }
+
+    public void onShow() {
+
+    }
+
+    public void onHide() {
+
+    }
+
+    public void clearSelection() {
+        if (null != adapter) {
+            adapter.clearChecked();
+            toggleSelectAll();
+        }
+    }
+
+    public final void loadDocuments(boolean reload) {
+        if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        loadTask = new LoadTask(reload);
+        loadTask.executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static void callLoadDocuments(DocumentFragment fragment, boolean reload) {
+        fragment.loadDocuments(reload);
+    }
+
+    public final void setDocuments(List<Document> newDocuments, boolean reload) {
+        if (null != newDocuments && newDocuments.size() >= 0) {
+            if (documents != null) {
+                documents.clear();
+                documents.addAll(newDocuments);
+            } else {
+                documents = newDocuments;
+            }
+            if (reload) {
+                setupAdapter();
+            } else {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    public static void callSetDocuments(DocumentFragment fragment, List list, boolean reload) {
+        fragment.setDocuments(list, reload);
+    }
+
+    public final class LoadTask extends AsyncTask<Void, Void, List<Document>> {
+        public boolean reload;
+
+        public LoadTask(boolean reload) {
+            this.reload = reload;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public List<Document> doInBackground(Void... voids) {
+            List<Document> params = new ArrayList<>();
+            if (openType == OPEN_COPY_IN || openType == OPEN_MOVE_IN
+                    || openType == OPEN_COPY_OUT || openType == OPEN_MOVE_OUT) {
+                // Cut the last path segment off to get the parent folder
+                String[] strArray = null;
+                if (openType == OPEN_COPY_IN || openType == OPEN_MOVE_IN) {
+                    strArray = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
+                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.firstRootPath, BaseApplication.secondRootPath}, strArray[0]);
+                } else {
+                    try {
+                        if (null != optionPaths && optionPaths.size() > 0) {
+                            strArray = optionPaths.get(0).split(Pattern.quote(optionPaths.get(0).substring(optionPaths.get(0).lastIndexOf("/"))));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.firstRootPath, BaseApplication.secondRootPath}, strArray[0]);
+                }
+            } else {
+                params = ImageStats.listDocuments(getContext(), folderPath);
+            }
+            return params;
+        }
+
+        @Override
+        public void onPostExecute(List<Document> documents1) {
+            super.onPostExecute(documents1);
+            if (isCancelled()) {
+                return;
+            }
+            setDocuments(documents1, reload);
+        }
+    }
+
+    public final void setListMargins(int marginDp) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+        layoutParams.leftMargin = UiUtils.dpToPx(getContext(), marginDp);
+        layoutParams.rightMargin = UiUtils.dpToPx(getContext(), marginDp);
+        recyclerView.setLayoutParams(layoutParams);
+    }
+
+    public final void showPopupMenu(View itemView, Document document) {
+
+        PopupMenu popupMenu = new PopupMenu(getContext(), itemView);
+        forceShowIcons(popupMenu);
+        popupMenu.getMenuInflater().inflate(MenuRes.document_menu, popupMenu.getMenu());
+
+        if (openType == OPEN_MOVE_IN || openType == OPEN_COPY_IN) {
+            popupMenu.getMenu().findItem(IdRes.share_pdf).setVisible(false);
+            popupMenu.getMenu().findItem(IdRes.share_image).setVisible(false);
+            popupMenu.getMenu().findItem(IdRes.save_pdf).setVisible(false);
+            popupMenu.getMenu().findItem(IdRes.save_image).setVisible(false);
+            popupMenu.getMenu().findItem(IdRes.move).setVisible(false);
+            popupMenu.getMenu().findItem(IdRes.copy).setVisible(false);
+            popupMenu.getMenu().findItem(IdRes.print).setVisible(false);
+        } else {
+            if (document.pageCount == 0) {
+                popupMenu.getMenu().findItem(IdRes.share_pdf).setVisible(false);
+                popupMenu.getMenu().findItem(IdRes.share_image).setVisible(false);
+                popupMenu.getMenu().findItem(IdRes.save_pdf).setVisible(false);
+                popupMenu.getMenu().findItem(IdRes.save_image).setVisible(false);
+                popupMenu.getMenu().findItem(IdRes.print).setVisible(false);
+            }
+        }
+
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == IdRes.share_pdf) {
+                    DocumentFragment.sharePdf(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.share_image) {
+                    DocumentFragment.shareImage(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.save_pdf) {
+                    DocumentFragment.savePdf(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.save_image) {
+                    DocumentFragment.saveImage(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.move) {
+                    DocumentFragment.moveDocument(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.rename) {
+                    DocumentFragment.renameDocument(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.copy) {
+                    DocumentFragment.copyDocument(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.print) {
+                    DocumentFragment.printDocument(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.delete) {
+                    DocumentFragment.deleteDocument(DocumentFragment.this, document);
+                } else if (item.getItemId() == IdRes.share) {
+                    DocumentFragment.callOpenPdf(DocumentFragment.this, document);
+                }
+                return false;
+            }
+        });
+        popupMenu.show();
+    }
+
+    public static void sharePdf(DocumentFragment fragment, Document document) {
+        ImageStats.showLoading(fragment.getContext());
+        MainIdentity.createPdf(fragment.getContext(), document.path, 0, new SharePdfCallback(fragment));
+    }
+
+    public static void shareImage(DocumentFragment fragment, Document document) {
+        ShareHelper.shareImages(fragment.getContext(), document.path);
+    }
+
+    public static void savePdf(DocumentFragment fragment, Document document) {
+        ImageStats.showLoading(fragment.getContext());
+        MainIdentity.createPdf(fragment.getContext(), document.path, 0, new SavePdfCallback(fragment));
+    }
+
+    public static void saveImage(DocumentFragment fragment, Document document) {
+        ImageStats.showLoading(fragment.getContext());
+        ExportHandler export = fragment.new ExportHandler();
+        fragment.getContext();
+        MainIdentity.exportImages(document.path, export);
+    }
+
+    public static void moveDocument(DocumentFragment fragment, Document document) {
+        fragment.startActivityForResult(MoveCopyFileActivity.newIntent(fragment.getContext(), FolderFragment.OPEN_MOVE_IN, document.path, true), 2);
+    }
+
+    public static void renameDocument(DocumentFragment fragment, Document document) {
+        Context mContext = fragment.getContext();
+        if (null != mContext) {
+            EditText editText = new EditText(mContext);
+            String path = document.path;
+            String name = path.substring(path.lastIndexOf("/") + 1);
+            editText.setText(name);
+            editText.setSelection(name.length());
+            editText.setSelectAllOnFocus(true);
+            editText.setHint(StringRes2.create_folder_hint);
+            editText.setTextSize(14);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setTitle(fragment.getContext().getResources().getString(StringRes2.rename_dialog_text));
+            builder.setView(editText, 30, 0, 30, 0);
+            builder.setPositiveButton(StringRes2.ok, null);
+            builder.setNegativeButton(StringRes2.cancel, new CancelClickListener(fragment));
+            final AlertDialog dialog = builder.create();
+            dialog.show();
+            Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            button.setOnClickListener(new RenameClickListener(fragment, editText, document, dialog, mContext));
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
+            int color = ResourcesCompat.getColor(fragment.getResources(), !editText.getText().toString().trim().isEmpty() && !name.equals(editText.getText().toString().trim()) ? ColorRes.accent : ColorRes.scanner_enable_bg, null);
+            button.setTextColor(color);
+            editText.addTextChangedListener(new RenameTextWatcher(fragment, button, name, editText));
+            UiUtils.showKeyboard(fragment.getContext(), editText);
+        }
+    }
+
+    public static void copyDocument(DocumentFragment fragment, Document document) {
+        fragment.startActivityForResult(MoveCopyFileActivity.newIntent(fragment.getContext(), FolderFragment.OPEN_COPY_IN, document.path, false), 2);
+    }
+
+    public static void printDocument(DocumentFragment fragment, Document document) {
+        ImageStats.showLoading(fragment.getContext());
+        MainIdentity.createPdf(fragment.getContext(), document.path, 1, new PrintCallback(fragment, document));
+    }
+
+    public static void deleteDocument(DocumentFragment fragment, Document document) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+        builder.setTitle(fragment.getContext().getResources().getString(StringRes2.menu_title_delete));
+        builder.setMessage(fragment.getContext().getResources().getString(StringRes2.delete_dialog_message_normal));
+        builder.setPositiveButton(StringRes2.ok, new DeleteClickListener(fragment, document));
+        builder.setNegativeButton(StringRes2.cancel, null);
+        builder.create().show();
+    }
+
+    public final void openDocument(int position, Document document) {
+        Intent intent = new Intent(getActivity(), Document2Activity.class);
+        intent.putExtra("folderPath", document.path);
+        intent.putExtra("modifyTime", document.modifyTime);
+        startActivityForResult(intent, 14);
+    }
+
+    public static void callOpenDocument(DocumentFragment fragment, int position, Document document) {
+        fragment.openDocument(position, document);
+    }
+
+    public final void openPdf(Document document) {
+        String folderPath = document.path;
+        new PdfLoadTask(this, document, folderPath).executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static void callOpenPdf(DocumentFragment fragment, Document document) {
+        fragment.openPdf(document);
+    }
+
+    public static final class PdfLoadTask extends AsyncTask<String, Void, List<Document>> {
+
+        public WeakReference<DocumentFragment> fragmentRef;
+        public String path;
+        public Document document;
+
+        public PdfLoadTask(DocumentFragment fragment, Document document, String path) {
+            fragmentRef = new WeakReference<>(fragment);
+            this.path = path;
+            this.document = document;
+        }
+
+        @Override
+        public List<Document> doInBackground(String... voids) {
+            List<Document> list = new ArrayList<>();
+            DocumentFragment fragment = fragmentRef.get();
+            if (null != fragment) {
+                Context context = fragment.getContext();
+                list = ImageStats.listPages(path);
+            }
+            return list;
+        }
+
+        @Override
+        public void onPostExecute(List<Document> documents) {
+            super.onPostExecute(documents);
+            if (!TaskManager.getInstance().post(new ShowPdfTask(this, documents))) {
+                showPdf(documents);
+            }
+        }
+
+        public final void showPdf(List<Document> documents) {
+            DocumentFragment fragment = fragmentRef.get();
+            if (null == fragment) {
+                return;
+            }
+            if (null != documents && documents.size() > 0) {
+                Context context = fragment.getContext();
+                if (null != context) {
+                    String title = StringHelper.part(path, "/", 1);
+                    context.startActivity(PDFBrowseActivity.newIntent(context, (ArrayList<Document>) documents, 0, title, document.modifyTime));
+                }
+            }
+        }
+
+        public static void callShowPdf(PdfLoadTask task, List list) {
+            task.showPdf(list);
+        }
+    }
+
+    public class UpdateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (null == intent) {
+                return;
+            }
+            String action = intent.getAction();
+            if (action.equals("update_ui")) {
+                mainIdentity.reload();
+            }
+        }
+    }
+
+    public static class ResultHandler extends Handler {
+        public WeakReference<DocumentFragment> fragmentRef;
+
+        public ResultHandler(DocumentFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (null == fragmentRef) {
+                return;
+            }
+            DocumentFragment fragment = fragmentRef.get();
+            if (null == fragment) {
+                return;
+            }
+            FragmentActivity activity = fragment.getActivity();
+            if (null == activity) {
+                return;
+            }
+            if (null == msg) {
+                return;
+            }
+            try {
+                if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_COPY_IN
+                        || msg.what == OPEN_COPY_OUT || msg.what == OPEN_MOVE_OUT) {
+                    ImageStats.hideLoading();
+                    boolean res = (Boolean) msg.obj;
+                    if (msg.what == OPEN_COPY_IN || msg.what == OPEN_COPY_OUT) {
+                        Toast.makeText(activity, res ? StringRes2.copy_success : StringRes2.copy_fail, Toast.LENGTH_SHORT).show();
+                    } else if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_MOVE_OUT) {
+                        Toast.makeText(activity, res ? StringRes2.move_success : StringRes2.move_fail, Toast.LENGTH_SHORT).show();
+                    }
+                    activity.setResult(1211);
+                    activity.finish();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 14) {
+            loadDocuments(false);
+        } else if (requestCode == 2) {
+            try {
+                loadDocuments(true);
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment instanceof MainFragment) {
+                    FolderFragment folderFragment = (FolderFragment) ((MainFragment) parentFragment).getFragmentManager().findFragmentByTag(FolderFragment.TAG);
+                    folderFragment.refreshFolders();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            Activity activity = getActivity();
+            if (null != activity) {
+                activity.unregisterReceiver(receiver);
+            }
+            receiver = null;
+        }
+    }
+
+    public class ExportHandler extends Handler {
+        @Override
+        public void handleMessage(Message message) {
+            ImageStats.hideLoading();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_ocr_text), getContext().getExternalCacheDir()), Toast.LENGTH_SHORT).show();
+            ImageStats.refreshFolder(getContext(), folderPath, (Runnable) null);
+        }
+    }
+}

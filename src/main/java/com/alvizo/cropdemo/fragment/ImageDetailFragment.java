@@ -1,0 +1,454 @@
+package com.alvizo.cropdemo.fragment;
+
+import app.core.media.image.store.ImageStats;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import docscan.app.geometry.Corners;
+import docscan.app.main.R;
+import docscan.app.main.database.DocumentDatabase;
+import docscan.app.main.listener.PreviewUpdateRunnable;
+import docscan.app.main.listener.WritePermissionCallback;
+import docscan.app.main.model.Document;
+import docscan.app.main.util.FileUtils;
+import docscan.app.main.util.PermissionHelper;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.alvizo.cropdemo.MainIdentity;
+import com.alvizo.cropdemo.activity.EditImageActivity;
+import com.alvizo.cropdemo.application.BaseApplication;
+import com.alvizo.cropdemo.camera.ScannerActivity;
+
+import addon.core.common.base.task.OnTaskDoneListener;
+import addon.core.common.base.task.TaskManager;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageDetailFragment extends Fragment {
+
+    public MainIdentity processor;
+
+    public int position;
+
+    public Document folderEntity;
+
+    public Document originEntity;
+
+    public String folderPath;
+
+    public boolean autoProcessEnabled = true;
+
+    public int processingProfile = 2;
+
+    public PhotoView photoView;
+
+    public ProgressBar progressBar;
+
+    public ChangeReceiver receiver;
+
+    public static ImageDetailFragment newInstance(ArrayList<Document> documents, Document document, List<Uri> images, int position, String path) {
+        final ImageDetailFragment f = new ImageDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putParcelableArrayList("images", (ArrayList<? extends Parcelable>) images);
+        args.putString("folderPath", path);
+        args.putParcelable("folderEntity", document);
+        args.putParcelableArrayList("folderEntities", documents);
+
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
+        return createView(inflater);
+    }
+
+    public View createView(LayoutInflater inflater) {
+        final Bundle args = getArguments();
+        position = args.getInt("position");
+        folderPath = args.getString("folderPath");
+        folderEntity = args.getParcelable("folderEntity");
+        args.getParcelableArrayList("folderEntities");
+        originEntity = folderEntity;
+        View view = inflater.inflate(R.layout.fragment_image_detail, null);
+        photoView = view.findViewById(R.id.iv_image);
+        progressBar = view.findViewById(R.id.progress);
+        processor = new MainIdentity(getActivity().getApplication());
+        final Context context = getContext();
+        String path = folderEntity.path;
+        int profile = 2;
+        if (context != null) {
+            // The profile is stored per image under its thumbnail key
+            String key = path + "_thumbnail" + "_ProcessingProfile";
+            profile = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 2);
+        }
+        processingProfile = profile;
+        processor.imagePath = folderEntity.path;
+        new ImageHandler(this);
+        loadThumbnail();
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            EditImageFragment fragment = (EditImageFragment) activity.getSupportFragmentManager().findFragmentByTag(EditImageFragment.TAG);
+            if (fragment != null) {
+                if (fragment.getCurrentPosition() == position) {
+                    refreshEditor();
+                    fragment.setProcessingProfile(processingProfile);
+                }
+            }
+        }
+        receiver = new ChangeReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("update_ui");
+        intentFilter.addAction("change_path");
+        getActivity().registerReceiver(receiver, intentFilter);
+        return view;
+    }
+
+    public void loadThumbnail() {
+        String previewPath = folderEntity.path + "_thumbnail";
+        File previewFile = new File(previewPath);
+        progressBar.setVisibility(View.VISIBLE);
+        if (previewFile.exists()) {
+            ImageStats.showThumbnail(getContext(), folderEntity, photoView, progressBar);
+        } else if (getContext() != null) {
+            processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile,
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            tryProcess(ImageDetailFragment.this);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    public synchronized void reprocess(final int profile) {
+        this.processingProfile = profile;
+        progressBar.setVisibility(View.VISIBLE);
+
+        nextProcessingCount(getContext(), folderEntity);
+        if (processor.isLoaded()) {
+            processor.processImage(getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(ImageDetailFragment.this));
+        } else {
+            processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ImageDetailFragment$ApplyProfileRunnable(ImageDetailFragment.this, profile));
+        }
+    }
+
+    public int getProcessingProfile() {
+        return processingProfile;
+    }
+
+    public static class ImageHandler extends Handler {
+        public final WeakReference<ImageDetailFragment> fragmentRef;
+
+        public ImageHandler(ImageDetailFragment fragment) {
+            super();
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            ImageDetailFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                final int what = msg.what;
+                switch (what) {
+                    case 300:
+                        fragment.folderEntity.processingCount++;
+                        nextProcessingCount(fragment.getContext(), fragment.folderEntity);
+                        fragment.saveBitmapAsync(true, fragment.processor.getResult());
+                        break;
+                }
+            }
+        }
+    }
+
+    public void refreshThumbnail() {
+        loadThumbnail();
+    }
+
+    public void requestWritePermission() {
+        PermissionHelper.Holder.HOLDER.instance.request((AppCompatActivity) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                R.string.permission_query_write_storage, new WritePermissionCallback(this));
+    }
+
+    public void onDialogDismissed() {
+    }
+
+    public void onProcessingCancelled() {
+    }
+
+    public void onCropCancelled() {
+    }
+
+    public void refreshProcessing() {
+        int nextCount = nextProcessingCount(getContext(), folderEntity);
+        folderEntity.processingCount = nextCount;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        final Context context = getContext();
+        if (context != null) {
+            if (processor.isLoaded()) {
+                int flags = ImageStats.getFlags(getContext(), folderEntity.path);
+                int result = processor.resolveFlags(context, folderEntity.path, flags);
+                processor.cropData.setFlags(result);
+                ImageStats.saveCropData(context, processor.cropData, folderEntity.path);
+                startProcessing(processingProfile);
+            } else {
+                processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ImageDetailFragment$ProcessRunnable(this, context));
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 200:
+                if (resultCode == 300) {
+                    if (data != null) {
+                        final int selected = data.getIntExtra("position", 0);
+                        Fragment fragment = getParentFragment();
+                        if (fragment != null) {
+                            ((EditImageFragment) fragment).selectPage(selected);
+                        }
+                    }
+                }
+                break;
+            case 102:
+                loadThumbnail();
+                break;
+        }
+    }
+
+    public void openCropScreen() {
+        EditImageActivity editImageActivity = (EditImageActivity) getActivity();
+        if (editImageActivity != null) {
+            editImageActivity.setCropMode(true);
+            CropFragment fragment = new CropFragment();
+            Bundle args = new Bundle();
+            args.putParcelable("folderEntity", folderEntity);
+            args.putInt("processingProfile", processingProfile);
+            fragment.setArguments(args);
+            fragment.setIdentity(processor);
+            editImageActivity.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, fragment, CropFragment.TAG)
+                    .addToBackStack(CropFragment.TAG)
+                    .commit();
+        }
+    }
+
+    public boolean removeFolderImage(Document document) {
+        final String previewImagePath = document.path;
+        final String previewImagePathTemp = previewImagePath + "_thumbnail";
+
+        FileUtils.delete(getContext(), Uri.fromFile(new File(previewImagePathTemp)));
+        boolean isRemoveSuccess = FileUtils.delete(getContext(), Uri.fromFile(new File(previewImagePath)));
+        return isRemoveSuccess;
+    }
+
+    public static int nextProcessingCount(Context context, Document document) {
+        int orgCount = ImageStats.getProcessingCount(context, document.path);
+        int nextCount = orgCount + 1;
+        ImageStats.setProcessingCount(context, document.path, nextCount);
+        return nextCount;
+    }
+
+    public static void tryProcess(final ImageDetailFragment fragment) {
+        if (fragment.processor.hasResult()) {
+            boolean previewChanged = fragment.processor.isModified() && fragment.processor.hasPreview() && fragment.processor.needsPreviewUpdate();
+            boolean rawChanged = fragment.processor.isModified() && fragment.processor.isLoaded();
+            if (rawChanged) {
+                fragment.saveBitmapAsync(true, fragment.processor.getResult());
+            }
+            if (fragment.autoProcessEnabled && previewChanged) {
+                fragment.processor.loadImage(fragment.getContext(), fragment.processor.getSource(), fragment.processingProfile, new PreviewUpdateRunnable(fragment));
+            }
+        }
+    }
+
+    public final void readFolderPath(Intent data) {
+        if (data != null) {
+            folderPath = data.getStringExtra("folder_path");
+        }
+    }
+
+    public final void refreshEditor() {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            EditImageFragment fragment = (EditImageFragment) activity.getSupportFragmentManager().findFragmentByTag(EditImageFragment.TAG);
+            if (fragment != null) {
+                fragment.setModified(true);
+            }
+        }
+    }
+
+    public static int applyCorners(final ImageDetailFragment fragment) {
+        final int flags = ImageStats.getFlags(fragment.getContext(), fragment.folderEntity.path);
+        fragment.processor.cropData.setFlags(flags);
+        final Corners corners = ImageStats.getCorners(fragment.getContext(), fragment.folderEntity.path);
+        if (corners != null) {
+            fragment.processor.cropData.setCorners(corners);
+        }
+        return flags;
+    }
+
+    public static void applyProfile(final ImageDetailFragment fragment, final Context context) {
+        final int flags = ImageStats.getFlags(fragment.getContext(), fragment.folderEntity.path);
+        fragment.processor.cropData.flags = flags;
+        final int result = fragment.processor.resolveFlags(context, fragment.folderEntity.path, flags);
+        final Corners corners = ImageStats.getCorners(context, fragment.folderEntity.path);
+        if (corners != null) {
+            fragment.processor.cropData.setCorners(corners);
+        }
+        fragment.processor.cropData.setFlags(result);
+        ImageStats.saveCropData(context, fragment.processor.cropData, fragment.folderEntity.path);
+    }
+
+    public static void processWithProfile(final ImageDetailFragment fragment, final int profile) {
+        fragment.processor.processImage(fragment.getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(fragment));
+    }
+
+    public final void startProcessing(final int profile) {
+        processor.processImage(getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(ImageDetailFragment.this));
+    }
+
+    public final void checkCameraPermission() {
+        boolean requested = TaskManager.getInstance().request(new OnTaskDoneListener() {
+            @Override
+            public void onDone() {
+                launchScanner();
+            }
+        });
+        if (!requested) {
+            launchScanner();
+        }
+    }
+
+    public final void launchScanner() {
+        final FragmentActivity activity = getActivity();
+        final File cacheDir = new File(BaseApplication.imageDir);
+
+        if (activity != null) {
+            String prefName = "camera-prefs";
+            Intent intent = ScannerActivity.newIntent(activity, processor.scanMode, cacheDir.getAbsolutePath(), folderPath, prefName, false, true);
+            activity.startActivityForResult(intent, 102);
+        }
+    }
+
+    public final void saveBitmapAsync(final boolean refresh, final Bitmap bitmap) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                FileUtils.saveBitmap(getActivity(), folderEntity, bitmap, refresh ?
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                final Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Context context = getContext();
+                                            ImageStats.showThumbnail(context, folderEntity, photoView, progressBar);
+                                        }
+                                    });
+                                }
+                            }
+                        } : null);
+            }
+        }).start();
+    }
+
+    public final void saveResult() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Context context = getContext();
+                final FragmentActivity activity = getActivity();
+                if (context != null && activity != null) {
+                    ImageStats.saveProfile(context, folderEntity.path, processingProfile);
+                    FileUtils.saveBitmap(activity, folderEntity, processor.getResult(), null);
+                }
+            }
+        }).start();
+    }
+
+    public void onPathChanged(String newPath) {
+        if (folderEntity != null) {
+            boolean deleted = removeFolderImage(originEntity);
+            if (deleted) {
+                int orgCount = nextProcessingCount(getContext(), folderEntity);
+                folderEntity.processingCount = orgCount;
+                folderEntity.path = newPath;
+                boolean saved = DocumentDatabase.getInstance(getContext()).update(folderEntity);
+
+                if (saved) {
+                    processor.resetResult();
+                    processor.resetSource();
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+
+                    processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new Runnable() {
+                        @Override
+                        public void run() {
+                            ImageStats.saveProfile(getContext(), folderEntity.path, processingProfile);
+                            tryProcess(ImageDetailFragment.this);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    public class ChangeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
+                if (!action.equals("update_ui")) {
+                    if (action.equals("change_path")) {
+                        readFolderPath(intent);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package com.alvizo.cropdemo.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import crop.demo.app.R;
+import crop.demo.app.listener.DocumentClickListener;
+
+import com.alvizo.cropdemo.MainIdentity;
+import com.alvizo.cropdemo.application.BaseApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+public class MoveCopyDocumentFragment extends Fragment {
+    public final static String TAG = MoveCopyDocumentFragment.class.getSimpleName();
+    public int openType;
+    public String optionPath = "";
+    public boolean deleteSource = false;
+    public ArrayList<String> optionPaths;
+    public PopupMenu popupMenu;
+
+    public static void refreshDocumentList(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).refreshList();
+        }
+    }
+
+    public static void setDocumentMode(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).setMode(1);
+        }
+    }
+
+    public static void refreshListView(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).refreshListView();
+        }
+    }
+
+    public static void clearSelection(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).clearSelection();
+        }
+    }
+
+    public static void updateSelectionState(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).updateSelectionState();
+        }
+    }
+
+    public static void updateDocumentTitle(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).updateTitle();
+        }
+    }
+
+    public static void updateDocumentMenu(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).updateMenu();
+        }
+    }
+
+    public static void updateDocumentView(MoveCopyDocumentFragment fragment) {
+        Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        if (foundFragment != null && foundFragment instanceof DocumentFragment) {
+            ((DocumentFragment) foundFragment).updateView();
+        }
+    }
+
+    public MainIdentity viewModel;
+    public TextView tv_title;
+    public ImageView iv_home;
+    public ImageView iv_back;
+    public ImageView iv_more;
+    public ImageView iv_search;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return buildView(inflater);
+    }
+
+    public View buildView(LayoutInflater inflater) {
+
+        Bundle bundle = getArguments();
+        openType = bundle.getInt("openType");
+        optionPath = bundle.getString("optionPath");
+        deleteSource = bundle.getBoolean("deleteSource");
+        optionPaths = bundle.getStringArrayList("optionPaths");
+        View view = inflater.inflate(R.layout.fragment_move_copy_document, null);
+
+        RelativeLayout rl_title_bar = (RelativeLayout) view.findViewById(R.id.rl_title_bar);
+        iv_home = (ImageView) view.findViewById(R.id.iv_home);
+        iv_back = (ImageView) view.findViewById(R.id.iv_back);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        iv_more = (ImageView) view.findViewById(R.id.iv_more);
+        iv_search = (ImageView) view.findViewById(R.id.iv_search);
+
+        viewModel = ViewModelProviders.of(this).get(MainIdentity.class);
+        viewModel.initialize();
+        iv_home.setVisibility(View.INVISIBLE);
+        iv_back.setVisibility(View.VISIBLE);
+        iv_search.setVisibility(View.GONE);
+
+        if (openType == DocumentFragment.OPEN_COPY_OUT || openType == DocumentFragment.OPEN_COPY_IN) {
+            tv_title.setText(getResources().getString(R.string.a_title_copy));
+        } else if (openType == DocumentFragment.OPEN_MOVE_OUT || openType == DocumentFragment.OPEN_MOVE_IN) {
+            tv_title.setText(getResources().getString(R.string.menu_title_cut));
+        }
+        tv_title.setTextSize(18);
+        tv_title.setLines(2);
+        tv_title.setSingleLine(false);
+
+        DocumentClickListener documentClickListener = new DocumentClickListener(this);
+        iv_more.setOnClickListener(documentClickListener);
+        iv_back.setOnClickListener(documentClickListener);
+
+        Fragment fragment;
+        if (openType == DocumentFragment.OPEN_COPY_OUT || openType == DocumentFragment.OPEN_MOVE_OUT) {
+            fragment = new DocumentFragment();
+            Bundle args = new Bundle();
+            args.putString("folderPath", BaseApplication.documentsPath);
+            args.putInt("where", 1);
+            args.putInt("openType", openType);
+            args.putStringArrayList("optionPaths", optionPaths);
+            args.putBoolean("deleteSource", deleteSource);
+            fragment.setArguments(args);
+
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.rl_folder_fragment, fragment, DocumentFragment.TAG)
+                    .commit();
+        } else {
+            fragment = new DocumentFragment();
+            Bundle args = new Bundle();
+            args.putString("folderPath", BaseApplication.documentsPath);
+            args.putInt("where", 1);
+            args.putInt("openType", openType);
+            args.putString("optionPath", optionPath);
+            args.putBoolean("deleteSource", deleteSource);
+            fragment.setArguments(args);
+
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.rl_document_fragment, fragment, DocumentFragment.TAG)
+                    .commit();
+        }
+        // The policy is built before any detection is added, so an empty VM policy is installed
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        builder.detectFileUriExposure();
+        return view;
+    }
+    public static void finishParentActivity(MoveCopyDocumentFragment fragment){
+        fragment.finishActivity();
+    }
+
+    public static void openCreateFolderDialog(MoveCopyDocumentFragment fragment) {
+        fragment.showCreateFolderDialog();
+    }
+
+    public final void finishActivity() {
+        try{
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    public final void showCreateFolderDialog() {
+        final EditText editText = new EditText(getContext());
+        AlertDialog.Builder createFolderDialog = new AlertDialog.Builder(getContext());
+        createFolderDialog.setTitle(getContext().getResources().getString(R.string.a_menu_create_folder));
+        createFolderDialog.setView(editText, 30, 0, 30, 0);
+        createFolderDialog.setPositiveButton(R.string.ok,
+                new DialogInterface.OnClickListener(){
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        String newFolderTitle = editText.getText().toString().trim();
+                        if (!newFolderTitle.isEmpty()){
+                            String folderPath = BaseApplication.foldersPath + File.separator + newFolderTitle;
+                            File folder = new File(folderPath);
+                            if (!folder.exists()){
+                                folder.mkdirs();
+                                MoveCopyDocumentFragment.refreshDocumentList(MoveCopyDocumentFragment.this);
+                            }
+                        } else {
+                            Toast toast = Toast.makeText(getContext(), R.string.a_msg_folder_title_invalid_empty, Toast.LENGTH_SHORT);
+                            toast.show();
+                        }
+                    }
+                });
+
+        createFolderDialog.create().show();
+    }
+
+
+    // Reads the popup menu's internal helper to force item icons to be shown
+    @SuppressLint("RestrictedApi")
+    public void forceShowPopupIcons() {
+        try {
+            Field field = popupMenu.getClass().getDeclaredField("mPopup");
+            field.setAccessible(true);
+            ((MenuPopupHelper) field.get(popupMenu)).setForceShowIcon(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

@@ -1,0 +1,580 @@
+package com.alvizo.cropdemo.fragment;
+
+import shared.core.tools.common.helpers.ImageStats;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import scan.crop.app.LayoutRes2;
+import scan.crop.app.MenuRes;
+import scan.crop.app.StringRes2;
+import scan.crop.app.listener.ItemClickListener;
+import scan.crop.app.model.Document;
+import scan.crop.app.util.FileUtils;
+import scan.crop.app.util.UiUtils;
+import scan.crop.app.ColorRes;
+import scan.crop.app.DrawableRes;
+import scan.crop.app.IdRes;
+
+import com.alvizo.cropdemo.MainIdentity;
+import com.alvizo.cropdemo.activity.Document2Activity;
+import com.alvizo.cropdemo.activity.MoveCopyFileActivity;
+import com.alvizo.cropdemo.activity.PDFBrowseActivity;
+import com.alvizo.cropdemo.activity.SearchActivity;
+import com.alvizo.cropdemo.adapter.list.DocumentAdapter;
+import com.alvizo.cropdemo.application.BaseApplication;
+
+import tasks.base.runtime.common.dispatch.TaskManager;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class SearchFragment extends Fragment implements ItemClickListener {
+
+    public static String TAG = SearchFragment.class.getSimpleName();
+    public RecyclerView recyclerView;
+    public MainIdentity viewModel;
+    public DocumentAdapter adapter;
+    public boolean isLinear = true;
+    public String folderPath = "";
+    public int where = 0;
+    public int openType = OPEN_TYPE_DOCUMENT;
+    public static int OPEN_TYPE_DOCUMENT = 0;
+    public static int OPEN_TYPE_PICK = 1;
+    public static int OPEN_TYPE_EXPORT = 2;
+    public String optionPath = "";
+    public SearchTask searchTask;
+    public boolean deleteSource;
+    public ImageView emptyView;
+    public UpdateReceiver updateReceiver;
+    public MoveResultHandler moveHandler;
+    public List<Document> documents;
+    public boolean searchAll;
+
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return buildView(inflater);
+
+    }
+
+    public View buildView(LayoutInflater inflater) {
+        Bundle bundle = getArguments();
+        folderPath = bundle.getString("folderPath");
+        where = bundle.getInt("where");
+        openType = bundle.getInt("openType");
+        optionPath = bundle.getString("optionPath");
+        deleteSource = bundle.getBoolean("deleteSource");
+        searchAll = bundle.getBoolean("all");
+        View view = inflater.inflate(LayoutRes2.fragment_search, null);
+        recyclerView = (RecyclerView) view.findViewById(IdRes.recyclerView);
+        recyclerView.setNestedScrollingEnabled(false);
+        emptyView = (ImageView) view.findViewById(IdRes.iv_empty);
+        viewModel = ViewModelProviders.of(this).get(MainIdentity.class);
+        moveHandler = new MoveResultHandler();
+        isLinear = where == 1 ? ImageStats.isFolderListMode(getContext()) : ImageStats.isMainListMode(getContext());
+        search(getQuery());
+        emptyView.setImageResource(DrawableRes.brg_01);
+
+        updateReceiver = new UpdateReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("update_ui");
+        getActivity().registerReceiver(updateReceiver, intentFilter);
+        return view;
+    }
+
+    public class MoveResultHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg != null) {
+                try {
+                    if (msg.what == OPEN_TYPE_PICK || msg.what == OPEN_TYPE_EXPORT) {
+                        ImageStats.hideLoading();
+                        boolean moveSuccess = (boolean) msg.obj;
+                        Toast.makeText(getContext(), moveSuccess ? StringRes2.move_success : StringRes2.move_fail, Toast.LENGTH_LONG).show();
+                        getActivity().finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    public final void showRenameDialog(Document document) {
+        EditText editText = new EditText(getContext());
+        String oldName = document.path.substring(document.path.lastIndexOf("/") + 1);
+        editText.setText(oldName);
+        editText.setSelection(oldName.length());
+        editText.setSelectAllOnFocus(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getContext().getResources().getString(StringRes2.rename_dialog_text));
+        editText.setHint(StringRes2.create_folder_hint);
+        editText.setTextSize(14f);
+        builder.setView(editText, 30, 0, 30, 0);
+        builder.setPositiveButton(StringRes2.ok, null);
+        builder.setNegativeButton(StringRes2.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        // The positive button is wired after show() so a failed rename keeps the dialog open
+        btnPositive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String s = editText.getText().toString().trim();
+                if (s.trim().isEmpty()) {
+                    Toast.makeText(getContext(), StringRes2.a_msg_folder_title_invalid_empty, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                String title = document.path.substring(0, document.path.lastIndexOf("/")) + File.separator + s;
+                if (FileUtils.renameFile(document.path, title)) {
+                    search(getQuery());
+                    dialog.dismiss();
+                } else {
+                    Toast.makeText(getContext(), StringRes2.tag_errmessage_titleexists, Toast.LENGTH_LONG).show();
+                    return;
+                }
+            }
+        });
+
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
+        btnPositive.setTextColor(ResourcesCompat.getColor(getResources(), editText.getText().toString().trim().isEmpty() ||
+                oldName.equals(editText.getText().toString().trim()) ? ColorRes.scanner_enable_bg
+                : ColorRes.accent, null));
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                btnPositive.setTextColor(ResourcesCompat.getColor(getResources(), s.toString().trim().isEmpty() ||
+                        oldName.equals(editText.getText().toString().trim()) ? ColorRes.scanner_enable_bg
+                        : ColorRes.scanner_shutter_accent, null));
+            }
+        });
+        UiUtils.showKeyboard(getContext(), editText);
+    }
+
+    @Override
+    public void onItemClick(View acceptedView, int i, Object o) {
+        try {
+            if (o != null && o instanceof Document) {
+                Document document = (Document) o;
+                if (acceptedView.getId() == IdRes.item_view) {
+                    if (openType == OPEN_TYPE_DOCUMENT) {
+                        Intent intent = new Intent(getActivity(), Document2Activity.class);
+                        intent.putExtra("folderPath", document.path);
+                        startActivityForResult(intent, 14);
+                    } else if (openType == OPEN_TYPE_PICK) {
+                        ImageStats.showLoading(getActivity());
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String destPath = folderPath + File.separator + document.path.substring(document.path.lastIndexOf("/") + 1);
+                                boolean success = ImageStats.copyFolder(document.path, destPath);
+                                if (success && deleteSource)
+                                    ImageStats.deleteFolder(document.path);
+                                Message message = new Message();
+                                message.what = OPEN_TYPE_PICK;
+                                message.obj = success;
+                                moveHandler.sendMessage(message);
+                            }
+                        }).start();
+                    } else if (openType == OPEN_TYPE_EXPORT) {
+                        ImageStats.showLoading(getContext());
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String exportPath = optionPath + File.separator + document.path.substring(document.path.lastIndexOf("/") + 1);
+                                boolean success = ImageStats.copyFolder(document.path, exportPath);
+                                if (success && deleteSource)
+                                    ImageStats.deleteFolder(document.path);
+                                Message message = new Message();
+                                message.what = OPEN_TYPE_EXPORT;
+                                message.obj = success;
+                                moveHandler.sendMessage(message);
+                            }
+                        }).start();
+
+                    }
+                } else if (acceptedView.getId() == IdRes.iv_more) {
+                    showPopupMenu(acceptedView, (Document) o);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void showPopupMenu(View view, Document document) {
+        PopupMenu popup = new PopupMenu(getContext(), view);
+        forceShowIcons(popup);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(MenuRes.document_menu, popup.getMenu());
+        if (openType == OPEN_TYPE_PICK || openType == OPEN_TYPE_EXPORT) {
+            popup.getMenu().findItem(IdRes.share_pdf).setVisible(false);
+            popup.getMenu().findItem(IdRes.share_image).setVisible(false);
+            popup.getMenu().findItem(IdRes.save_pdf).setVisible(false);
+            popup.getMenu().findItem(IdRes.save_image).setVisible(false);
+            popup.getMenu().findItem(IdRes.move).setVisible(false);
+            popup.getMenu().findItem(IdRes.copy).setVisible(false);
+            popup.getMenu().findItem(IdRes.print).setVisible(false);
+        }
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == IdRes.share_pdf) {
+                    sharePdf(document);
+                } else if (item.getItemId() == IdRes.share_image) {
+                    shareImage(document);
+                } else if (item.getItemId() == IdRes.save_pdf) {
+                    savePdf(document);
+                } else if (item.getItemId() == IdRes.save_image) {
+                    saveImage(document);
+                } else if (item.getItemId() == IdRes.move) {
+                    moveDocument(document);
+                } else if (item.getItemId() == IdRes.rename) {
+                    rename(document);
+                }else if (item.getItemId() == IdRes.copy) {
+                    copyDocument(document);
+                }else if (item.getItemId() == IdRes.print) {
+                    printDocument(document);
+                }else if (item.getItemId() == IdRes.delete) {
+                    confirmDelete(document);
+                }else if (item.getItemId() == IdRes.share) {
+                    share(document);
+                }
+                return false;
+            }
+        });
+        popup.show();
+    }
+
+    public final void startShare(Document document) {
+        String folderPath = document.path;
+        PdfShareTask task = new PdfShareTask(this, document, folderPath);
+        task.executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static final class PdfShareTask extends AsyncTask<String, Void, List<Document>> {
+        public WeakReference<SearchFragment> mFragmentRef;
+        public String folderPath;
+        public Document document;
+
+        public PdfShareTask(SearchFragment fragment, Document document, String folderPath) {
+            mFragmentRef = new WeakReference<>(fragment);
+            this.folderPath = folderPath;
+            this.document = document;
+        }
+
+        @Override
+        protected List<Document> doInBackground(String... strings) {
+            List<Document> images = new ArrayList<>();
+            Fragment fragment = mFragmentRef.get();
+            if (fragment != null) {
+                Context context = fragment.getContext();
+                images = ImageStats.listImages(folderPath);
+            }
+            return images;
+        }
+
+        @Override
+        protected void onPostExecute(List<Document> images) {
+            super.onPostExecute(images);
+            if (!TaskManager.getInstance().post(() -> showResult(images))) {
+                showResult(images);
+            }
+        }
+
+        public final void showResult(List<Document> images) {
+            SearchFragment fragment = mFragmentRef.get();
+            if (fragment != null) {
+                if (images != null) {
+                    if (images.size() > 0) {
+                        Context context = fragment.getContext();
+                        if (context != null) {
+                            String pdfFolderPath = folderPath + "/" + 1;
+                            context.startActivity(PDFBrowseActivity.newIntent(context, (ArrayList<Document>) images, 0, pdfFolderPath, document.title));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void savePdf(Document document) {
+        ImageStats.showLoading(getContext());
+
+        MainIdentity.createPdf(getContext(), document.path, 1, new MainIdentity.PdfResultHandler() {
+            @Override
+            public void onResult(String path) {
+                ImageStats.hideLoading();
+                Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_pdf_to), path), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void saveImage(Document document) {
+        ImageStats.showLoading(getContext());
+        MainIdentity.saveOcrText(document.path, new OcrSaveHandler());
+    }
+
+    public class OcrSaveHandler extends Handler {
+
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            ImageStats.hideLoading();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_ocr_text), BaseApplication.ocrSavePath), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void sharePdf(Document document) {
+        ImageStats.showLoading(getContext());
+        MainIdentity.createPdf(getContext(), document.path, 0, new MainIdentity.PdfResultHandler() {
+            @Override
+            public void onResult(String path) {
+                if (path != null) {
+                    UiUtils.sharePdf(getContext(), path);
+                }
+            }
+        });
+    }
+
+    private void shareImage(Document document) {
+        FileUtils.shareImages(getContext(), document.path);
+    }
+
+    private void moveDocument(Document document) {
+        startActivityForResult(MoveCopyFileActivity.newIntent(getContext(), FolderFragment.OPEN_MOVE_IN, document.path, true), 2);
+    }
+
+    private void copyDocument(Document document) {
+        startActivityForResult(MoveCopyFileActivity.newIntent(getContext(), FolderFragment.OPEN_COPY_IN, document.path, false), 2);
+    }
+    private void printDocument(Document document) {
+        ImageStats.showLoading(getContext());
+        MainIdentity.createPdf(getContext(), document.path, 0, new MainIdentity.PdfResultHandler() {
+            @Override
+            public void onResult(String path) {
+                if (path != null) {
+                    ImageStats.hideLoading();
+                    UiUtils.printPdf(getContext(), path);
+                }
+            }
+        });
+    }
+    private void confirmDelete(Document document) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getContext().getResources().getString(StringRes2.menu_title_delete));
+        builder.setMessage(getContext().getResources().getString(StringRes2.delete_dialog_message_normal));
+        builder.setPositiveButton(StringRes2.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ImageStats.deleteFolder(document.path);
+                search(getQuery());
+            }
+        });
+        builder.setNegativeButton(StringRes2.cancel, null);
+
+        builder.create().show();
+    }
+    private void share(Document document) {
+        startShare(document);
+    }
+
+    private void rename(Document document) {
+        showRenameDialog(document);
+    }
+
+    // PopupMenu keeps its MenuPopupHelper in the private field "mPopup"
+    @SuppressLint("RestrictedApi")
+    public void forceShowIcons(PopupMenu popupMenu) {
+
+        try {
+            Field field = popupMenu.getClass().getDeclaredField("mPopup");
+            field.setAccessible(true);
+            ((MenuPopupHelper) field.get(popupMenu)).setForceShowIcon(true);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+
+    }
+
+    @Override
+    public void onDocumentClick(View acceptedView, int i, Document document) {
+    }
+
+    public final class SearchTask extends AsyncTask<String, Void, List<Document>> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected List<Document> doInBackground(String... strings) {
+            List<Document> documents = new ArrayList<>();
+            if (strings[0] != null && !strings[0].isEmpty()) {
+                if (searchAll) {
+                    documents = ImageStats.searchDocuments(new String[]{BaseApplication.mainRootPath, BaseApplication.secondRootPath}, strings[0]);
+                } else {
+                    documents = ImageStats.searchDocuments(new String[]{folderPath}, strings[0]);
+                }
+
+            }
+
+            return documents;
+        }
+
+        @Override
+        protected void onPostExecute(List<Document> documentList) {
+            super.onPostExecute(documentList);
+            if (!isCancelled()) {
+                onDocumentsLoaded(documentList);
+            }
+        }
+    }
+
+    private void onDocumentsLoaded(List<Document> documents) {
+        showDocuments(documents);
+    }
+
+    public final void showDocuments(List<Document> documentList) {
+        if (documentList != null && documentList.size() >= 0) {
+            if (this.documents != null) {
+                this.documents.clear();
+                this.documents.addAll(documentList);
+            } else {
+                this.documents = documentList;
+            }
+            emptyView.setVisibility(this.documents.size() > 0 ? View.GONE : View.VISIBLE);
+            adapter = new DocumentAdapter(isLinear ? LayoutRes2.item_document : LayoutRes2.item_document_grid, this.documents, isLinear, this);
+            if (recyclerView != null && adapter != null) {
+                recyclerView.setAdapter(adapter);
+                if (isLinear) {
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                } else {
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+                }
+            }
+        }
+    }
+
+    public void search(String query) {
+        if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
+        searchTask = new SearchTask();
+        searchTask.executeOnExecutor(Executors.newCachedThreadPool(), query);
+    }
+
+    public String getQuery() {
+        try {
+            SearchActivity searchActivity = (SearchActivity) getActivity();
+            String query = searchActivity.getSearchText();
+            return query;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public void refresh() {
+        search(getQuery());
+    }
+
+    public class UpdateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
+                if (action.equals("update_ui")) {
+                    viewModel.reloadDocuments();
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 14) {
+            search(getQuery());
+        } else if (requestCode == 2) {
+            try {
+                search(getQuery());
+                Fragment fragment = getParentFragment();
+                if (fragment != null && fragment instanceof MainFragment) {
+                    FolderFragment folderFragment = (FolderFragment) ((MainFragment) fragment).getFragmentManager().findFragmentByTag(FolderFragment.TAG);
+                    folderFragment.refreshFolders();
+                }
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (updateReceiver != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+            updateReceiver = null;
+        }
+    }
+}

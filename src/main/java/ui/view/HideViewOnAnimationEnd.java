@@ -1,0 +1,30 @@
+package ui.view;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+public final class HideViewOnAnimationEnd implements Animation.AnimationListener {
+  public final View view;
+
+  @Override
+  public final void onAnimationEnd(final Animation animation) {
+    view.setVisibility(View.INVISIBLE);
+    view.clearAnimation();
+    final View view = this.view;
+    view.layout(
+        view.getLeft(),
+        this.view.getTop(),
+        this.view.getRight(),
+        this.view.getBottom());
+  }
+
+  public HideViewOnAnimationEnd(final View view) {
+    this.view = view;
+  }
+
+  @Override
+  public final void onAnimationRepeat(final Animation animation) {}
+
+  @Override
+  public final void onAnimationStart(final Animation animation) {}
+}
