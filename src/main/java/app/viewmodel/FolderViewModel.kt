@@ -1,14 +1,14 @@
 package app.viewmodel
 
-import androidx.lifecycle.h0
-import androidx.lifecycle.t_2
-import com.alvizo.cropdemo.mode.FolderEntity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import com.alvizo.cropdemo.mode.Document as FolderEntity
 
-class FolderViewModel : h0() {
+class FolderViewModel : ViewModel() {
     @JvmField
-    var folders: t_2<MutableList<FolderEntity>> = t_2()
+    var folders: MutableLiveData<MutableList<FolderEntity>> = MutableLiveData()
 
     init {
-        folders.j(mutableListOf())
+        folders.setValue(mutableListOf())
     }
 }

@@ -1,0 +1,4 @@
+package com.alvizo.cropdemo.mode;
+
+public class Document {
+}
