@@ -13,13 +13,13 @@ import b.b.k.k;
 import b.b.k.l;
 import b.m.d.z;
 
-import com.scanner.app.R;
+import com.alvizo.cropdemo.R;
 
 import com.scanner.app.callback.CropClickListener;
 import com.scanner.app.callback.WatermarkNoListener;
 import com.scanner.app.callback.WatermarkYesListener;
 import com.scanner.app.fragment.CropFragment;
-import com.scanner.app.entity.FolderEntity;
+import com.alvizo.cropdemo.mode.Document;
 import com.scanner.app.util.ActivityUtils;
 
 public class CropActivity extends l {
@@ -34,7 +34,7 @@ public class CropActivity extends l {
     public ImageView okButton;
     public View statusBar;
 
-    public FolderEntity folderEntity;
+    public Document folderEntity;
 
     public int processingProfile;
 

@@ -24,7 +24,7 @@ import b.m.d.z;
 
 import c.f.b.a.b.k.k;
 
-import com.scanner.app.R;
+import com.alvizo.cropdemo.R;
 
 import com.scanner.app.callback.DispatchMenuListener;
 import com.scanner.app.callback.ImportRunnable;
@@ -33,7 +33,7 @@ import com.scanner.app.callback.ShareResultListener;
 import com.scanner.app.ui.selection.FolderSelection;
 import com.scanner.app.PdfExporter;
 import com.scanner.app.fragment.ShareFragment;
-import com.scanner.app.entity.FolderEntity;
+import com.alvizo.cropdemo.mode.Document;
 import com.scanner.app.util.ActivityUtils;
 import com.scanner.app.util.ShareUtils;
 
@@ -58,7 +58,7 @@ public class ShareActivity extends l {
     public String folderPath = "";
     public String folderName;
 
-    public ArrayList<FolderEntity> folderEntities;
+    public ArrayList<Document> folderEntities;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class ShareActivity extends l {
 
     public final List<String> getSelectedPaths() {
         ShareFragment fragment = (ShareFragment) n().b(ShareFragment.TAG);
-        List<FolderEntity> selectedItems = fragment.selection.getSelectedItems();
+        List<Document> selectedItems = fragment.selection.getSelectedItems();
         List<String> paths = new ArrayList<>();
 
         if (selectedItems != null && selectedItems.size() > 0) {
@@ -159,7 +159,7 @@ public class ShareActivity extends l {
         FolderSelection selection = fragment.selection;
         if (selection != null) {
 
-            List<FolderEntity> folderEntityList = selection.items;
+            List<Document> folderEntityList = selection.items;
 
             if (folderEntityList != null && folderEntityList.size() > 0) {
                 for (int i = 0; i < selection.items.size(); i++) {
@@ -206,7 +206,7 @@ public class ShareActivity extends l {
 
                     if (fragment != null && fragment instanceof ShareFragment) {
 
-                        List<FolderEntity> selectedItems = ((ShareFragment) fragment).selectedEntities;
+                        List<Document> selectedItems = ((ShareFragment) fragment).selectedEntities;
                         shareFiles(selectedItems, true);
 
                     }
@@ -229,12 +229,12 @@ public class ShareActivity extends l {
 
                     if (fragment != null && fragment instanceof ShareFragment) {
 
-                        List<FolderEntity> selectedItems = ((ShareFragment) fragment).selectedEntities;
+                        List<Document> selectedItems = ((ShareFragment) fragment).selectedEntities;
 
                         ArrayList<String> pathList = new ArrayList<>();
 
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            FolderEntity item1 = selectedItems.get(i);
+                            Document item1 = selectedItems.get(i);
                             pathList.add(item1.path);
                         }
                         ShareUtils.shareImages(this, pathList);
@@ -253,7 +253,7 @@ public class ShareActivity extends l {
             if (fragment != null && fragment instanceof ShareFragment) {
 
                 ShareFragment shareFragment = (ShareFragment) fragment;
-                List<FolderEntity> folderEntities = shareFragment.selection.getSelectedItems();
+                List<Document> folderEntities = shareFragment.selection.getSelectedItems();
 
                 shareFiles(folderEntities, true);
 
@@ -263,14 +263,14 @@ public class ShareActivity extends l {
         }
     }
 
-    public final void shareFiles(List<FolderEntity> selectedEntities,final boolean refreshFolder) {
+    public final void shareFiles(List<Document> selectedEntities,final boolean refreshFolder) {
         try {
             if (selectedEntities != null && selectedEntities.size() > 0) {
                 k.j(this);
                 List<Uri> imageUris = new ArrayList<>();
                 Uri uri;
                 for (int i = 0; i < selectedEntities.size(); i++) {
-                    FolderEntity folder = selectedEntities.get(i);
+                    Document folder = selectedEntities.get(i);
                     File thumFile = new File(folder.path + "_thumbnail");
 
                     if (thumFile.exists()) {
@@ -292,10 +292,10 @@ public class ShareActivity extends l {
 
         public ArrayList<Uri> uris;
 
-        public final FolderEntity entity;
+        public final Document entity;
         public WeakReference<ShareActivity> activityRef;
 
-        public ExportHandler(ShareActivity mainActivity, ArrayList<Uri> uris, String folderPath, FolderEntity entity, ShareClickListener shareClickListener) {
+        public ExportHandler(ShareActivity mainActivity, ArrayList<Uri> uris, String folderPath, Document entity, ShareClickListener shareClickListener) {
             super();
             this.uris = uris;
             mainActivity.folderPath = folderPath;
@@ -315,7 +315,7 @@ public class ShareActivity extends l {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<FolderEntity> folderEntities = new ArrayList<>();
+                            ArrayList<Document> folderEntities = new ArrayList<>();
                             folderEntities.add(entity);
 
                             shareActivity.startActivity(EditImageActivity.newIntent(shareActivity, folderEntities, uris, shareActivity.folderPath,0, System.currentTimeMillis()));
@@ -371,7 +371,7 @@ public class ShareActivity extends l {
                     String path = folderPath + File.separator + createdDate + ".ing";
                     String exportPath = path.substring(path.lastIndexOf("/") + 1);
 
-                    final FolderEntity entity = new FolderEntity(exportPath, 0, path, created, created, null, 0);
+                    final Document entity = new Document(exportPath, 0, path, created, created, null, 0);
                     ExportHandler exportHandler = new ExportHandler(this, uris, folderPath, entity, null);
 
 

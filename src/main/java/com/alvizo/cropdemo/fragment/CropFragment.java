@@ -20,10 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.scan.main.R;
+import com.alvizo.cropdemo.R;
 import app.scan.main.crop.ClickListener;
 import app.scan.main.crop.ImageLoadCallback;
-import app.scan.main.model.Document;
+import com.alvizo.cropdemo.mode.Document;
 import app.scan.main.processing.ImageProcessing;
 import app.scan.geometry.CornerSet;
 
@@ -31,7 +31,7 @@ import com.alvizo.cropdemo.CropImageView;
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.activity.EditImageActivity;
 
-import common.support.data.local.prefs.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

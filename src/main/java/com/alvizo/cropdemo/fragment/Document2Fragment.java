@@ -37,13 +37,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import doc.data.local.file.store.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
-import app.scanner.core.ColorRes;
-import app.scanner.core.IdRes;
-import app.scanner.core.LayoutRes2;
-import app.scanner.core.MenuRes;
-import app.scanner.core.StringRes2;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 import app.scanner.core.callback.DeleteClickListener;
 import app.scanner.core.callback.OpenEditImageCallback;
 import app.scanner.core.callback.PrintPdfCallback;
@@ -52,10 +52,10 @@ import app.scanner.core.callback.RenameConfirmListener;
 import app.scanner.core.callback.RenameTextWatcher;
 import app.scanner.core.callback.SavePdfCallback;
 import app.scanner.core.callback.SharePdfCallback;
-import app.scanner.core.entity.Document;
-import app.scanner.core.listener.ItemClickListener;
-import app.scanner.core.util.KeyboardUtils;
-import app.scanner.core.util.ShareUtils;
+import com.alvizo.cropdemo.mode.Document;
+import doc.scanner.app.callback.ItemClickListener;
+import scanner.app.core.util.UiUtils;
+import com.scanner.app.util.ShareUtils;
 import app.text.format.path.PathUtils;
 
 import com.alvizo.cropdemo.MainIdentity;
@@ -67,7 +67,7 @@ import com.alvizo.cropdemo.adapter.list.Document2Adapter;
 import com.alvizo.cropdemo.application.BaseApplication;
 
 import common.task.flow.gate.manager.TaskCallback;
-import common.task.flow.gate.manager.TaskManager;
+import promotion.sdk.core.api.ads.TaskManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -99,7 +99,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
                 this.documents = documents;
             }
             if (adapter == null) {
-                adapter = new Document2Adapter(LayoutRes2.item_document2, this.documents, this);
+                adapter = new Document2Adapter(R.layout.item_document2, this.documents, this);
                 if (recyclerView != null && adapter != null) {
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -136,14 +136,14 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         folderPath = arguments.getString("folderPath");
         modifyTime = arguments.getLong("modifyTime");
 
-        View view = inflater.inflate(LayoutRes2.fragment_document2, null);
-        recyclerView = view.findViewById(IdRes.recyclerView);
+        View view = inflater.inflate(R.layout.fragment_document2, null);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
 
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        progressBar = view.findViewById(IdRes.progress);
+        progressBar = view.findViewById(R.id.progress);
 
         mainIdentity = ViewModelProviders.of(this).get(MainIdentity.class);
 
@@ -170,7 +170,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     public void onItemClick(View view, final int position, final Object data) {
         try {
             Document entity = (Document) data;
-            if (view.getId() == IdRes.item_view) {
+            if (view.getId() == R.id.item_view) {
                 if (adapter.isEditMode()) {
                     adapter.toggleSelection(position);
                     FragmentActivity activity = getActivity();
@@ -182,7 +182,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
                         new OpenEditImageTask(this,position).executeOnExecutor(Executors.newCachedThreadPool());
                     }
                 }
-            } else if (view.getId() == IdRes.iv_more) {
+            } else if (view.getId() == R.id.iv_more) {
                 showPopupMenu(view, entity);
             }
         } catch (Exception e) {
@@ -194,31 +194,31 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         final Document pictureEntity = entity;
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         forceShowIcons(popupMenu);
-        popupMenu.getMenuInflater().inflate(MenuRes.document_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.document_menu, popupMenu.getMenu());
         Menu menu = popupMenu.getMenu();
-        menu.findItem(IdRes.rename).setVisible(false);
+        menu.findItem(R.id.rename).setVisible(false);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == IdRes.share_pdf) { //分享
+                if (item.getItemId() == R.id.share_pdf) { //分享
                     sharePdf(pictureEntity);
-                } else if (item.getItemId() == IdRes.share_image) {
+                } else if (item.getItemId() == R.id.share_image) {
                     shareImage(pictureEntity);
-                } else if (item.getItemId() == IdRes.save_pdf) {
+                } else if (item.getItemId() == R.id.save_pdf) {
                     savePdf(pictureEntity);
-                } else if (item.getItemId() == IdRes.save_image) {
+                } else if (item.getItemId() == R.id.save_image) {
                     saveImage(pictureEntity);
-                } else if (item.getItemId() == IdRes.move) {//移动
+                } else if (item.getItemId() == R.id.move) {//移动
                     moveDocument(pictureEntity);
-                } else if (item.getItemId() == IdRes.rename) {//重命名
+                } else if (item.getItemId() == R.id.rename) {//重命名
                     renameDocument(pictureEntity);
-                } else if (item.getItemId() == IdRes.copy) { //复制
+                } else if (item.getItemId() == R.id.copy) { //复制
                     copyDocument(pictureEntity);
-                } else if (item.getItemId() == IdRes.print) { //打印
+                } else if (item.getItemId() == R.id.print) { //打印
                     printDocument(pictureEntity);
-                } else if (item.getItemId() == IdRes.delete) { //删除
+                } else if (item.getItemId() == R.id.delete) { //删除
                     deleteDocument(pictureEntity);
-                } else if (item.getItemId() == IdRes.share) { //分享
+                } else if (item.getItemId() == R.id.share) { //分享
                     openDocument(pictureEntity);
                 }
                 return false;
@@ -242,7 +242,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     private void sharePdf(final Document entity) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         MainIdentity.createPdf(getContext(),
                 entity.path, 0, new SharePdfCallback(Document2Fragment.this));
     }
@@ -252,13 +252,13 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     private void savePdf(final Document entity) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         MainIdentity.createPdf(getContext(),
                 entity.path, 0, new SavePdfCallback(Document2Fragment.this));
     }
 
     private void saveImage(final Document entity) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         OcrSaveHandler handler = new OcrSaveHandler();
         MainIdentity.saveImages(entity.path, handler);
     }
@@ -276,17 +276,17 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     private void printDocument(final Document entity) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         MainIdentity.createPdf(getContext(),
                 entity.path, 0, new PrintPdfCallback(Document2Fragment.this,entity));
     }
 
     private void deleteDocument(final Document entity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(getContext().getResources().getString(StringRes2.menu_title_delete));
-        builder.setMessage(getContext().getResources().getString(StringRes2.delete_dialog_message_normal));
-        builder.setPositiveButton(StringRes2.ok, new DeleteClickListener(Document2Fragment.this,entity));
-        builder.setNegativeButton(StringRes2.cancel, null);
+        builder.setTitle(getContext().getResources().getString(R.string.menu_title_delete));
+        builder.setMessage(getContext().getResources().getString(R.string.delete_dialog_message_normal));
+        builder.setPositiveButton(R.string.ok, new DeleteClickListener(Document2Fragment.this,entity));
+        builder.setNegativeButton(R.string.cancel, null);
         builder.create().show();
     }
 
@@ -303,13 +303,13 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
             editText.setText(oldName);
             editText.setSelection(oldName.length());
             editText.setSelectAllOnFocus(true);
-            editText.setHint(StringRes2.create_folder_hint);
+            editText.setHint(R.string.create_folder_hint);
             editText.setTextSize(14);
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setTitle(context.getResources().getString(StringRes2.rename_dialog_text));
+            dialog.setTitle(context.getResources().getString(R.string.rename_dialog_text));
             dialog.setView(editText,30,0,30,0);
-            dialog.setPositiveButton(StringRes2.ok, null);
-            dialog.setNegativeButton(StringRes2.cancel, new RenameCancelListener(Document2Fragment.this));
+            dialog.setPositiveButton(R.string.ok, null);
+            dialog.setNegativeButton(R.string.cancel, new RenameCancelListener(Document2Fragment.this));
             final AlertDialog dia = dialog.create();
             dia.show();
             Button buttonOk = dia.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -317,13 +317,13 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
 
             InputFilter[] filters = {new InputFilter.LengthFilter(35)};
             editText.setFilters(filters);
-            int color = ColorRes.scanner_enable_bg;
+            int color = R.color.scanner_enable_bg;
             if (!editText.getText().toString().trim().isEmpty() && !oldName.equals(editText.getText().toString().trim())){
-                color = ColorRes.accent;
+                color = R.color.accent;
             }
             buttonOk.setTextColor(ResourcesCompat.getColor(Document2Fragment.this.getResources(), color, null));
             editText.addTextChangedListener(new RenameTextWatcher(Document2Fragment.this,buttonOk, oldName,editText));
-            KeyboardUtils.showKeyboard(Document2Fragment.this.getContext(), editText);
+            UiUtils.showKeyboard(Document2Fragment.this.getContext(), editText);
 
         }
     }
@@ -548,8 +548,8 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     public class OcrSaveHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            ImageStats.hideLoading();
-            Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_ocr_text),
+            ImageStats.hideProgress();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text),
                     BaseApplication.savePath), Toast.LENGTH_SHORT).show();
             ImageStats.updateFolder(getContext(), folderPath, null);
         }

@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.scan.core.LayoutRes2;
-import app.scan.core.MenuRes;
-import app.scan.core.StringRes2;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 import app.scan.core.listener.RenameClickListener;
 import app.scan.core.listener.RenameTextWatcher;
 import app.scan.core.listener.SharePdfCallback;
@@ -52,15 +52,15 @@ import app.scan.core.listener.PrintCallback;
 import app.scan.core.listener.DeleteClickListener;
 import app.scan.core.listener.CancelClickListener;
 import app.scan.core.listener.ShowPdfTask;
-import app.scan.core.model.Document;
-import app.scan.core.util.UiUtils;
-import app.scan.core.util.ShareHelper;
-import app.scan.core.ColorRes;
-import app.scan.core.IdRes;
-import app.scan.core.callback.ItemClickListener;
-import lib.image.storage.data.helper.ImageStats;
-import lib.task.queue.core.manager.TaskManager;
-import lib.text.util.helper.StringHelper;
+import com.alvizo.cropdemo.mode.Document;
+import scanner.app.core.util.UiUtils;
+import com.scanner.app.util.ShareUtils;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import doc.scanner.app.callback.ItemClickListener;
+import common.image.base.core.stats.ImageStats;
+import promotion.sdk.core.api.ads.TaskManager;
+import app.text.format.path.PathUtils;
 
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.activity.Document2Activity;
@@ -142,8 +142,8 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         optionPath = bundle.getString("optionPath");
         deleteSource = bundle.getBoolean("deleteSource");
         optionPaths = bundle.getStringArrayList("optionPaths");
-        View view = layoutInflater.inflate(LayoutRes2.fragment_document, null);
-        recyclerView = view.findViewById(IdRes.recyclerView);
+        View view = layoutInflater.inflate(R.layout.fragment_document, null);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
@@ -188,9 +188,9 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     public final void setupAdapter() {
-        int item_layout_res_id = LayoutRes2.item_document;
+        int item_layout_res_id = R.layout.item_document;
         if (!listMode) {
-            item_layout_res_id = LayoutRes2.item_document_grid;
+            item_layout_res_id = R.layout.item_document_grid;
         }
         adapter = new DocumentAdapter(item_layout_res_id, documents, listMode, openType, this);
         if (null != recyclerView && null != adapter) {
@@ -259,7 +259,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             if (obj instanceof Document) {
                 Document document = (Document) obj;
                 final int id = itemView.getId();
-                if (id == IdRes.item_view) {
+                if (id == R.id.item_view) {
                     if (adapter.isSelectionMode()) {
                         adapter.toggleChecked(position);
                         MainFragment mainFragment = (MainFragment) getParentFragment();
@@ -277,24 +277,24 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                                 openDocument(position, document);
                             }
                         } else if (openType == OPEN_MOVE_IN) {
-                            ImageStats.showLoading(getActivity());
+                            ImageStats.showProgress(getActivity());
                             Thread t = new Thread(new MoveInRunnable(this, document));
                             t.start();
                         } else if (openType == OPEN_COPY_IN) {
-                            ImageStats.showLoading(getContext());
+                            ImageStats.showProgress(getContext());
                             Thread t = new Thread(new CopyInRunnable(this, document));
                             t.start();
                         } else if (openType == OPEN_MOVE_OUT) {
-                            ImageStats.showLoading(getContext());
+                            ImageStats.showProgress(getContext());
                             Thread t = new Thread(new MoveOutRunnable(this, document));
                             t.start();
                         } else if (openType == OPEN_COPY_OUT) {
-                            ImageStats.showLoading(getContext());
+                            ImageStats.showProgress(getContext());
                             Thread t = new Thread(new CopyOutRunnable(this, document));
                             t.start();
                         }
                     }
-                } else if (id == IdRes.iv_more) {
+                } else if (id == R.id.iv_more) {
                     showPopupMenu(itemView, document);
                 }
             }
@@ -463,48 +463,48 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
 
         PopupMenu popupMenu = new PopupMenu(getContext(), itemView);
         forceShowIcons(popupMenu);
-        popupMenu.getMenuInflater().inflate(MenuRes.document_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.document_menu, popupMenu.getMenu());
 
         if (openType == OPEN_MOVE_IN || openType == OPEN_COPY_IN) {
-            popupMenu.getMenu().findItem(IdRes.share_pdf).setVisible(false);
-            popupMenu.getMenu().findItem(IdRes.share_image).setVisible(false);
-            popupMenu.getMenu().findItem(IdRes.save_pdf).setVisible(false);
-            popupMenu.getMenu().findItem(IdRes.save_image).setVisible(false);
-            popupMenu.getMenu().findItem(IdRes.move).setVisible(false);
-            popupMenu.getMenu().findItem(IdRes.copy).setVisible(false);
-            popupMenu.getMenu().findItem(IdRes.print).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.share_pdf).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.share_image).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.save_pdf).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.save_image).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.move).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.copy).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.print).setVisible(false);
         } else {
             if (document.pageCount == 0) {
-                popupMenu.getMenu().findItem(IdRes.share_pdf).setVisible(false);
-                popupMenu.getMenu().findItem(IdRes.share_image).setVisible(false);
-                popupMenu.getMenu().findItem(IdRes.save_pdf).setVisible(false);
-                popupMenu.getMenu().findItem(IdRes.save_image).setVisible(false);
-                popupMenu.getMenu().findItem(IdRes.print).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.share_pdf).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.share_image).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.save_pdf).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.save_image).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.print).setVisible(false);
             }
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == IdRes.share_pdf) {
+                if (item.getItemId() == R.id.share_pdf) {
                     DocumentFragment.sharePdf(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.share_image) {
+                } else if (item.getItemId() == R.id.share_image) {
                     DocumentFragment.shareImage(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.save_pdf) {
+                } else if (item.getItemId() == R.id.save_pdf) {
                     DocumentFragment.savePdf(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.save_image) {
+                } else if (item.getItemId() == R.id.save_image) {
                     DocumentFragment.saveImage(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.move) {
+                } else if (item.getItemId() == R.id.move) {
                     DocumentFragment.moveDocument(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.rename) {
+                } else if (item.getItemId() == R.id.rename) {
                     DocumentFragment.renameDocument(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.copy) {
+                } else if (item.getItemId() == R.id.copy) {
                     DocumentFragment.copyDocument(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.print) {
+                } else if (item.getItemId() == R.id.print) {
                     DocumentFragment.printDocument(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.delete) {
+                } else if (item.getItemId() == R.id.delete) {
                     DocumentFragment.deleteDocument(DocumentFragment.this, document);
-                } else if (item.getItemId() == IdRes.share) {
+                } else if (item.getItemId() == R.id.share) {
                     DocumentFragment.callOpenPdf(DocumentFragment.this, document);
                 }
                 return false;
@@ -514,21 +514,21 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     public static void sharePdf(DocumentFragment fragment, Document document) {
-        ImageStats.showLoading(fragment.getContext());
+        ImageStats.showProgress(fragment.getContext());
         MainIdentity.createPdf(fragment.getContext(), document.path, 0, new SharePdfCallback(fragment));
     }
 
     public static void shareImage(DocumentFragment fragment, Document document) {
-        ShareHelper.shareImages(fragment.getContext(), document.path);
+        ShareUtils.shareImages(fragment.getContext(), document.path);
     }
 
     public static void savePdf(DocumentFragment fragment, Document document) {
-        ImageStats.showLoading(fragment.getContext());
+        ImageStats.showProgress(fragment.getContext());
         MainIdentity.createPdf(fragment.getContext(), document.path, 0, new SavePdfCallback(fragment));
     }
 
     public static void saveImage(DocumentFragment fragment, Document document) {
-        ImageStats.showLoading(fragment.getContext());
+        ImageStats.showProgress(fragment.getContext());
         ExportHandler export = fragment.new ExportHandler();
         fragment.getContext();
         MainIdentity.exportImages(document.path, export);
@@ -547,19 +547,19 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             editText.setText(name);
             editText.setSelection(name.length());
             editText.setSelectAllOnFocus(true);
-            editText.setHint(StringRes2.create_folder_hint);
+            editText.setHint(R.string.create_folder_hint);
             editText.setTextSize(14);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setTitle(fragment.getContext().getResources().getString(StringRes2.rename_dialog_text));
+            builder.setTitle(fragment.getContext().getResources().getString(R.string.rename_dialog_text));
             builder.setView(editText, 30, 0, 30, 0);
-            builder.setPositiveButton(StringRes2.ok, null);
-            builder.setNegativeButton(StringRes2.cancel, new CancelClickListener(fragment));
+            builder.setPositiveButton(R.string.ok, null);
+            builder.setNegativeButton(R.string.cancel, new CancelClickListener(fragment));
             final AlertDialog dialog = builder.create();
             dialog.show();
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(new RenameClickListener(fragment, editText, document, dialog, mContext));
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
-            int color = ResourcesCompat.getColor(fragment.getResources(), !editText.getText().toString().trim().isEmpty() && !name.equals(editText.getText().toString().trim()) ? ColorRes.accent : ColorRes.scanner_enable_bg, null);
+            int color = ResourcesCompat.getColor(fragment.getResources(), !editText.getText().toString().trim().isEmpty() && !name.equals(editText.getText().toString().trim()) ? R.color.accent : R.color.scanner_enable_bg, null);
             button.setTextColor(color);
             editText.addTextChangedListener(new RenameTextWatcher(fragment, button, name, editText));
             UiUtils.showKeyboard(fragment.getContext(), editText);
@@ -571,16 +571,16 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     public static void printDocument(DocumentFragment fragment, Document document) {
-        ImageStats.showLoading(fragment.getContext());
+        ImageStats.showProgress(fragment.getContext());
         MainIdentity.createPdf(fragment.getContext(), document.path, 1, new PrintCallback(fragment, document));
     }
 
     public static void deleteDocument(DocumentFragment fragment, Document document) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
-        builder.setTitle(fragment.getContext().getResources().getString(StringRes2.menu_title_delete));
-        builder.setMessage(fragment.getContext().getResources().getString(StringRes2.delete_dialog_message_normal));
-        builder.setPositiveButton(StringRes2.ok, new DeleteClickListener(fragment, document));
-        builder.setNegativeButton(StringRes2.cancel, null);
+        builder.setTitle(fragment.getContext().getResources().getString(R.string.menu_title_delete));
+        builder.setMessage(fragment.getContext().getResources().getString(R.string.delete_dialog_message_normal));
+        builder.setPositiveButton(R.string.ok, new DeleteClickListener(fragment, document));
+        builder.setNegativeButton(R.string.cancel, null);
         builder.create().show();
     }
 
@@ -643,7 +643,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             if (null != documents && documents.size() > 0) {
                 Context context = fragment.getContext();
                 if (null != context) {
-                    String title = StringHelper.part(path, "/", 1);
+                    String title = PathUtils.part(path, "/", 1);
                     context.startActivity(PDFBrowseActivity.newIntent(context, (ArrayList<Document>) documents, 0, title, document.modifyTime));
                 }
             }
@@ -695,12 +695,12 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             try {
                 if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_COPY_IN
                         || msg.what == OPEN_COPY_OUT || msg.what == OPEN_MOVE_OUT) {
-                    ImageStats.hideLoading();
+                    ImageStats.hideProgress();
                     boolean res = (Boolean) msg.obj;
                     if (msg.what == OPEN_COPY_IN || msg.what == OPEN_COPY_OUT) {
-                        Toast.makeText(activity, res ? StringRes2.copy_success : StringRes2.copy_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, res ? R.string.copy_success : R.string.copy_fail, Toast.LENGTH_SHORT).show();
                     } else if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_MOVE_OUT) {
-                        Toast.makeText(activity, res ? StringRes2.move_success : StringRes2.move_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, res ? R.string.move_success : R.string.move_fail, Toast.LENGTH_SHORT).show();
                     }
                     activity.setResult(1211);
                     activity.finish();
@@ -746,8 +746,8 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     public class ExportHandler extends Handler {
         @Override
         public void handleMessage(Message message) {
-            ImageStats.hideLoading();
-            Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_ocr_text), getContext().getExternalCacheDir()), Toast.LENGTH_SHORT).show();
+            ImageStats.hideProgress();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), getContext().getExternalCacheDir()), Toast.LENGTH_SHORT).show();
             ImageStats.refreshFolder(getContext(), folderPath, (Runnable) null);
         }
     }

@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.scanner.core.IdRes;
-import app.scanner.core.LayoutRes2;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 import app.scanner.core.callback.PageChangeListener;
-import app.scanner.core.entity.Document;
+import com.alvizo.cropdemo.mode.Document;
 
 import com.alvizo.cropdemo.adapter.pager.DocumentViewAdapter;
 import com.alvizo.cropdemo.view.ErrorVerticalViewPager;
@@ -58,9 +58,9 @@ public class DocumentViewFragment extends Fragment {
         Bundle arguments = getArguments();
         position = arguments.getInt("position");
         folderEntities = arguments.getParcelableArrayList("folderEntities");
-        View view = inflater.inflate(LayoutRes2.fragment_document_view, null);
-        viewPager = view.findViewById(IdRes.vertical_view_pager);
-        tipView = view.findViewById(IdRes.tv_page_tip);
+        View view = inflater.inflate(R.layout.fragment_document_view, null);
+        viewPager = view.findViewById(R.id.vertical_view_pager);
+        tipView = view.findViewById(R.id.tv_page_tip);
         tipHandler = new TipHandler(this);
         DocumentViewAdapter adapter = new DocumentViewAdapter(getContext(), folderEntities);
         viewPager.setAdapter(adapter);

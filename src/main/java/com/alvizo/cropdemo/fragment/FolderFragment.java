@@ -1,6 +1,6 @@
 package com.alvizo.cropdemo.fragment;
 
-import data.store.doc.folder.helper.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,11 +36,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import doc.scanner.app.ColorRes;
-import doc.scanner.app.IdRes;
-import doc.scanner.app.LayoutRes2;
-import doc.scanner.app.MenuRes;
-import doc.scanner.app.StringRes2;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 import doc.scanner.app.callback.ItemClickListener;
 import doc.scanner.app.listener.CopyFromFolderRunnable;
 import doc.scanner.app.listener.CopyToFolderRunnable;
@@ -53,15 +53,15 @@ import doc.scanner.app.listener.MoveToFolderRunnable;
 import doc.scanner.app.listener.RenameCancelListener;
 import doc.scanner.app.listener.RenameConfirmListener;
 import doc.scanner.app.listener.RenameTextWatcher;
-import doc.scanner.app.model.Document;
-import doc.scanner.app.util.UiUtils;
+import com.alvizo.cropdemo.mode.Document;
+import scanner.app.core.util.UiUtils;
 
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.activity.FolderActivity;
 import com.alvizo.cropdemo.activity.MainActivity;
 import com.alvizo.cropdemo.adapter.list.FolderAdapter;
 
-import ext.app.base.common.task.TaskManager;
+import promotion.sdk.core.api.ads.TaskManager;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -114,10 +114,10 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         this.deleteSource = args.getBoolean("deleteSource");
         this.optionPaths = args.getStringArrayList("optionPaths");
 
-        View view = inflater.inflate(LayoutRes2.fragment_folder, null);
+        View view = inflater.inflate(R.layout.fragment_folder, null);
 
-        recyclerView = view.findViewById(IdRes.recyclerView);
-        shadowView = view.findViewById(IdRes.v_shadow);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        shadowView = view.findViewById(R.id.v_shadow);
 
         recyclerView.setNestedScrollingEnabled(false);  // 禁止嵌套滑动
 
@@ -141,7 +141,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     }
 
     public final void refreshAdapter() {
-        int itemLayout = listMode ? LayoutRes2.item_folder : LayoutRes2.item_folder_grid;
+        int itemLayout = listMode ? R.layout.item_folder : R.layout.item_folder_grid;
         adapter = new FolderAdapter(itemLayout, folders, mainIdentity, listMode, openType, this);
         if (recyclerView != null && adapter != null) {
             recyclerView.setAdapter(adapter);
@@ -216,7 +216,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         try {
             if (obj instanceof Document) {
                 final Document document = (Document) obj;
-                if (view.getId() == IdRes.item_view) {
+                if (view.getId() == R.id.item_view) {
                     // 選択界面
                     if (adapter.isSelectionMode()) {
                         adapter.toggleChecked(pos);
@@ -250,13 +250,13 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                         }
                     }
                 }
-                else if (view.getId() == IdRes.iv_more) {
+                else if (view.getId() == R.id.iv_more) {
                     // Create a PopupMenu, giving it the clicked view(  for proper positioning)
                     PopupMenu popup = new PopupMenu(getContext(), view);
                     // 强制显示icon
                     forceMenuIcons(popup);
                     // Inflate the menu from xml
-                    popup.getMenuInflater().inflate(MenuRes.folder_menu, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.folder_menu, popup.getMenu());
                     // Setup menu item selection
                     popup.setOnMenuItemClickListener(new FolderMenuItemListener(this, document));
                     // Show the menu
@@ -320,11 +320,11 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                         Activity act = fr.getActivity();
                         if (act != null) {
                             if (msg.what == OPEN_COPY_IN || msg.what == OPEN_COPY_OUT) {
-                                Toast toast = Toast.makeText(act, isSuccess ? StringRes2.copy_success : StringRes2.copy_fail, Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(act, isSuccess ? R.string.copy_success : R.string.copy_fail, Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                             else if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_MOVE_OUT) {
-                                Toast toast = Toast.makeText(act, isSuccess ? StringRes2.move_success : StringRes2.move_fail, Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(act, isSuccess ? R.string.move_success : R.string.move_fail, Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                             act.setResult(1211);  // 刷新list
@@ -352,11 +352,11 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     public static void showDeleteDialog(final FolderFragment folderFr, final Document document) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(folderFr.getContext());
-        builder.setTitle(folderFr.getContext().getResources().getString(StringRes2.delete_dialog_alert));
-        builder.setMessage(folderFr.getContext().getResources().getString(StringRes2.delete_folder_tips));
+        builder.setTitle(folderFr.getContext().getResources().getString(R.string.delete_dialog_alert));
+        builder.setMessage(folderFr.getContext().getResources().getString(R.string.delete_folder_tips));
 
-        builder.setPositiveButton(StringRes2.ok, new DeleteConfirmListener(folderFr, document));
-        builder.setNegativeButton(StringRes2.cancel, new DeleteCancelListener(folderFr));
+        builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(folderFr, document));
+        builder.setNegativeButton(R.string.cancel, new DeleteCancelListener(folderFr));
         // Create the AlertDialog
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -376,14 +376,14 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         inputText.setSelectAllOnFocus(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getResources().getString(StringRes2.rename_dialog_text));
+        builder.setTitle(context.getResources().getString(R.string.rename_dialog_text));
 
-        inputText.setHint(StringRes2.create_folder_hint);
+        inputText.setHint(R.string.create_folder_hint);
         inputText.setTextSize(14f);
         builder.setView(inputText, 30, 0, 30, 0);
 
-        builder.setPositiveButton(StringRes2.ok, null);
-        builder.setNegativeButton(StringRes2.cancel, new RenameCancelListener(folderFr));
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNegativeButton(R.string.cancel, new RenameCancelListener(folderFr));
 
         // Create the AlertDialog
         final AlertDialog dialog = builder.create();
@@ -394,7 +394,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
 
         // 设置文件名不超过35个字符
         inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
-        btnPositive.setTextColor(ResourcesCompat.getColor(folderFr.getResources(), inputText.getText().toString().trim().isEmpty() || folderName.equals(inputText.getText().toString().trim()) ? ColorRes.scanner_enable_bg : ColorRes.accent, null));
+        btnPositive.setTextColor(ResourcesCompat.getColor(folderFr.getResources(), inputText.getText().toString().trim().isEmpty() || folderName.equals(inputText.getText().toString().trim()) ? R.color.scanner_enable_bg : R.color.accent, null));
         // 添加文本监听，限制按钮的使用
         inputText.addTextChangedListener(new RenameTextWatcher(folderFr, btnPositive, folderName, inputText));
         UiUtils.showKeyboard(folderFr.getContext(), inputText);

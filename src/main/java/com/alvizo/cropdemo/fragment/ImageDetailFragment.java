@@ -1,6 +1,6 @@
 package com.alvizo.cropdemo.fragment;
 
-import app.core.media.image.store.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
 import android.Manifest;
 import android.app.Activity;
@@ -27,12 +27,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import docscan.app.geometry.Corners;
-import docscan.app.main.R;
+import com.alvizo.cropdemo.R;
 import docscan.app.main.database.DocumentDatabase;
 import docscan.app.main.listener.PreviewUpdateRunnable;
 import docscan.app.main.listener.WritePermissionCallback;
-import docscan.app.main.model.Document;
-import docscan.app.main.util.FileUtils;
+import com.alvizo.cropdemo.mode.Document;
+import scanner.app.core.util.FileUtils;
 import docscan.app.main.util.PermissionHelper;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -42,7 +42,7 @@ import com.alvizo.cropdemo.application.BaseApplication;
 import com.alvizo.cropdemo.camera.ScannerActivity;
 
 import addon.core.common.base.task.OnTaskDoneListener;
-import addon.core.common.base.task.TaskManager;
+import promotion.sdk.core.api.ads.TaskManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -55,14 +55,14 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
 
-import scanner.app.core.ArrayRes;
-import scanner.app.core.ColorRes;
-import scanner.app.core.DrawableRes;
-import scanner.app.core.IdRes;
-import scanner.app.core.LayoutRes2;
-import scanner.app.core.MenuRes;
-import scanner.app.core.StringRes2;
-import scanner.app.core.StyleRes;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 import scanner.app.core.listener.DeleteConfirmListener;
 import scanner.app.core.listener.ImportImageTask;
 import scanner.app.core.listener.MainClickListener;
@@ -70,7 +70,7 @@ import scanner.app.core.listener.MainDrawerToggle;
 import scanner.app.core.listener.PdfShareCallback;
 import scanner.app.core.listener.PdfShareMenuCallback;
 import scanner.app.core.listener.QualityChoiceListener;
-import scanner.app.core.model.Document;
+import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.permission.PermissionCallback;
 import scanner.app.core.permission.PermissionHelper;
 import scanner.app.core.util.FileUtils;
@@ -94,9 +94,9 @@ import promotion.sdk.core.api.PromotionManager;
 import promotion.sdk.core.api.UpdateTaskListener;
 import promotion.sdk.core.api.ads.AdCloseListener;
 import promotion.sdk.core.api.ads.TaskManager;
-import promotion.sdk.res.PromotionAnimRes;
-import promotion.sdk.res.PromotionDrawableRes;
-import promotion.sdk.res.PromotionIdRes;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,45 +170,45 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
     public View createView(LayoutInflater inflater) {
         openType = getArguments().getInt("openType");
-        View view = inflater.inflate(LayoutRes2.fragment_main, null);
+        View view = inflater.inflate(R.layout.fragment_main, null);
 
-        RelativeLayout rlTitleBar = (RelativeLayout) view.findViewById(IdRes.rl_title_bar);
-        ivHome = (ImageView) view.findViewById(IdRes.iv_home);
-        ivBack = (ImageView) view.findViewById(IdRes.iv_back);
-        tvTitle = (TextView) view.findViewById(IdRes.tv_title);
-        ivMore = (ImageView) view.findViewById(IdRes.iv_more);
-        ivCancel = (ImageView) view.findViewById(IdRes.iv_cancel);
-        optionLayout = (LinearLayout) view.findViewById(IdRes.option_layout);
-        optionShare = (LinearLayout) view.findViewById(IdRes.option_share);
-        optionMove = (LinearLayout) view.findViewById(IdRes.option_move);
-        optionCopy = (LinearLayout) view.findViewById(IdRes.option_copy);
-        optionDelete = (LinearLayout) view.findViewById(IdRes.option_delete);
+        RelativeLayout rlTitleBar = (RelativeLayout) view.findViewById(R.id.rl_title_bar);
+        ivHome = (ImageView) view.findViewById(R.id.iv_home);
+        ivBack = (ImageView) view.findViewById(R.id.iv_back);
+        tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        ivMore = (ImageView) view.findViewById(R.id.iv_more);
+        ivCancel = (ImageView) view.findViewById(R.id.iv_cancel);
+        optionLayout = (LinearLayout) view.findViewById(R.id.option_layout);
+        optionShare = (LinearLayout) view.findViewById(R.id.option_share);
+        optionMove = (LinearLayout) view.findViewById(R.id.option_move);
+        optionCopy = (LinearLayout) view.findViewById(R.id.option_copy);
+        optionDelete = (LinearLayout) view.findViewById(R.id.option_delete);
 
-        ivMove = (ImageView) view.findViewById(IdRes.iv_move);
-        ivDelete = (ImageView) view.findViewById(IdRes.iv_delete);
-        ivCopy = (ImageView) view.findViewById(IdRes.iv_copy);
-        ivSearch = (ImageView) view.findViewById(IdRes.iv_search);
+        ivMove = (ImageView) view.findViewById(R.id.iv_move);
+        ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
+        ivCopy = (ImageView) view.findViewById(R.id.iv_copy);
+        ivSearch = (ImageView) view.findViewById(R.id.iv_search);
 
-        drawerLayout = (DrawerLayout) view.findViewById(IdRes.drawerLayout);
-        navView = (NavigationView) view.findViewById(IdRes.nav_view);
+        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawerLayout);
+        navView = (NavigationView) view.findViewById(R.id.nav_view);
         LinearLayout headerLayout = (LinearLayout) navView.getHeaderView(0);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         ViewGroup.LayoutParams layoutParams = navView.getLayoutParams();
         layoutParams.width = (int) (display.getWidth() * 0.8);
         navView.setLayoutParams(layoutParams);
-        navRate = (RelativeLayout) headerLayout.findViewById(IdRes.nav_rate);
-        navPrivate = (RelativeLayout) headerLayout.findViewById(IdRes.nav_private);
-        navShare = (RelativeLayout) headerLayout.findViewById(IdRes.nav_share);
-        navHotApp = (RelativeLayout) headerLayout.findViewById(IdRes.nav_hot_app);
+        navRate = (RelativeLayout) headerLayout.findViewById(R.id.nav_rate);
+        navPrivate = (RelativeLayout) headerLayout.findViewById(R.id.nav_private);
+        navShare = (RelativeLayout) headerLayout.findViewById(R.id.nav_share);
+        navHotApp = (RelativeLayout) headerLayout.findViewById(R.id.nav_hot_app);
 
-        navQuality = (RelativeLayout) headerLayout.findViewById(IdRes.nav_quality);
-        tvBadge = (TextView) headerLayout.findViewById(IdRes.tv_badge);
+        navQuality = (RelativeLayout) headerLayout.findViewById(R.id.nav_quality);
+        tvBadge = (TextView) headerLayout.findViewById(R.id.tv_badge);
         navHotApp.setVisibility(ImageStats.isPromotionEnabled(getContext()) ? View.VISIBLE : View.GONE);
         navRate.setVisibility(ImageStats.isPromotionEnabled(getContext()) ? View.VISIBLE : View.GONE);
-        promotionPlayIconLayout = headerLayout.findViewById(IdRes.promotion_play_icon_layout);
-        promotionPlayIcon = (ImageView) headerLayout.findViewById(IdRes.promotion_play_icon_layout_icon);
-        promotionAppInfo = (TextView) headerLayout.findViewById(IdRes.promotion_play_icon_layout_app_info);
+        promotionPlayIconLayout = headerLayout.findViewById(R.id.promotion_play_icon_layout);
+        promotionPlayIcon = (ImageView) headerLayout.findViewById(R.id.promotion_play_icon_layout_icon);
+        promotionAppInfo = (TextView) headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
 
         Context context = this.getContext();
         if (context != null) {
@@ -227,14 +227,14 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         RelativeLayout.LayoutParams promotionAppInfoParam = (RelativeLayout.LayoutParams) promotionAppInfo.getLayoutParams();
         promotionAppInfoParam.setMargins((int) (140 * getResources().getDisplayMetrics().density), 0, 0, 0);
         promotionAppInfoParam.setMarginStart((int) (30 * getResources().getDisplayMetrics().density));
-        ivShare = (ImageView) view.findViewById(IdRes.iv_share);
+        ivShare = (ImageView) view.findViewById(R.id.iv_share);
 
-        fabPhoto = (FloatingActionButton) view.findViewById(IdRes.iv_photo);
+        fabPhoto = (FloatingActionButton) view.findViewById(R.id.iv_photo);
 
-        ivSelectMore = (ImageView) view.findViewById(IdRes.iv_select_more);
-        ivEmpty = (ImageView) view.findViewById(IdRes.iv_empty);
+        ivSelectMore = (ImageView) view.findViewById(R.id.iv_select_more);
+        ivEmpty = (ImageView) view.findViewById(R.id.iv_empty);
 
-        adLayout = (LinearLayout) view.findViewById(IdRes.ad_layout);
+        adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
         PermissionHelper.check(getActivity(), this);
         // Reset the VM policy to an empty one
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -302,7 +302,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             ImageStats.hideProgress();
             refreshSelection();
             Toast.makeText(getContext(), String.format(getContext().getResources().
-                    getString(StringRes2.a_msg_dlg_save_ocr_text), BaseApplication.textDir), Toast.LENGTH_SHORT).show();
+                    getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.textDir), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -469,11 +469,11 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         ivMove.setOnClickListener(clickListener);
         ivDelete.setOnClickListener(clickListener);
         navQuality.setOnClickListener(clickListener);
-        drawerToggle = new MainDrawerToggle(this, this.getActivity(), drawerLayout, DrawableRes.crop_thumb, StringRes2.about_ok, StringRes2.about_ok);
+        drawerToggle = new MainDrawerToggle(this, this.getActivity(), drawerLayout, R.drawable.crop_thumb, R.string.about_ok, R.string.about_ok);
         drawerLayout.setDrawerListener(drawerToggle);
-        getChildFragmentManager().beginTransaction().replace(IdRes.rl_folder_fragment, FolderFragment.newInstance(BaseApplication.folderDir,
+        getChildFragmentManager().beginTransaction().replace(R.id.rl_folder_fragment, FolderFragment.newInstance(BaseApplication.folderDir,
                 FolderFragment.OPEN_BROWSE,"",false), FolderFragment.TAG).commit();
-        getChildFragmentManager().beginTransaction().replace(IdRes.rl_document_fragment, DocumentFragment.newInstance(BaseApplication.documentDir, 1), DocumentFragment.TAG).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.rl_document_fragment, DocumentFragment.newInstance(BaseApplication.documentDir, 1), DocumentFragment.TAG).commit();
     }
 
     public static void notifyFragmentsDeselect(MainFragment mainFragment) {
@@ -578,7 +578,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         File scanFolder = new File(BaseApplication.documentDir);
 
         PermissionRequester.Holder.HOLDER.instance.request((AppCompatActivity) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                StringRes2.permission_query_write_storage, new PermissionRequester.Callback() {
+                R.string.permission_query_write_storage, new PermissionRequester.Callback() {
 
                     @Override
                     public void onResult(String permission, boolean granted) {
@@ -632,11 +632,11 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         if (mainFragment.hasSelection()){
             AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.getContext());
             builder.setTitle(mainFragment.getContext().getResources().
-                    getString(StringRes2.menu_title_delete));
+                    getString(R.string.menu_title_delete));
             builder.setMessage(mainFragment.getContext().getResources().
-                    getString(StringRes2.delete_dialog_message_normal));
-            builder.setPositiveButton(StringRes2.ok, new DeleteConfirmListener(mainFragment));
-            builder.setNegativeButton(StringRes2.cancel, null);
+                    getString(R.string.delete_dialog_message_normal));
+            builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(mainFragment));
+            builder.setNegativeButton(R.string.cancel, null);
             builder.create().show();
         }
 
@@ -647,7 +647,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         if (context != null) {
             int imageQuality = ImageStats.getImageQuality(context);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setSingleChoiceItems(ArrayRes.quality, imageQuality,
+            builder.setSingleChoiceItems(R.array.quality, imageQuality,
                     new QualityChoiceListener(mainFragment, context));
             builder.create().show();
         }
@@ -669,7 +669,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
 
         if (!hasSelectedDocuments && !hasSelectedFolders) {
-            Toast.makeText(getContext(), StringRes2.no_document_selected,
+            Toast.makeText(getContext(), R.string.no_document_selected,
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -723,7 +723,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                             String scanTitle = UiUtils.formatDate(scanId, "yyyy-MM-dd HH:mm:ss");
                             int subdir = FileUtils.nextFolderIndex(context, BaseApplication.documentDir);
                             String scanFolder = BaseApplication.documentDir + File.separator + getResources().
-                                    getString(StringRes2.default_title) + "_" + subdir;
+                                    getString(R.string.default_title) + "_" + subdir;
                             String scanFilePath = scanFolder + File.separator + scanTitle + ".ing";
                             Document document = new Document(scanTitle, 0, scanFilePath, scanId, scanId, null, 0);
                             ImageSaveHandler imageSaveHandler = new ImageSaveHandler(uris, scanFolder, document);
@@ -784,15 +784,15 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
 
         String selectedCount = "(" + (selectionFolderCount + selectionDocCount) + ")";
-        String selectTitle = getResources().getString(StringRes2.a_menu_select) + selectedCount;
+        String selectTitle = getResources().getString(R.string.a_menu_select) + selectedCount;
         tvTitle.setText(selectTitle);
     }
 
     @SuppressLint("RestrictedApi")
     public void setSelectionMode(boolean isSelection) {
-        String selectTitle = getResources().getString(StringRes2.a_menu_select) + "(0)";
+        String selectTitle = getResources().getString(R.string.a_menu_select) + "(0)";
         tvTitle.setText(isSelection ? selectTitle : getResources()
-                .getString(StringRes2.scanner));
+                .getString(R.string.scanner));
         ivHome.setVisibility(isSelection ? View.INVISIBLE : View.VISIBLE);
         ivBack.setVisibility(View.INVISIBLE);
         ivCancel.setVisibility(isSelection ? View.VISIBLE : View.GONE);
@@ -886,26 +886,26 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         PromotionManager.saveAppList(apps);
         Activity activity = getActivity();
         try {
-            TextView newcountTv = (TextView) activity.findViewById(PromotionIdRes.newcount_tv);
+            TextView newcountTv = (TextView) activity.findViewById(R.id.newcount_tv);
             int count = PromotionManager.getNewAppCount();
             if (count > 0) {
-                activity.findViewById(PromotionIdRes.promotion_icon).setVisibility(
+                activity.findViewById(R.id.promotion_icon).setVisibility(
                         View.VISIBLE);
                 if (count > 9) {
-                    newcountTv.setBackgroundResource(PromotionDrawableRes.newcount_bg_little);
+                    newcountTv.setBackgroundResource(R.drawable.newcount_bg_little);
                     newcountTv.setText(count + "");
                     newcountTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
                 } else {
-                    newcountTv.setBackgroundResource(PromotionDrawableRes.newcount_bg);
+                    newcountTv.setBackgroundResource(R.drawable.newcount_bg);
                     newcountTv.setText(count + "");
                     newcountTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                 }
                 newcountTv.setVisibility(View.VISIBLE);
                 Animation newCount = AnimationUtils.loadAnimation(activity,
-                        PromotionAnimRes.newcount_in);
+                        R.anim.newcount_in);
                 newcountTv.startAnimation(newCount);
             } else {
-                activity.findViewById(PromotionIdRes.promotion_icon).setVisibility(
+                activity.findViewById(R.id.promotion_icon).setVisibility(
                         View.GONE);
             }
         } catch (Exception e) {
@@ -929,11 +929,11 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     }
 
     public final void handleShareMenuItem(MenuItem item) {
-        if (item.getItemId() == IdRes.share_pdf) {
+        if (item.getItemId() == R.id.share_pdf) {
             ImageStats.showProgress(getContext());
             List<String> selectedDocument = getSelectedPaths();
             MainIdentity.createPdf(getContext(), selectedDocument, 0, new PdfShareMenuCallback(MainFragment.this));
-        } else if (item.getItemId() == IdRes.share_image) {
+        } else if (item.getItemId() == R.id.share_image) {
             List<String> selectedDocument = getSelectedPaths();
             if (selectedDocument.size() > 0) {
                 FileUtils.shareImages(getContext(), selectedDocument);
@@ -953,10 +953,10 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     }
 
     public final void showShareMenu() {
-        Context wrapper = new ContextThemeWrapper(getContext(), StyleRes.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
         PopupMenu shareMenu = new PopupMenu(wrapper, ivShare);
         forceShowIcons(shareMenu);
-        shareMenu.getMenuInflater().inflate(MenuRes.edit_image_share_menu, shareMenu.getMenu());
+        shareMenu.getMenuInflater().inflate(R.menu.edit_image_share_menu, shareMenu.getMenu());
         shareMenu.setOnMenuItemClickListener(
                 new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -982,7 +982,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public final void shareApp() {
         try {
             Activity activity = getActivity();
-            String shareText = getResources().getString(StringRes2.share_txt);
+            String shareText = getResources().getString(R.string.share_txt);
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1033,7 +1033,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
         if (empty) {
             Context context = getContext();
-            Glide.with(context).load(DrawableRes.brg_01).into(ivEmpty);
+            Glide.with(context).load(R.drawable.brg_01).into(ivEmpty);
         }
 
     }
@@ -1071,14 +1071,14 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     @SuppressLint("RestrictedApi")
     public final void showCreateFolderDialog() {
         EditText tagEditText = new EditText(getContext());
-        tagEditText.setHint(StringRes2.create_folder_hint);
+        tagEditText.setHint(R.string.create_folder_hint);
         tagEditText.setTextSize(14);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(getContext().getResources().getString(StringRes2.a_menu_create_folder));
+        builder.setTitle(getContext().getResources().getString(R.string.a_menu_create_folder));
         builder.setView(tagEditText, 30, 0, 30, 0);
-        builder.setPositiveButton(StringRes2.ok, null);
-        builder.setNegativeButton(StringRes2.cancel,
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1101,17 +1101,17 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                         dialog.dismiss();
                         return;
                     } else {
-                        Toast.makeText(getContext(), StringRes2.tag_errmessage_titleexists, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.tag_errmessage_titleexists, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), StringRes2.a_msg_folder_title_invalid_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.a_msg_folder_title_invalid_empty, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         tagEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
         button.setTextColor(ResourcesCompat.getColor(getResources(), tagEditText.getText().toString().trim().isEmpty() ?
-                ColorRes.scanner_enable_bg : ColorRes.accent, null));
+                R.color.scanner_enable_bg : R.color.accent, null));
         tagEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1124,7 +1124,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             @Override
             public void afterTextChanged(Editable s) {
                 button.setTextColor(ResourcesCompat.getColor(getResources(), s.toString().trim().isEmpty() ?
-                        ColorRes.scanner_enable_bg : ColorRes.scanner_shutter_accent, null));
+                        R.color.scanner_enable_bg : R.color.scanner_shutter_accent, null));
             }
         });
         UiUtils.showKeyboard(getContext(), tagEditText);
@@ -1152,10 +1152,10 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             ensurePermissionsThenInit();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(getResources().getString(StringRes2.a_menu_set_rights));
+            builder.setTitle(getResources().getString(R.string.a_menu_set_rights));
 
-            builder.setMessage(getResources().getString(StringRes2.permission_query_write_storage));
-            builder.setPositiveButton(getResources().getString(StringRes2.dialog_ok),
+            builder.setMessage(getResources().getString(R.string.permission_query_write_storage));
+            builder.setPositiveButton(getResources().getString(R.string.dialog_ok),
                     new DialogInterface.OnClickListener() {
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         @Override
@@ -1167,7 +1167,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                             startActivityForResult(myAppSettings, 12306);
                         }
                     });
-            builder.setNegativeButton(getResources().getString(StringRes2.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

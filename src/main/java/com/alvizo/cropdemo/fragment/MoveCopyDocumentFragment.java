@@ -21,7 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import crop.demo.app.R;
+import com.alvizo.cropdemo.R;
 import crop.demo.app.listener.DocumentClickListener;
 
 import com.alvizo.cropdemo.MainIdentity;

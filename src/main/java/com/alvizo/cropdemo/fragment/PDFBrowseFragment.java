@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.crop.core.PdfExport;
-import app.crop.core.R;
+import com.alvizo.cropdemo.R;
 import app.crop.core.callback.ExportCallback;
-import app.crop.core.entity.Document;
+import com.alvizo.cropdemo.mode.Document;
 import app.crop.core.listener.BitmapReadyCallback;
 import app.crop.core.listener.BrowseClickListener;
 import app.crop.core.listener.PageScrollListener;
-import app.crop.core.util.ShareUtils;
-import app.crop.core.util.UiUtils;
+import com.scanner.app.util.ShareUtils;
+import scanner.app.core.util.UiUtils;
 
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.adapter.list.PDFBrowseAdapter;

@@ -1,6 +1,6 @@
 package com.alvizo.cropdemo.fragment;
 
-import shared.core.tools.common.helpers.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -37,16 +37,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import scan.crop.app.LayoutRes2;
-import scan.crop.app.MenuRes;
-import scan.crop.app.StringRes2;
-import scan.crop.app.listener.ItemClickListener;
-import scan.crop.app.model.Document;
-import scan.crop.app.util.FileUtils;
-import scan.crop.app.util.UiUtils;
-import scan.crop.app.ColorRes;
-import scan.crop.app.DrawableRes;
-import scan.crop.app.IdRes;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import doc.scanner.app.callback.ItemClickListener;
+import com.alvizo.cropdemo.mode.Document;
+import scanner.app.core.util.FileUtils;
+import scanner.app.core.util.UiUtils;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.activity.Document2Activity;
@@ -56,7 +56,7 @@ import com.alvizo.cropdemo.activity.SearchActivity;
 import com.alvizo.cropdemo.adapter.list.DocumentAdapter;
 import com.alvizo.cropdemo.application.BaseApplication;
 
-import tasks.base.runtime.common.dispatch.TaskManager;
+import promotion.sdk.core.api.ads.TaskManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -102,15 +102,15 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         optionPath = bundle.getString("optionPath");
         deleteSource = bundle.getBoolean("deleteSource");
         searchAll = bundle.getBoolean("all");
-        View view = inflater.inflate(LayoutRes2.fragment_search, null);
-        recyclerView = (RecyclerView) view.findViewById(IdRes.recyclerView);
+        View view = inflater.inflate(R.layout.fragment_search, null);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
-        emptyView = (ImageView) view.findViewById(IdRes.iv_empty);
+        emptyView = (ImageView) view.findViewById(R.id.iv_empty);
         viewModel = ViewModelProviders.of(this).get(MainIdentity.class);
         moveHandler = new MoveResultHandler();
         isLinear = where == 1 ? ImageStats.isFolderListMode(getContext()) : ImageStats.isMainListMode(getContext());
         search(getQuery());
-        emptyView.setImageResource(DrawableRes.brg_01);
+        emptyView.setImageResource(R.drawable.brg_01);
 
         updateReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -126,9 +126,9 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             if (msg != null) {
                 try {
                     if (msg.what == OPEN_TYPE_PICK || msg.what == OPEN_TYPE_EXPORT) {
-                        ImageStats.hideLoading();
+                        ImageStats.hideProgress();
                         boolean moveSuccess = (boolean) msg.obj;
-                        Toast.makeText(getContext(), moveSuccess ? StringRes2.move_success : StringRes2.move_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), moveSuccess ? R.string.move_success : R.string.move_fail, Toast.LENGTH_LONG).show();
                         getActivity().finish();
                     }
                 } catch (Exception e) {
@@ -146,12 +146,12 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         editText.setSelection(oldName.length());
         editText.setSelectAllOnFocus(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(getContext().getResources().getString(StringRes2.rename_dialog_text));
-        editText.setHint(StringRes2.create_folder_hint);
+        builder.setTitle(getContext().getResources().getString(R.string.rename_dialog_text));
+        editText.setHint(R.string.create_folder_hint);
         editText.setTextSize(14f);
         builder.setView(editText, 30, 0, 30, 0);
-        builder.setPositiveButton(StringRes2.ok, null);
-        builder.setNegativeButton(StringRes2.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -166,7 +166,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             public void onClick(View v) {
                 String s = editText.getText().toString().trim();
                 if (s.trim().isEmpty()) {
-                    Toast.makeText(getContext(), StringRes2.a_msg_folder_title_invalid_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.a_msg_folder_title_invalid_empty, Toast.LENGTH_LONG).show();
                     return;
                 }
                 String title = document.path.substring(0, document.path.lastIndexOf("/")) + File.separator + s;
@@ -174,7 +174,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                     search(getQuery());
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(getContext(), StringRes2.tag_errmessage_titleexists, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.tag_errmessage_titleexists, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -182,8 +182,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
         btnPositive.setTextColor(ResourcesCompat.getColor(getResources(), editText.getText().toString().trim().isEmpty() ||
-                oldName.equals(editText.getText().toString().trim()) ? ColorRes.scanner_enable_bg
-                : ColorRes.accent, null));
+                oldName.equals(editText.getText().toString().trim()) ? R.color.scanner_enable_bg
+                : R.color.accent, null));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -198,8 +198,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 btnPositive.setTextColor(ResourcesCompat.getColor(getResources(), s.toString().trim().isEmpty() ||
-                        oldName.equals(editText.getText().toString().trim()) ? ColorRes.scanner_enable_bg
-                        : ColorRes.scanner_shutter_accent, null));
+                        oldName.equals(editText.getText().toString().trim()) ? R.color.scanner_enable_bg
+                        : R.color.scanner_shutter_accent, null));
             }
         });
         UiUtils.showKeyboard(getContext(), editText);
@@ -210,13 +210,13 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         try {
             if (o != null && o instanceof Document) {
                 Document document = (Document) o;
-                if (acceptedView.getId() == IdRes.item_view) {
+                if (acceptedView.getId() == R.id.item_view) {
                     if (openType == OPEN_TYPE_DOCUMENT) {
                         Intent intent = new Intent(getActivity(), Document2Activity.class);
                         intent.putExtra("folderPath", document.path);
                         startActivityForResult(intent, 14);
                     } else if (openType == OPEN_TYPE_PICK) {
-                        ImageStats.showLoading(getActivity());
+                        ImageStats.showProgress(getActivity());
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                             }
                         }).start();
                     } else if (openType == OPEN_TYPE_EXPORT) {
-                        ImageStats.showLoading(getContext());
+                        ImageStats.showProgress(getContext());
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                         }).start();
 
                     }
-                } else if (acceptedView.getId() == IdRes.iv_more) {
+                } else if (acceptedView.getId() == R.id.iv_more) {
                     showPopupMenu(acceptedView, (Document) o);
                 }
             }
@@ -261,38 +261,38 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         PopupMenu popup = new PopupMenu(getContext(), view);
         forceShowIcons(popup);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(MenuRes.document_menu, popup.getMenu());
+        inflater.inflate(R.menu.document_menu, popup.getMenu());
         if (openType == OPEN_TYPE_PICK || openType == OPEN_TYPE_EXPORT) {
-            popup.getMenu().findItem(IdRes.share_pdf).setVisible(false);
-            popup.getMenu().findItem(IdRes.share_image).setVisible(false);
-            popup.getMenu().findItem(IdRes.save_pdf).setVisible(false);
-            popup.getMenu().findItem(IdRes.save_image).setVisible(false);
-            popup.getMenu().findItem(IdRes.move).setVisible(false);
-            popup.getMenu().findItem(IdRes.copy).setVisible(false);
-            popup.getMenu().findItem(IdRes.print).setVisible(false);
+            popup.getMenu().findItem(R.id.share_pdf).setVisible(false);
+            popup.getMenu().findItem(R.id.share_image).setVisible(false);
+            popup.getMenu().findItem(R.id.save_pdf).setVisible(false);
+            popup.getMenu().findItem(R.id.save_image).setVisible(false);
+            popup.getMenu().findItem(R.id.move).setVisible(false);
+            popup.getMenu().findItem(R.id.copy).setVisible(false);
+            popup.getMenu().findItem(R.id.print).setVisible(false);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == IdRes.share_pdf) {
+                if (item.getItemId() == R.id.share_pdf) {
                     sharePdf(document);
-                } else if (item.getItemId() == IdRes.share_image) {
+                } else if (item.getItemId() == R.id.share_image) {
                     shareImage(document);
-                } else if (item.getItemId() == IdRes.save_pdf) {
+                } else if (item.getItemId() == R.id.save_pdf) {
                     savePdf(document);
-                } else if (item.getItemId() == IdRes.save_image) {
+                } else if (item.getItemId() == R.id.save_image) {
                     saveImage(document);
-                } else if (item.getItemId() == IdRes.move) {
+                } else if (item.getItemId() == R.id.move) {
                     moveDocument(document);
-                } else if (item.getItemId() == IdRes.rename) {
+                } else if (item.getItemId() == R.id.rename) {
                     rename(document);
-                }else if (item.getItemId() == IdRes.copy) {
+                }else if (item.getItemId() == R.id.copy) {
                     copyDocument(document);
-                }else if (item.getItemId() == IdRes.print) {
+                }else if (item.getItemId() == R.id.print) {
                     printDocument(document);
-                }else if (item.getItemId() == IdRes.delete) {
+                }else if (item.getItemId() == R.id.delete) {
                     confirmDelete(document);
-                }else if (item.getItemId() == IdRes.share) {
+                }else if (item.getItemId() == R.id.share) {
                     share(document);
                 }
                 return false;
@@ -354,19 +354,19 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     private void savePdf(Document document) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
 
         MainIdentity.createPdf(getContext(), document.path, 1, new MainIdentity.PdfResultHandler() {
             @Override
             public void onResult(String path) {
-                ImageStats.hideLoading();
-                Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_pdf_to), path), Toast.LENGTH_LONG).show();
+                ImageStats.hideProgress();
+                Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_pdf_to), path), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void saveImage(Document document) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         MainIdentity.saveOcrText(document.path, new OcrSaveHandler());
     }
 
@@ -374,13 +374,13 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            ImageStats.hideLoading();
-            Toast.makeText(getContext(), String.format(getContext().getResources().getString(StringRes2.a_msg_dlg_save_ocr_text), BaseApplication.ocrSavePath), Toast.LENGTH_LONG).show();
+            ImageStats.hideProgress();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.ocrSavePath), Toast.LENGTH_LONG).show();
         }
     }
 
     private void sharePdf(Document document) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         MainIdentity.createPdf(getContext(), document.path, 0, new MainIdentity.PdfResultHandler() {
             @Override
             public void onResult(String path) {
@@ -403,12 +403,12 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         startActivityForResult(MoveCopyFileActivity.newIntent(getContext(), FolderFragment.OPEN_COPY_IN, document.path, false), 2);
     }
     private void printDocument(Document document) {
-        ImageStats.showLoading(getContext());
+        ImageStats.showProgress(getContext());
         MainIdentity.createPdf(getContext(), document.path, 0, new MainIdentity.PdfResultHandler() {
             @Override
             public void onResult(String path) {
                 if (path != null) {
-                    ImageStats.hideLoading();
+                    ImageStats.hideProgress();
                     UiUtils.printPdf(getContext(), path);
                 }
             }
@@ -416,16 +416,16 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
     private void confirmDelete(Document document) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(getContext().getResources().getString(StringRes2.menu_title_delete));
-        builder.setMessage(getContext().getResources().getString(StringRes2.delete_dialog_message_normal));
-        builder.setPositiveButton(StringRes2.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getContext().getResources().getString(R.string.menu_title_delete));
+        builder.setMessage(getContext().getResources().getString(R.string.delete_dialog_message_normal));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ImageStats.deleteFolder(document.path);
                 search(getQuery());
             }
         });
-        builder.setNegativeButton(StringRes2.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
         builder.create().show();
     }
@@ -500,7 +500,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                 this.documents = documentList;
             }
             emptyView.setVisibility(this.documents.size() > 0 ? View.GONE : View.VISIBLE);
-            adapter = new DocumentAdapter(isLinear ? LayoutRes2.item_document : LayoutRes2.item_document_grid, this.documents, isLinear, this);
+            adapter = new DocumentAdapter(isLinear ? R.layout.item_document : R.layout.item_document_grid, this.documents, isLinear, this);
             if (recyclerView != null && adapter != null) {
                 recyclerView.setAdapter(adapter);
                 if (isLinear) {

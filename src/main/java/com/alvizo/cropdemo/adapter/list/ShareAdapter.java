@@ -1,6 +1,6 @@
 package com.alvizo.cropdemo.adapter.list;
 
-import lib.image.base.common.loader.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import doc.crop.app.IdRes;
-import doc.crop.app.LayoutRes2;
+import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.R;
 import doc.crop.app.adapter.click.ShareItemClickListener;
 import doc.crop.app.adapter.click.ShareItemLongClickListener;
-import doc.crop.app.listener.ItemClickListener;
-import doc.crop.app.model.Document;
-import doc.crop.app.util.UiUtils;
+import doc.scanner.app.callback.ItemClickListener;
+import com.alvizo.cropdemo.mode.Document;
+import scanner.app.core.util.UiUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
 
     @NonNull
     public ViewHolder inflateViewHolder(@NonNull ViewGroup parent){
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_document2,parent,false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_document2,parent,false));
     }
 
     @Override
@@ -136,14 +136,14 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon =  itemView.findViewById(IdRes.iv_icon);
-            title = itemView.findViewById(IdRes.tv_title);
-            count = itemView.findViewById(IdRes.tv_num);
-            moreButton = itemView.findViewById(IdRes.iv_more);
-            size = itemView.findViewById(IdRes.tv_size);
-            checkBox = itemView.findViewById(IdRes.check_box);
-            secondRow = itemView.findViewById(IdRes.rl_second);
-            this.itemView = itemView.findViewById(IdRes.item_view);
+            icon =  itemView.findViewById(R.id.iv_icon);
+            title = itemView.findViewById(R.id.tv_title);
+            count = itemView.findViewById(R.id.tv_num);
+            moreButton = itemView.findViewById(R.id.iv_more);
+            size = itemView.findViewById(R.id.tv_size);
+            checkBox = itemView.findViewById(R.id.check_box);
+            secondRow = itemView.findViewById(R.id.rl_second);
+            this.itemView = itemView.findViewById(R.id.item_view);
         }
     }
 }

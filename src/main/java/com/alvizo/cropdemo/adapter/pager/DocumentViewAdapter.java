@@ -1,6 +1,6 @@
 package com.alvizo.cropdemo.adapter.pager;
 
-import lib.image.base.common.loader.ImageStats;
+import common.image.base.core.stats.ImageStats;
 
 import android.content.Context;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import doc.crop.app.model.Document;
+import com.alvizo.cropdemo.mode.Document;
 
 import com.github.chrisbanes.photoview.PhotoView;
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import doc.crop.app.listener.PageSelectedListener;
-import doc.crop.app.model.Document;
+import com.alvizo.cropdemo.mode.Document;
 
 import com.alvizo.cropdemo.fragment.ImageDetailFragment;
 
