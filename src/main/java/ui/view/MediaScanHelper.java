@@ -9,7 +9,7 @@ public final class MediaScanHelper {
   public static void scanFile(final Context context, String path,
       final Runnable runnable) {
     final String[] paths = new String[] {path};
-    String contentType = null;
+    String[] contentType = null;
 
     MediaScannerConnection.scanFile(context, paths, contentType,
         (MediaScannerConnection.OnScanCompletedListener) (scannedPath, uri) -> {

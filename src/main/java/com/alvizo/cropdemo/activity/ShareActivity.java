@@ -35,6 +35,7 @@ import com.scanner.app.PdfExporter;
 import com.scanner.app.fragment.ShareFragment;
 import com.alvizo.cropdemo.mode.Document;
 import com.scanner.app.util.ActivityUtils;
+import scanner.app.core.util.UiUtils;
 import com.scanner.app.util.ShareUtils;
 
 import java.io.File;
@@ -367,7 +368,7 @@ public class ShareActivity extends l {
                     long created = System.currentTimeMillis();
 
 
-                    String createdDate = ActivityUtils.formatDate(created, "yyyy-MM-dd HH:mm:ss");
+                    String createdDate = UiUtils.formatDate(created, "yyyy-MM-dd HH:mm:ss");
                     String path = folderPath + File.separator + createdDate + ".ing";
                     String exportPath = path.substring(path.lastIndexOf("/") + 1);
 

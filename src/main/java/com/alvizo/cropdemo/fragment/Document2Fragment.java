@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import common.image.base.core.stats.ImageStats;
+import ui.view.MediaScanHelper;
 
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.R;
@@ -248,7 +249,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     private void shareImage(final Document entity) {
-        ShareUtils.shareImage(getContext(), entity.path);
+        ShareUtils.shareImages(getContext(), entity.path);
     }
 
     private void savePdf(final Document entity) {
@@ -260,7 +261,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     private void saveImage(final Document entity) {
         ImageStats.showProgress(getContext());
         OcrSaveHandler handler = new OcrSaveHandler();
-        MainIdentity.saveImages(entity.path, handler);
+        MainIdentity.exportImages(entity.path, handler);
     }
 
     private void moveDocument(final Document entity) {
@@ -533,7 +534,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
 
         @Override
         protected List<Document> doInBackground(Void... voids) {
-            return ImageStats.loadDocuments(folderPath);
+            return ImageStats.listPages(folderPath);
         }
 
         @Override
@@ -550,8 +551,8 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         public void handleMessage(Message msg) {
             ImageStats.hideProgress();
             Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text),
-                    BaseApplication.savePath), Toast.LENGTH_SHORT).show();
-            ImageStats.updateFolder(getContext(), folderPath, null);
+                    BaseApplication.saveDirectory), Toast.LENGTH_SHORT).show();
+            MediaScanHelper.scanFile(getContext(), folderPath, null);
         }
     }
 
@@ -559,7 +560,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("update_ui")) {
-                mainIdentity.refresh();
+                mainIdentity.reload();
             }
         }
     }

@@ -59,6 +59,7 @@ import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.R;
 import doc.scanner.app.callback.ItemClickListener;
 import common.image.base.core.stats.ImageStats;
+import ui.view.MediaScanHelper;
 import promotion.sdk.core.api.ads.TaskManager;
 import app.text.format.path.PathUtils;
 
@@ -304,7 +305,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onItemSelect(View itemView, int position, Document document) {
+    public void onItemLongClick(View itemView, int position, Document document) {
         try {
             Fragment fragment = getParentFragment();
             if (null != fragment) {
@@ -425,7 +426,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                 String[] strArray = null;
                 if (openType == OPEN_COPY_IN || openType == OPEN_MOVE_IN) {
                     strArray = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
-                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.firstRootPath, BaseApplication.secondRootPath}, strArray[0]);
+                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, strArray[0]);
                 } else {
                     try {
                         if (null != optionPaths && optionPaths.size() > 0) {
@@ -434,7 +435,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.firstRootPath, BaseApplication.secondRootPath}, strArray[0]);
+                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, strArray[0]);
                 }
             } else {
                 params = ImageStats.listDocuments(getContext(), folderPath);
@@ -643,7 +644,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             if (null != documents && documents.size() > 0) {
                 Context context = fragment.getContext();
                 if (null != context) {
-                    String title = PathUtils.part(path, "/", 1);
+                    String title = PathUtils.getSegment(path, "/", 1);
                     context.startActivity(PDFBrowseActivity.newIntent(context, (ArrayList<Document>) documents, 0, title, document.modifyTime));
                 }
             }
@@ -748,7 +749,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         public void handleMessage(Message message) {
             ImageStats.hideProgress();
             Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), getContext().getExternalCacheDir()), Toast.LENGTH_SHORT).show();
-            ImageStats.refreshFolder(getContext(), folderPath, (Runnable) null);
+            MediaScanHelper.scanFile(getContext(), folderPath, (Runnable) null);
         }
     }
 }

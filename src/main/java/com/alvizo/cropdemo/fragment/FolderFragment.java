@@ -122,7 +122,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         recyclerView.setNestedScrollingEnabled(false);  // 禁止嵌套滑动
 
         mainIdentity = ViewModelProviders.of(this).get(MainIdentity.class);
-        mainIdentity.prepare();
+        mainIdentity.initialize();
 
         //获取到保存的list type 再刷新recyclerView
         listMode = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("main_list_type", true);
@@ -286,7 +286,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("update_ui")) {
-                mainIdentity.refresh();
+                mainIdentity.reload();
             }
         }
     }

@@ -162,7 +162,7 @@ public class ImageDetailFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         nextProcessingCount(getContext(), folderEntity);
-        if (processor.isLoaded()) {
+        if (processor.isImageLoaded()) {
             processor.processImage(getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(ImageDetailFragment.this));
         } else {
             processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ImageDetailFragment$ApplyProfileRunnable(ImageDetailFragment.this, profile));
@@ -224,7 +224,7 @@ public class ImageDetailFragment extends Fragment {
         }
         final Context context = getContext();
         if (context != null) {
-            if (processor.isLoaded()) {
+            if (processor.isImageLoaded()) {
                 int flags = ImageStats.getFlags(getContext(), folderEntity.path);
                 int result = processor.resolveFlags(context, folderEntity.path, flags);
                 processor.cropData.setFlags(result);
@@ -293,7 +293,7 @@ public class ImageDetailFragment extends Fragment {
     public static void tryProcess(final ImageDetailFragment fragment) {
         if (fragment.processor.hasResult()) {
             boolean previewChanged = fragment.processor.isModified() && fragment.processor.hasPreview() && fragment.processor.needsPreviewUpdate();
-            boolean rawChanged = fragment.processor.isModified() && fragment.processor.isLoaded();
+            boolean rawChanged = fragment.processor.isModified() && fragment.processor.isImageLoaded();
             if (rawChanged) {
                 fragment.saveBitmapAsync(true, fragment.processor.getResult());
             }

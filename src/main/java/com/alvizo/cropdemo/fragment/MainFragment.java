@@ -1,6 +1,7 @@
 package com.alvizo.cropdemo.fragment;
 
 import common.image.base.core.stats.ImageStats;
+import ui.view.MediaScanHelper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -74,6 +75,7 @@ import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.permission.PermissionCallback;
 import scanner.app.core.permission.PermissionHelper;
 import scanner.app.core.util.FileUtils;
+import com.scanner.app.util.ShareUtils;
 import scanner.app.core.util.PermissionRequester;
 import scanner.app.core.util.UiUtils;
 
@@ -315,7 +317,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 100:
-                    ImageStats.prepareImage(getContext(), document.path, new Runnable() {
+                    MediaScanHelper.scanFile(getContext(), document.path, new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<Document> documents = new ArrayList<>();
@@ -810,7 +812,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public final void launchScanner(File scanFolder) {
         FragmentActivity context=getActivity();
         if(context!=null) {
-            startActivityForResult(ScannerActivity.newIntent(context, identity.sdk, scanFolder
+            startActivityForResult(ScannerActivity.newIntent(context, identity.scanMode, scanFolder
                     .getAbsolutePath(), "camera-prefs", false, false), 101);
         }
     }
@@ -936,7 +938,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         } else if (item.getItemId() == R.id.share_image) {
             List<String> selectedDocument = getSelectedPaths();
             if (selectedDocument.size() > 0) {
-                FileUtils.shareImages(getContext(), selectedDocument);
+                ShareUtils.shareImages(getContext(), selectedDocument);
             }
             refreshSelection();
         }

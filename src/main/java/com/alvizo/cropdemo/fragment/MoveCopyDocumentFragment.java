@@ -147,7 +147,7 @@ public class MoveCopyDocumentFragment extends Fragment {
         if (openType == DocumentFragment.OPEN_COPY_OUT || openType == DocumentFragment.OPEN_MOVE_OUT) {
             fragment = new DocumentFragment();
             Bundle args = new Bundle();
-            args.putString("folderPath", BaseApplication.documentsPath);
+            args.putString("folderPath", BaseApplication.documentDir);
             args.putInt("where", 1);
             args.putInt("openType", openType);
             args.putStringArrayList("optionPaths", optionPaths);
@@ -160,7 +160,7 @@ public class MoveCopyDocumentFragment extends Fragment {
         } else {
             fragment = new DocumentFragment();
             Bundle args = new Bundle();
-            args.putString("folderPath", BaseApplication.documentsPath);
+            args.putString("folderPath", BaseApplication.documentDir);
             args.putInt("where", 1);
             args.putInt("openType", openType);
             args.putString("optionPath", optionPath);
@@ -207,7 +207,7 @@ public class MoveCopyDocumentFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String newFolderTitle = editText.getText().toString().trim();
                         if (!newFolderTitle.isEmpty()){
-                            String folderPath = BaseApplication.foldersPath + File.separator + newFolderTitle;
+                            String folderPath = BaseApplication.folderDir + File.separator + newFolderTitle;
                             File folder = new File(folderPath);
                             if (!folder.exists()){
                                 folder.mkdirs();

@@ -147,7 +147,7 @@ public class MoveCopyFileFragment extends Fragment {
         if (openType == FolderFragment.OPEN_COPY_OUT || openType == FolderFragment.OPEN_MOVE_OUT) {
             fragment = new FolderFragment();
             Bundle args = new Bundle();
-            args.putString("folderPath", BaseApplication.foldersPath);
+            args.putString("folderPath", BaseApplication.folderDir);
             args.putInt("openType", openType);
             args.putStringArrayList("optionPaths", optionPaths);
             args.putBoolean("deleteSource", deleteSource);
@@ -158,7 +158,7 @@ public class MoveCopyFileFragment extends Fragment {
                     .commit();
         } else {
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.rl_folder_fragment, FolderFragment.newInstance(BaseApplication.foldersPath, openType, optionPath, deleteSource), FolderFragment.TAG)
+                    .replace(R.id.rl_folder_fragment, FolderFragment.newInstance(BaseApplication.folderDir, openType, optionPath, deleteSource), FolderFragment.TAG)
                     .commit();
         }
         // The policy is built before any detection is added, so an empty VM policy is installed
@@ -197,7 +197,7 @@ public class MoveCopyFileFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String newFolderTitle = editText.getText().toString().trim();
                         if (!newFolderTitle.isEmpty()){
-                            String folderPath = BaseApplication.foldersPath + File.separator + newFolderTitle;
+                            String folderPath = BaseApplication.folderDir + File.separator + newFolderTitle;
                             File folder = new File(folderPath);
                             if (!folder.exists()){
                                 folder.mkdirs();

@@ -43,6 +43,7 @@ import com.alvizo.cropdemo.R;
 import doc.scanner.app.callback.ItemClickListener;
 import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.util.FileUtils;
+import com.scanner.app.util.ShareUtils;
 import scanner.app.core.util.UiUtils;
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.R;
@@ -324,7 +325,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             Fragment fragment = mFragmentRef.get();
             if (fragment != null) {
                 Context context = fragment.getContext();
-                images = ImageStats.listImages(folderPath);
+                images = ImageStats.listPages(folderPath);
             }
             return images;
         }
@@ -367,7 +368,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
     private void saveImage(Document document) {
         ImageStats.showProgress(getContext());
-        MainIdentity.saveOcrText(document.path, new OcrSaveHandler());
+        MainIdentity.exportImages(document.path, new OcrSaveHandler());
     }
 
     public class OcrSaveHandler extends Handler {
@@ -375,7 +376,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             ImageStats.hideProgress();
-            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.ocrSavePath), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.textDir), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -392,7 +393,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     private void shareImage(Document document) {
-        FileUtils.shareImages(getContext(), document.path);
+        ShareUtils.shareImages(getContext(), document.path);
     }
 
     private void moveDocument(Document document) {
@@ -454,7 +455,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onDocumentClick(View acceptedView, int i, Document document) {
+    public void onItemLongClick(View acceptedView, int i, Document document) {
     }
 
     public final class SearchTask extends AsyncTask<String, Void, List<Document>> {
@@ -468,7 +469,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             List<Document> documents = new ArrayList<>();
             if (strings[0] != null && !strings[0].isEmpty()) {
                 if (searchAll) {
-                    documents = ImageStats.searchDocuments(new String[]{BaseApplication.mainRootPath, BaseApplication.secondRootPath}, strings[0]);
+                    documents = ImageStats.searchDocuments(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, strings[0]);
                 } else {
                     documents = ImageStats.searchDocuments(new String[]{folderPath}, strings[0]);
                 }
@@ -542,7 +543,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             if (intent != null) {
                 String action = intent.getAction();
                 if (action.equals("update_ui")) {
-                    viewModel.reloadDocuments();
+                    viewModel.reload();
                 }
             }
         }

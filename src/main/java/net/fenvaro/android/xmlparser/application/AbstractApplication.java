@@ -1,0 +1,28 @@
+package net.fenvaro.android.xmlparser.application;
+
+import android.app.Application;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+/** Base application of the promotion library: the update-list key and the app-start hook. */
+public abstract class AbstractApplication extends Application {
+    private static AbstractApplication application;
+
+    public static AbstractApplication getApplication() {
+        return application;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AdPresentationLifecycleObserver(this));
+    }
+
+    /** The name of this app's update list; empty when the app checks for no updates. */
+    public abstract String getUpdateUrl();
+
+    /** Called each time the app comes to the foreground. */
+    public void onAppStart() {
+    }
+}
