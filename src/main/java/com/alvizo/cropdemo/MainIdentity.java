@@ -2,15 +2,29 @@ package com.alvizo.cropdemo;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
+import com.alvizo.cropdemo.application.BaseApplication;
+import com.alvizo.cropdemo.mode.Document;
+
 import app.crop.core.PdfExport;
 import app.crop.core.callback.ExportCallback;
 
+import common.image.base.core.stats.ImageStats;
+import ocr.engine.TextRecognizer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,5 +75,23 @@ public class MainIdentity extends AndroidViewModel {
 
     /** Recognizes the text of the pages of each document into the text directory, then messages the handler. */
     public static void extractText(Context context, List<String> paths, Handler handler) {
+        new Thread(() -> {
+            for (String path : paths) {
+                StringBuilder text = new StringBuilder();
+                for (Document page : ImageStats.listPages(path)) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(ImageStats.imageOf(page.path).getAbsolutePath());
+                    if (bitmap != null) {
+                        text.append(TextRecognizer.recognize(bitmap)).append('\n');
+                    }
+                }
+                File out = new File(BaseApplication.textDir, new File(path).getName() + ".txt");
+                try (Writer writer = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
+                    writer.write(text.toString());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            handler.sendEmptyMessage(0);
+        }).start();
     }
 }
