@@ -9,20 +9,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.k;
-import b.b.k.l;
-import b.m.d.z;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
+import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.R;
 
 import com.scanner.app.callback.CropClickListener;
 import com.scanner.app.callback.WatermarkNoListener;
 import com.scanner.app.callback.WatermarkYesListener;
-import com.scanner.app.fragment.CropFragment;
+import com.alvizo.cropdemo.fragment.CropFragment;
 import com.alvizo.cropdemo.mode.Document;
 import com.scanner.app.util.ActivityUtils;
 
-public class CropActivity extends l {
+public class CropActivity extends AppCompatActivity {
 
     public RelativeLayout titleBar;
     public ImageView homeButton;
@@ -62,11 +64,12 @@ public class CropActivity extends l {
         titleBar = findViewById(R.id.rl_title_bar);
         statusBar = findViewById(R.id.status_bar);
 
-        z trx = n().a();
-        // last argument 1 = add operation
-        trx.a(R.id.fragment, CropFragment.newInstance(folderEntity, processingProfile), CropFragment.TAG, 1);
-        trx.a(CropFragment.TAG);
-        trx.a();
+        FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+        CropFragment cropFragment = CropFragment.newInstance(folderEntity, processingProfile);
+        cropFragment.setIdentity(ViewModelProviders.of(this).get(MainIdentity.class));
+        trx.add(R.id.fragment, cropFragment, CropFragment.TAG);
+        trx.addToBackStack(CropFragment.TAG);
+        trx.commit();
 
         homeButton.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -96,28 +99,28 @@ public class CropActivity extends l {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = n().b(CropFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(CropFragment.TAG);
         if (fragment instanceof CropFragment) {
             final CropFragment cropFragment = (CropFragment) fragment;
 
-            k.a_2 builder = new k.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String msg = getResources().getString(R.string.a_msg_if_save_watermark);
-            builder.a.f = msg;
-            builder.b(R.string.button_yes, new WatermarkYesListener(this, cropFragment));
+            builder.setTitle(msg);
+            builder.setPositiveButton(R.string.button_yes, new WatermarkYesListener(this, cropFragment));
 
-            builder.a(R.string.button_no, new WatermarkNoListener(this));
-            k dialog = builder.a();
+            builder.setNegativeButton(R.string.button_no, new WatermarkNoListener(this));
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
 
     public static void saveWatermark(CropActivity cropActivity){
-        CropFragment fragment = (CropFragment) cropActivity.n().b(CropFragment.TAG);
+        CropFragment fragment = (CropFragment) cropActivity.getSupportFragmentManager().findFragmentByTag(CropFragment.TAG);
         if (fragment != null) {
-            fragment.applyWatermark();
+            fragment.saveCrop();
         }
     }
     public static void handleBackPress(CropActivity cropActivity) {
-        cropActivity.e.a();
+        cropActivity.finish();
     }
 }

@@ -17,12 +17,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.l;
-import b.b.p.i.m;
-import b.b.q.k0;
-import b.m.d.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.f.b.a.b.k.k;
+import common.image.base.core.stats.ImageStats;
+import ui.view.MediaScanHelper;
 
 import com.alvizo.cropdemo.R;
 
@@ -44,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShareActivity extends l {
+public class ShareActivity extends AppCompatActivity {
 
     public ImageView homeButton;
     public ImageView backButton;
@@ -107,14 +108,14 @@ public class ShareActivity extends l {
 
         updateTitle();
 
-        z trx = n().a();
+        FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         Fragment shareFragment = new ShareFragment();
         Bundle arguments = new Bundle();
         arguments.putString("folderPath", folderPath);
         arguments.putParcelableArrayList("folderEntities", folderEntities);
-        shareFragment.d(arguments);
-        trx.a(R.id.fragment, shareFragment, ShareFragment.TAG);
-        trx.a();
+        shareFragment.setArguments(arguments);
+        trx.add(R.id.fragment, shareFragment, ShareFragment.TAG);
+        trx.commit();
 
         homeButton.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -139,7 +140,7 @@ public class ShareActivity extends l {
     }
 
     public final List<String> getSelectedPaths() {
-        ShareFragment fragment = (ShareFragment) n().b(ShareFragment.TAG);
+        ShareFragment fragment = (ShareFragment) getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
         List<Document> selectedItems = fragment.selection.getSelectedItems();
         List<String> paths = new ArrayList<>();
 
@@ -153,7 +154,7 @@ public class ShareActivity extends l {
 
     public static void showShareMenu(ShareActivity shareActivity) {
 
-        ShareFragment fragment = (ShareFragment) shareActivity.n().b(ShareFragment.TAG);
+        ShareFragment fragment = (ShareFragment) shareActivity.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
 
         boolean isExist = false;
 
@@ -180,16 +181,16 @@ public class ShareActivity extends l {
         }
 
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(shareActivity, R.style.PopupMenu);
-        k0 shareMenu = new k0(contextThemeWrapper, shareActivity.moreButton);
+        PopupMenu shareMenu = new PopupMenu(contextThemeWrapper, shareActivity.moreButton);
 
         // Force icons to show up in the popup menu
         shareActivity.forceShowMenuIcons(shareMenu);
-        shareMenu.a().inflate(R.menu.edit_image_share_menu, shareMenu.b_4);
+        shareMenu.getMenuInflater().inflate(R.menu.edit_image_share_menu, shareMenu.getMenu());
 
         final boolean finalIsExist = isExist;
-        shareMenu.d = new DispatchMenuListener(shareActivity, finalIsExist);
+        shareMenu.setOnMenuItemClickListener(new DispatchMenuListener(shareActivity, finalIsExist));
 
-        shareMenu.c.d();
+        shareMenu.show();
     }
 
     public static void dispatchMenuItem(ShareActivity shareActivity, MenuItem item, boolean isSelected) {
@@ -203,7 +204,7 @@ public class ShareActivity extends l {
                 sharePdf();
             } else {
                 try {
-                    Fragment fragment = n().b(ShareFragment.TAG);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
 
                     if (fragment != null && fragment instanceof ShareFragment) {
 
@@ -226,7 +227,7 @@ public class ShareActivity extends l {
                 }
             } else {
                 try {
-                    Fragment fragment = n().b(ShareFragment.TAG);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
 
                     if (fragment != null && fragment instanceof ShareFragment) {
 
@@ -249,7 +250,7 @@ public class ShareActivity extends l {
 
     public final void sharePdf() {
         try {
-            Fragment fragment = n().b(ShareFragment.TAG);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
 
             if (fragment != null && fragment instanceof ShareFragment) {
 
@@ -267,7 +268,7 @@ public class ShareActivity extends l {
     public final void shareFiles(List<Document> selectedEntities,final boolean refreshFolder) {
         try {
             if (selectedEntities != null && selectedEntities.size() > 0) {
-                k.j(this);
+                ImageStats.showProgress(this);
                 List<Uri> imageUris = new ArrayList<>();
                 Uri uri;
                 for (int i = 0; i < selectedEntities.size(); i++) {
@@ -323,7 +324,7 @@ public class ShareActivity extends l {
                         }
                     };
 
-                    k.a(shareActivity, shareActivity.folderPath, runnable);
+                    MediaScanHelper.scanFile(shareActivity, entity.path, runnable);
                     break;
             }
         }
@@ -331,12 +332,12 @@ public class ShareActivity extends l {
 
     // Makes the popup menu show the item icons.
     @SuppressLint("RestrictedApi")
-    public void forceShowMenuIcons(k0 menu) {
+    public void forceShowMenuIcons(PopupMenu menu) {
         try {
             Field field = menu.getClass().getDeclaredField("mPopup");
             field.setAccessible(true);
-            m mPopup = (m) field.get(menu);
-            mPopup.a(true);
+            MenuPopupHelper mPopup = (MenuPopupHelper) field.get(menu);
+            mPopup.setForceShowIcon(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,7 +352,7 @@ public class ShareActivity extends l {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12) {
-            Fragment fragment = n().b(ShareFragment.TAG);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
             if (fragment != null && fragment instanceof ShareFragment) {
                 ((ShareFragment) fragment).reload();
             }
@@ -385,7 +386,7 @@ public class ShareActivity extends l {
 
             }
         } else if (requestCode == 2) {
-            Fragment fragment = n().b(ShareFragment.TAG);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
             if (fragment != null && fragment instanceof ShareFragment) {
                 ((ShareFragment) fragment).reload();
             }
@@ -393,7 +394,7 @@ public class ShareActivity extends l {
     }
 
     public static void refreshFragment(ShareActivity shareActivity){
-        Fragment fragment = shareActivity.n().b(ShareFragment.TAG);
+        Fragment fragment = shareActivity.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
         if (fragment != null && fragment instanceof ShareFragment) {
             ShareFragment share = (ShareFragment) fragment;
             share.reload();
@@ -410,6 +411,6 @@ public class ShareActivity extends l {
     }
     @Override
     public void onBackPressed() {
-        e.a();
+        super.onBackPressed();
     }
 }

@@ -25,7 +25,7 @@ import app.scan.main.crop.ClickListener;
 import app.scan.main.crop.ImageLoadCallback;
 import com.alvizo.cropdemo.mode.Document;
 import app.scan.main.processing.ImageProcessing;
-import app.scan.geometry.CornerSet;
+import docscan.app.geometry.Corners;
 
 import com.alvizo.cropdemo.CropImageView;
 import com.alvizo.cropdemo.MainIdentity;
@@ -139,7 +139,7 @@ public class CropFragment extends Fragment {
     public final void applyCorners(int documentCutout){
         Point[] corners = cropView.getCropData().rotatePoints(
                 documentCutout, cropView.getCropData().orientation, cropView.corners.points);
-        CornerSet cornerSet = new CornerSet(corners);
+        Corners cornerSet = new Corners(corners);
         cropView.setInitialCorners(cornerSet);
     }
 
@@ -166,6 +166,8 @@ public class CropFragment extends Fragment {
                 editFragment.refreshImage();
             }
             fragmentManager.popBackStack();
+        } else {
+            activity.finish();
         }
     }
 

@@ -255,7 +255,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     private void savePdf(final Document entity) {
         ImageStats.showProgress(getContext());
         MainIdentity.createPdf(getContext(),
-                entity.path, 0, new SavePdfCallback(Document2Fragment.this));
+                entity.path, 1, new SavePdfCallback(Document2Fragment.this));
     }
 
     private void saveImage(final Document entity) {
@@ -265,13 +265,13 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     private void moveDocument(final Document entity) {
-        Intent intent = MoveCopyDocumentActivity.newIntent(getContext(), DocumentFragment.TYPE_MOVE,
+        Intent intent = MoveCopyDocumentActivity.newIntent(getContext(), DocumentFragment.OPEN_MOVE_IN,
                 entity.path, true);
         startActivityForResult(intent, 2);
     }
 
     private void copyDocument(final Document entity) {
-        Intent intent = MoveCopyDocumentActivity.newIntent(getContext(), DocumentFragment.TYPE_COPY,
+        Intent intent = MoveCopyDocumentActivity.newIntent(getContext(), DocumentFragment.OPEN_COPY_IN,
                 entity.path, false);
         startActivityForResult(intent, 2);
     }
@@ -458,12 +458,12 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     public void sortByDate() {
-        ImageStats.setSortType(getContext(), 1);
+        ImageStats.setSortType(getContext(), 2);
         loadDocuments();
     }
 
     public void sortBySize() {
-        ImageStats.setSortType(getContext(), 2);
+        ImageStats.setSortType(getContext(), 1);
         loadDocuments();
     }
 
@@ -560,7 +560,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("update_ui")) {
-                mainIdentity.reload();
+                reloadDocuments();
             }
         }
     }

@@ -525,7 +525,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
 
     public static void savePdf(DocumentFragment fragment, Document document) {
         ImageStats.showProgress(fragment.getContext());
-        MainIdentity.createPdf(fragment.getContext(), document.path, 0, new SavePdfCallback(fragment));
+        MainIdentity.createPdf(fragment.getContext(), document.path, 1, new SavePdfCallback(fragment));
     }
 
     public static void saveImage(DocumentFragment fragment, Document document) {
@@ -664,7 +664,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             }
             String action = intent.getAction();
             if (action.equals("update_ui")) {
-                mainIdentity.reload();
+                refresh();
             }
         }
     }
@@ -722,8 +722,8 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                 loadDocuments(true);
                 Fragment parentFragment = getParentFragment();
                 if (parentFragment instanceof MainFragment) {
-                    FolderFragment folderFragment = (FolderFragment) ((MainFragment) parentFragment).getFragmentManager().findFragmentByTag(FolderFragment.TAG);
-                    folderFragment.refreshFolders();
+                    FolderFragment folderFragment = (FolderFragment) ((MainFragment) parentFragment).getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
+                    folderFragment.prepareData();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -748,7 +748,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         @Override
         public void handleMessage(Message message) {
             ImageStats.hideProgress();
-            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), getContext().getExternalCacheDir()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.saveDirectory), Toast.LENGTH_SHORT).show();
             MediaScanHelper.scanFile(getContext(), folderPath, (Runnable) null);
         }
     }

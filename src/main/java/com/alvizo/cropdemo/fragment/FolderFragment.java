@@ -68,6 +68,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public class FolderFragment extends Fragment implements ItemClickListener{
 
@@ -179,7 +180,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                     MainFragment mainFr = (MainFragment) fr;
                     DocumentFragment documentFr = (DocumentFragment) mainFr.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
                     if (documentFr != null) {
-                        documentFr.refreshDocuments();
+                        documentFr.refresh();
                     }
                 }
             }
@@ -433,7 +434,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                 // 过滤当前文件夹
                 if (openType == DocumentFragment.OPEN_COPY_IN ||
                         openType == DocumentFragment.OPEN_MOVE_IN) {
-                    String[] foldersPath = optionPath.split(optionPath.substring(optionPath.lastIndexOf("/")));
+                    String[] foldersPath = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
                     folders = ImageStats.loadFoldersExcluding(getContext(), folderPath, foldersPath[0]);
                 }
                 // 过滤多选的文件夹
@@ -442,7 +443,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                     try {
                         if (optionPaths != null && optionPaths.size() > 0) {
                             String optionPath = optionPaths.get(0);
-                            foldersPath = optionPath.split(optionPath.substring(optionPath.lastIndexOf("/")));
+                            foldersPath = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -33,9 +33,9 @@ import docscan.app.main.listener.PreviewUpdateRunnable;
 import docscan.app.main.listener.WritePermissionCallback;
 import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.util.FileUtils;
-import docscan.app.main.util.PermissionHelper;
+import scanner.app.core.util.PermissionRequester;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import io.getstream.photoview.PhotoView;
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.activity.EditImageActivity;
 import com.alvizo.cropdemo.application.BaseApplication;
@@ -203,7 +203,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     public void requestWritePermission() {
-        PermissionHelper.Holder.HOLDER.instance.request((AppCompatActivity) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        PermissionRequester.Holder.HOLDER.instance.request((AppCompatActivity) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 R.string.permission_query_write_storage, new WritePermissionCallback(this));
     }
 

@@ -426,7 +426,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             AbstractApplication abstractApplication = (AbstractApplication) AbstractApplication.getApplication();
             if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateUrl())) {
                 UpdateTaskListener onUpdateTaskListener = new UpdateTaskListener(reference);
-                new UpdateAsyncTask(onUpdateTaskListener).executeOnExecutor(Executors.
+                new UpdateAsyncTask(context, onUpdateTaskListener).executeOnExecutor(Executors.
                         newCachedThreadPool(), abstractApplication.getUpdateUrl());
             }
             PromotionManager.initCache(mainActivityPointer.getPackageManager(), mainActivityPointer.getFilesDir().getPath());
@@ -485,7 +485,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).moveSelected();
+            ((DocumentFragment) fragment).sortByTime();
         }
     }
 
@@ -496,7 +496,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).copySelected();
+            ((DocumentFragment) fragment).sortByDate();
 
         }
 
@@ -509,7 +509,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).deleteSelected();
+            ((DocumentFragment) fragment).sortBySize();
 
         }
     }
@@ -521,7 +521,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).createNewFolder();
+            ((DocumentFragment) fragment).sortByName();
 
         }
     }
@@ -533,7 +533,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).prepareData();
+            ((DocumentFragment) fragment).refresh();
 
         }
     }
@@ -541,7 +541,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static void notifyFragmentsCount(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
-            ((FolderFragment) fragment).clearSelection();
+            ((FolderFragment) fragment).resetSelection();
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
@@ -565,7 +565,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static void refreshFolder(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (fragment instanceof FolderFragment) {
-            ((FolderFragment) fragment).refreshFolders();
+            ((FolderFragment) fragment).prepareData();
         }
     }
 
@@ -600,7 +600,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
     public final List<String> getSelectedPaths() {
         List<Document> selectedDocument = ((DocumentFragment) getChildFragmentManager()
-                .findFragmentByTag(DocumentFragment.TAG)).getSelectedDocuments();
+                .findFragmentByTag(DocumentFragment.TAG)).getCheckedDocuments();
         List<String> folders = new ArrayList<>();
         if (selectedDocument != null && selectedDocument.size() > 0) {
             for (int i = 0; i < selectedDocument.size(); i++) {
@@ -662,9 +662,9 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         try {
 
             hasSelectedDocuments = ((DocumentFragment) getChildFragmentManager().findFragmentByTag
-                    (DocumentFragment.TAG)).hasSelectedItems();
+                    (DocumentFragment.TAG)).getCheckedCount() > 0;
             hasSelectedFolders = ((FolderFragment) getChildFragmentManager().findFragmentByTag(FolderFragment.TAG))
-                    .isAllSelected();
+                    .getFolderCount() > 0;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -686,7 +686,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public final void refreshDocuments() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).refreshDocuments();
+            ((DocumentFragment) fragment).refresh();
 
         }
     }
@@ -757,7 +757,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
         fragment = getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
-            ((DocumentFragment) fragment).resetSelection();
+            ((DocumentFragment) fragment).clearSelection();
             sMode = ((DocumentFragment) fragment).isSelectionMode();
         }
         setSelectionMode(sMode);
@@ -774,7 +774,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
         DocumentFragment documentFragment = (DocumentFragment) getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (documentFragment != null) {
-            selectionDocCount = documentFragment.getSelectedCount();
+            selectionDocCount = documentFragment.getCheckedCount();
         }
 
         if (selectionFolderCount > 0) {
@@ -1057,7 +1057,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             DocumentFragment documentFragment = (DocumentFragment) getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
             if (null != documentFragment) {
                 if (documentFragment.isSelectionMode()) {
-                    documentFragment.resetSelection();
+                    documentFragment.clearSelection();
                 }
 
             }

@@ -42,21 +42,21 @@ public class MoveCopyDocumentFragment extends Fragment {
     public static void refreshDocumentList(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).refreshList();
+            ((DocumentFragment) foundFragment).refresh();
         }
     }
 
     public static void setDocumentMode(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).setMode(1);
+            ((DocumentFragment) foundFragment).toggleListType(1);
         }
     }
 
     public static void refreshListView(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).refreshListView();
+            ((DocumentFragment) foundFragment).sortByTime();
         }
     }
 
@@ -70,28 +70,28 @@ public class MoveCopyDocumentFragment extends Fragment {
     public static void updateSelectionState(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).updateSelectionState();
+            ((DocumentFragment) foundFragment).toggleSelectAll();
         }
     }
 
     public static void updateDocumentTitle(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).updateTitle();
+            ((DocumentFragment) foundFragment).sortByDate();
         }
     }
 
     public static void updateDocumentMenu(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).updateMenu();
+            ((DocumentFragment) foundFragment).sortBySize();
         }
     }
 
     public static void updateDocumentView(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).updateView();
+            ((DocumentFragment) foundFragment).sortByName();
         }
     }
 
@@ -207,7 +207,7 @@ public class MoveCopyDocumentFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String newFolderTitle = editText.getText().toString().trim();
                         if (!newFolderTitle.isEmpty()){
-                            String folderPath = BaseApplication.folderDir + File.separator + newFolderTitle;
+                            String folderPath = BaseApplication.documentDir + File.separator + newFolderTitle;
                             File folder = new File(folderPath);
                             if (!folder.exists()){
                                 folder.mkdirs();

@@ -42,56 +42,56 @@ public class MoveCopyFileFragment extends Fragment {
     public static void refreshFolderList(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).refreshList();
+            ((FolderFragment) foundFragment).prepareData();
         }
     }
 
     public static void setFolderMode(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).setMode();
+            ((FolderFragment) foundFragment).toggleListType();
         }
     }
 
     public static void refreshListView(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).refreshListView();
+            ((FolderFragment) foundFragment).moveSelected();
         }
     }
 
     public static void clearSelection(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).clearSelection();
+            ((FolderFragment) foundFragment).resetSelection();
         }
     }
 
     public static void updateSelectionState(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).updateSelectionState();
+            ((FolderFragment) foundFragment).toggleSelectAll();
         }
     }
 
     public static void updateFolderTitle(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).updateTitle();
+            ((FolderFragment) foundFragment).copySelected();
         }
     }
 
     public static void updateFolderMenu(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).updateMenu();
+            ((FolderFragment) foundFragment).deleteSelected();
         }
     }
 
     public static void updateFolderView(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).updateView();
+            ((FolderFragment) foundFragment).createNewFolder();
         }
     }
 

@@ -127,7 +127,7 @@ public class PDFBrowseFragment extends Fragment {
                 Message message = new Message();
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    if (src.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                    if (src.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                         out.flush();
                         out.close();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -175,7 +175,7 @@ public class PDFBrowseFragment extends Fragment {
                     break;
                 case 3:// 分享图片
                     ProgressUI.dismiss();
-                    if (context != null) {
+                    if (context != null && (Boolean) msg.obj) {
                         String outputPath = BaseApplication.saveDirectory + File.separator + fragment.title + ".jpg";
                         File file = new File(outputPath);
                         File thumb = new File(outputPath + "_thumbnail");
@@ -195,7 +195,7 @@ public class PDFBrowseFragment extends Fragment {
                     break;
                 case 4:
                     ProgressUI.dismiss();
-                    if (context != null) {
+                    if (context != null && (Boolean) msg.obj) {
                         Toast.makeText(context, String.format(context.getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.saveDirectory), Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -221,7 +221,7 @@ public class PDFBrowseFragment extends Fragment {
     //移除待处理的消息
     public final void cancelHideTip() {
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(1);
         }
     }
 

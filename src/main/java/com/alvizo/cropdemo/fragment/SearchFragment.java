@@ -129,7 +129,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                     if (msg.what == OPEN_TYPE_PICK || msg.what == OPEN_TYPE_EXPORT) {
                         ImageStats.hideProgress();
                         boolean moveSuccess = (boolean) msg.obj;
-                        Toast.makeText(getContext(), moveSuccess ? R.string.move_success : R.string.move_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), deleteSource ? (moveSuccess ? R.string.move_success : R.string.move_fail) : (moveSuccess ? R.string.copy_success : R.string.copy_fail), Toast.LENGTH_LONG).show();
                         getActivity().finish();
                     }
                 } catch (Exception e) {
@@ -215,6 +215,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                     if (openType == OPEN_TYPE_DOCUMENT) {
                         Intent intent = new Intent(getActivity(), Document2Activity.class);
                         intent.putExtra("folderPath", document.path);
+                        intent.putExtra("modifyTime", document.modifyTime);
                         startActivityForResult(intent, 14);
                     } else if (openType == OPEN_TYPE_PICK) {
                         ImageStats.showProgress(getActivity());
@@ -376,7 +377,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             ImageStats.hideProgress();
-            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.textDir), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.saveDirectory), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -385,6 +386,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         MainIdentity.createPdf(getContext(), document.path, 0, new MainIdentity.PdfResultHandler() {
             @Override
             public void onResult(String path) {
+                ImageStats.hideProgress();
                 if (path != null) {
                     UiUtils.sharePdf(getContext(), path);
                 }
@@ -408,8 +410,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         MainIdentity.createPdf(getContext(), document.path, 0, new MainIdentity.PdfResultHandler() {
             @Override
             public void onResult(String path) {
+                ImageStats.hideProgress();
                 if (path != null) {
-                    ImageStats.hideProgress();
                     UiUtils.printPdf(getContext(), path);
                 }
             }
@@ -543,7 +545,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             if (intent != null) {
                 String action = intent.getAction();
                 if (action.equals("update_ui")) {
-                    viewModel.reload();
+                    refresh();
                 }
             }
         }
@@ -561,7 +563,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                 Fragment fragment = getParentFragment();
                 if (fragment != null && fragment instanceof MainFragment) {
                     FolderFragment folderFragment = (FolderFragment) ((MainFragment) fragment).getFragmentManager().findFragmentByTag(FolderFragment.TAG);
-                    folderFragment.refreshFolders();
+                    folderFragment.prepareData();
                 }
             } catch (Exception e){
                 e.printStackTrace();

@@ -22,6 +22,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 
+import docscan.app.geometry.Corners;
+import docscan.app.geometry.CropData;
+
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 import java.io.File;
@@ -103,6 +106,30 @@ public final class ImageStats {
 
     public static void setProcessingCount(Context context, String path, int count) {
         prefs(context).edit().putInt(path + "_processingCount", count).apply();
+    }
+
+    /** -1 when no orientation is stored for the page. */
+    public static int getOrientation(Context context, String path) {
+        return prefs(context).getInt(path + "_orientation", -1);
+    }
+
+    public static void saveCropData(Context context, CropData cropData, String path) {
+        SharedPreferences.Editor editor = prefs(context).edit().putInt(path + "_orientation", cropData.orientation)
+                .putInt(path + "_cropFlags", cropData.flags);
+        if (cropData.corners != null) {
+            editor.putString(path + "_corners", cropData.corners.encode());
+        }
+        editor.apply();
+    }
+
+    /** The page corners in the image's own pixels, or null when none are stored. */
+    @Nullable
+    public static Corners getCorners(Context context, String path) {
+        return Corners.decode(prefs(context).getString(path + "_corners", null));
+    }
+
+    public static int getFlags(Context context, String path) {
+        return prefs(context).getInt(path + "_cropFlags", 0);
     }
 
     // ---- progress dialog

@@ -8,10 +8,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import c.f.c.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -46,7 +47,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
 
     @Override
     public UpdateResult doInBackground(String... strings) {
-        String urlString = "https://updates.example/updatelist/"+strings[0]+".json";
+        String urlString = System.getProperty("update.base.url", "https://updates.example/updatelist/")+strings[0]+".json";
         URL url = null;
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
@@ -68,7 +69,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
             // Reuse the cached list when the server copy has not changed
             if(mUpdateListFile.exists() && lastModified == newLastModified){
                 Gson gson = new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringTypeAdapter()).registerTypeAdapter(Integer.class, new IntegerTypeAdapter()).create();
-                Type type = new a_2<UpdateResult>() {}.b;
+                Type type = new TypeToken<UpdateResult>() {}.getType();
                 UpdateResult updateResult = gson.fromJson(new FileReader(mUpdateListFile), type);
 
                 if(updateResult != null){
@@ -94,7 +95,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
                     }
                     boolean success = saveJsonToFile(sb.toString(), newLastModified);
                     Gson gson = new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringTypeAdapter()).registerTypeAdapter(Integer.class, new IntegerTypeAdapter()).create();
-                    Type type = new a_2<UpdateResult>() {}.b;
+                    Type type = new TypeToken<UpdateResult>() {}.getType();
                     updateResult = success ? gson.fromJson(new FileReader(mUpdateListFile), type) : gson.fromJson(sb.toString(), type);
                     if(updateResult != null){
                         httpURLConnection.disconnect();
@@ -106,7 +107,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
             }
             httpURLConnection.disconnect();
             return UpdateResult.ERROR_RESULT;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             if(httpURLConnection != null) httpURLConnection.disconnect();
             e.printStackTrace();
 
@@ -177,6 +178,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
         public Object read(JsonReader reader) throws IOException {
             Integer res = 0;
             try {
+                if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return res; }
                 res = Integer.parseInt(reader.nextString());
             } catch (NumberFormatException e) {
                 res = 0;

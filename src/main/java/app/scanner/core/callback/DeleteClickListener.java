@@ -1,0 +1,26 @@
+package app.scanner.core.callback;
+
+import android.content.DialogInterface;
+
+import com.alvizo.cropdemo.fragment.Document2Fragment;
+import com.alvizo.cropdemo.mode.Document;
+
+import common.image.base.core.stats.ImageStats;
+
+/** Deletes a page and its processed image, then reloads the pages. */
+public class DeleteClickListener extends app.scan.core.listener.DeleteClickListener {
+    public DeleteClickListener(Document2Fragment fragment, Document page) {
+        super(fragment, page);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ImageStats.deleteFolder(document.path + ImageStats.THUMBNAIL_SUFFIX);
+        super.onClick(dialog, which);
+    }
+
+    @Override
+    protected void reload() {
+        ((Document2Fragment) fragment).reloadDocuments();
+    }
+}
