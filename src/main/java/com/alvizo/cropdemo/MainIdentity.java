@@ -202,7 +202,7 @@ public class MainIdentity extends AndroidViewModel {
         });
     }
 
-    /** Cuts the page out by the corners of {@code data} and renders it with {@code profile}; a bad quad fails. */
+    /** Cuts the page out by the corners of {@code data} and renders it with {@code profile}, the page's profile from now; a bad quad fails. */
     public void applyCrop(Context context, final CropData data, final int profile, final Runnable done) {
         WORKER.execute(new Runnable() {
             @Override
@@ -213,6 +213,8 @@ public class MainIdentity extends AndroidViewModel {
                     return;
                 }
                 data.flags |= CropData.FLAG_CROP;
+                // the page keeps the profile it was cut with
+                ImageStats.saveProfile(getApplication(), imagePath, profile);
                 result = ImageProcessing.render(loaded, data, profile);
                 modified = true;
                 post(done);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,14 +13,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,9 +35,6 @@ import javax.imageio.ImageIO;
 
 /** Test support of the document screens: page images on disk, background work, popup menus, started intents, PDFs. */
 public final class PageFiles {
-    private PageFiles() {
-    }
-
     /** Forgets the FileProvider roots of an earlier test: they name that test's own data directory. */
     public static void forgetShareRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -58,7 +59,7 @@ public final class PageFiles {
         return file;
     }
 
-    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    /** Runs the main looper until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -68,6 +69,12 @@ public final class PageFiles {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Whether no progress dialog shows (ImageStats keeps it in a static field, which outlives a test). */
+    public static boolean progressGone() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
     }
 
     public static View item(RecyclerView list, int position) throws InterruptedException {
@@ -88,42 +95,47 @@ public final class PageFiles {
         return null;
     }
 
-    /** Whether the popup menu shown last lists the item. */
-    public static boolean menuShows(int id) {
+    /** Opens the item's popup menu (its iv_more) and picks a menu item; false when the menu does not show it. */
+    public static boolean menu(RecyclerView list, int position, int id) throws InterruptedException {
+        item(list, position).findViewById(R.id.iv_more).performClick();
+        return pick(id);
+    }
+
+    /** Picks an item of the popup menu shown last; false when it does not show it. */
+    public static boolean pick(int id) {
         ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-                return true;
+                return list.performItemClick(null, i, id);
             }
         }
         return false;
     }
 
-    /** Picks an item of the popup menu shown last. */
-    public static void pick(int id) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(window.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-                list.performItemClick(null, i, id);
-                return;
-            }
-        }
-        fail("menu item not shown: " + id);
+    /** Answers the dialog shown last with its positive button. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** The next started activity's intent, waiting for background work. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast and for the progress dialog to go. */
+    public static String toastAfterProgress() throws InterruptedException {
+        waitFor(() -> toast() != null && progressGone());
+        return toast();
+    }
+
     public static Intent started() throws InterruptedException {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The intent inside the share chooser started next. */
     public static Intent shared() throws InterruptedException {
         return started().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** The file behind a FileProvider uri of the app. */
     public static File fileOf(Uri uri) {
         String path = uri.getPath();
         String root = path.substring(1, path.indexOf('/', 1));

@@ -36,6 +36,6 @@ public class BaseApplication extends AbstractApplication {
 
     @Override
     public String getUpdateUrl() {
-        return "";
+        return getPackageName();
     }
 }

@@ -52,7 +52,7 @@ import doc.scanner.app.listener.MoveFromFolderRunnable;
 import doc.scanner.app.listener.MoveToFolderRunnable;
 import doc.scanner.app.listener.RenameCancelListener;
 import doc.scanner.app.listener.RenameConfirmListener;
-import doc.scanner.app.listener.RenameTextWatcher;
+import app.scan.core.listener.RenameTextWatcher;
 import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.util.UiUtils;
 

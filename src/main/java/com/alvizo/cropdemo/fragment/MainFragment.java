@@ -126,6 +126,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
     public RelativeLayout navQuality;
     public DrawerLayout drawerLayout;
+    public UpdateTaskListener updateTaskListener;
     public NavigationView navView;
     public ActionBarDrawerToggle drawerToggle;
 
@@ -425,7 +426,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             WeakReference<Activity> reference = new WeakReference<>(mainActivityPointer);
             AbstractApplication abstractApplication = (AbstractApplication) AbstractApplication.getApplication();
             if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateUrl())) {
-                UpdateTaskListener onUpdateTaskListener = new UpdateTaskListener(reference);
+                UpdateTaskListener onUpdateTaskListener = updateTaskListener = new UpdateTaskListener(reference);
                 new UpdateAsyncTask(context, onUpdateTaskListener).executeOnExecutor(Executors.
                         newCachedThreadPool(), abstractApplication.getUpdateUrl());
             }

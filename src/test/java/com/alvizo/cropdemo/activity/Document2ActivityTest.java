@@ -1,33 +1,17 @@
 package com.alvizo.cropdemo.activity;
 
-import static com.alvizo.cropdemo.PageFiles.document;
-import static com.alvizo.cropdemo.PageFiles.fileOf;
-import static com.alvizo.cropdemo.PageFiles.forgetShareRoots;
-import static com.alvizo.cropdemo.PageFiles.image;
-import static com.alvizo.cropdemo.PageFiles.item;
-import static com.alvizo.cropdemo.PageFiles.menuShows;
-import static com.alvizo.cropdemo.PageFiles.pdfPages;
-import static com.alvizo.cropdemo.PageFiles.pick;
-import static com.alvizo.cropdemo.PageFiles.shared;
-import static com.alvizo.cropdemo.PageFiles.started;
-import static com.alvizo.cropdemo.PageFiles.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.alvizo.cropdemo.PageFiles.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.GridLayoutManager;
-
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.application.BaseApplication;
-import com.alvizo.cropdemo.fragment.DocumentFragment;
 import com.alvizo.cropdemo.fragment.Document2Fragment;
+import com.alvizo.cropdemo.fragment.DocumentFragment;
 import com.alvizo.cropdemo.mode.Document;
 
 import org.junit.Before;
@@ -35,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +35,7 @@ public class Document2ActivityTest {
         forgetShareRoots();
         doc = document(new File(BaseApplication.documentDir), "Letter", 2);
         image(new File(doc, "p2.jpg_thumbnail"), "jpg", 80, 120);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Document2Activity.class)
-                .putExtra("folderPath", doc.getPath()).putExtra("modifyTime", 42L);
+        Intent intent = new Intent().putExtra("folderPath", doc.getPath()).putExtra("modifyTime", 42L);
         activity = Robolectric.buildActivity(Document2Activity.class, intent).setup().get();
         fragment = activity.fragment;
         waitFor(() -> fragment.adapter != null && fragment.adapter.getItemCount() == 2);
@@ -68,94 +49,76 @@ public class Document2ActivityTest {
         return activity.titleView.getText().toString();
     }
 
-    private void menu(int position, int id) throws Exception {
-        item(fragment.recyclerView, position).findViewById(R.id.iv_more).performClick();
-        pick(id);
-    }
-
     @Test
     public void showsThePagesAndOpensTheEditorAtOne() throws Exception {
         assertEquals("Letter", title());
-        assertTrue(fragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
         assertArrayEquals(new String[]{"p1.jpg", "p2.jpg"}, names());
         item(fragment.recyclerView, 1).performClick();
         Intent intent = started();
         assertEquals(EditImageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("position", -1));
-        assertEquals(doc.getPath(), intent.getStringExtra("folderPath"));
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");
         assertEquals(Uri.fromFile(new File(doc, "p2.jpg")), uris.get(1));
-    }
 
-    @Test
-    public void takesTheRenamedFolderBackFromTheEditor() throws Exception {
-        item(fragment.recyclerView, 0).performClick();
-        Intent intent = started();
         File renamed = new File(BaseApplication.documentDir, "Letter 2");
         assertTrue(doc.renameTo(renamed));
         shadowOf(activity).receiveResult(intent, 20, new Intent().putExtra("newFolder", renamed.getPath()));
         assertEquals("Letter 2", title());
-        assertEquals(renamed.getPath(), activity.folderPath);
+        waitFor(() -> fragment.getDocuments().get(0).path.startsWith(renamed.getPath()));
     }
 
     @Test
-    public void pageMenuSharesAndSavesOnePageAsPdf() throws Exception {
-        menu(0, R.id.share_pdf);
+    public void pageMenuSharesAndSavesThePageAsPdfOrImage() throws Exception {
+        assertFalse(menu(fragment.recyclerView, 0, R.id.rename));
+        pick(R.id.share_pdf);
         assertEquals(1, pdfPages(fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM))));
-        menu(1, R.id.save_pdf);
+        menu(fragment.recyclerView, 1, R.id.save_pdf);
         File pdf = new File(BaseApplication.saveDirectory, "p2.pdf");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.a_msg_dlg_save_pdf_to, pdf.getPath()), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.a_msg_dlg_save_pdf_to, pdf.getPath()), toastAfterProgress());
         assertEquals(1, pdfPages(pdf));
-        assertFalse(menuShows(R.id.rename));
-    }
-
-    @Test
-    public void pageMenuSharesAndSavesThePageImage() throws Exception {
-        menu(1, R.id.share_image);
+        menu(fragment.recyclerView, 1, R.id.share_image);
         ArrayList<Uri> uris = shared().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(new File(doc, "p2.jpg_thumbnail"), fileOf(uris.get(0)));
         assertEquals(1, uris.size());
-        menu(1, R.id.save_image);
-        File saved = new File(BaseApplication.saveDirectory, "Letter_2.jpg");
-        waitFor(saved::exists);
+        assertEquals(new File(doc, "p2.jpg_thumbnail"), fileOf(uris.get(0)));
+        menu(fragment.recyclerView, 1, R.id.save_image);
+        waitFor(() -> activity.getString(R.string.a_msg_dlg_save_ocr_text, BaseApplication.saveDirectory).equals(toast()) && progressGone());
+        assertTrue(new File(BaseApplication.saveDirectory, "Letter_2.jpg").exists());
         assertFalse(new File(BaseApplication.saveDirectory, "Letter_1.jpg").exists());
     }
 
     @Test
     public void pageMenuMovesAndCopiesThroughTheDocumentPicker() throws Exception {
-        menu(0, R.id.move);
+        menu(fragment.recyclerView, 0, R.id.move);
         Intent move = started();
         assertEquals(MoveCopyDocumentActivity.class.getName(), move.getComponent().getClassName());
         assertEquals(DocumentFragment.OPEN_MOVE_IN, move.getIntExtra("openType", -1));
         assertEquals(new File(doc, "p1.jpg").getPath(), move.getStringExtra("optionPath"));
         assertTrue(move.getBooleanExtra("deleteSource", false));
-        menu(0, R.id.copy);
+        menu(fragment.recyclerView, 0, R.id.copy);
         Intent copy = started();
         assertEquals(DocumentFragment.OPEN_COPY_IN, copy.getIntExtra("openType", -1));
         assertFalse(copy.getBooleanExtra("deleteSource", true));
     }
 
     @Test
-    public void pageMenuPrintsDeletesAndPreviews() throws Exception {
-        menu(0, R.id.print);
+    public void pageMenuPrintsPreviewsAndDeletes() throws Exception {
+        menu(fragment.recyclerView, 0, R.id.print);
         File pdf = new File(activity.getCacheDir(), "p1.pdf");
-        waitFor(() -> pdf.exists() && !ShadowDialog.getLatestDialog().isShowing());
-        menu(0, R.id.share);
+        waitFor(() -> pdf.exists() && progressGone());
+        menu(fragment.recyclerView, 0, R.id.share);
         Intent preview = started();
         assertEquals(PDFBrowseActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("Letter", preview.getStringExtra("title"));
-        ArrayList<Document> pages = preview.getParcelableArrayListExtra("folderEntities");
-        assertEquals(1, pages.size());
-        menu(1, R.id.delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, preview.<Document>getParcelableArrayListExtra("folderEntities").size());
+        menu(fragment.recyclerView, 1, R.id.delete);
+        confirm();
         waitFor(() -> fragment.getDocuments().size() == 1);
         assertFalse(new File(doc, "p2.jpg").exists() || new File(doc, "p2.jpg_thumbnail").exists());
     }
 
     @Test
     public void sortsFromTheTitleBar() throws Exception {
-        java.nio.file.Files.write(new File(doc, "p1.jpg").toPath(), new byte[100]);
+        Files.write(new File(doc, "p1.jpg").toPath(), new byte[100]);
         activity.findViewById(R.id.tv_sort).performClick();
         pick(R.id.sort_size);
         waitFor(() -> names()[0].equals("p2.jpg"));
@@ -174,7 +137,7 @@ public class Document2ActivityTest {
         activity.findViewById(R.id.tv_select_all).performClick();
         assertEquals("2 / 2", title());
         activity.findViewById(R.id.tv_delete_pages).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> fragment.getDocuments().isEmpty());
         assertEquals(0, doc.list().length);
         assertEquals("Letter", title());

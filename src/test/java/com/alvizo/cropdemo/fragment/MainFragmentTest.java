@@ -2,6 +2,7 @@ package com.alvizo.cropdemo.fragment;
 
 import static com.alvizo.cropdemo.PageFiles.document;
 import static com.alvizo.cropdemo.PageFiles.fileOf;
+import static com.alvizo.cropdemo.PageFiles.forgetShareRoots;
 import static com.alvizo.cropdemo.PageFiles.image;
 import static com.alvizo.cropdemo.PageFiles.item;
 import static com.alvizo.cropdemo.PageFiles.pdfPages;
@@ -21,13 +22,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
@@ -87,6 +92,7 @@ public class MainFragmentTest {
         receipts = new File(BaseApplication.folderDir, "Receipts");
         assertTrue(receipts.mkdirs());
         scan1 = document(new File(BaseApplication.documentDir), "Scan_1", 2);
+        forgetShareRoots();
     }
 
     private void start() throws Exception {
@@ -124,6 +130,21 @@ public class MainFragmentTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Presses a dialog button whose listener the dialog runs through the main looper. */
+    private void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws frames (they run the drawer's slide) until the condition holds. */
+    private void drawUntil(BooleanSupplier condition) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            activity.getWindow().getDecorView().draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
     @Test
     public void startsWithTheAppDirectoriesAndBothLists() throws Exception {
         start();
@@ -141,8 +162,9 @@ public class MainFragmentTest {
     public void withoutStoragePermissionTheSettingsDialogShows() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivityForResult();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
@@ -154,7 +176,7 @@ public class MainFragmentTest {
         start();
         menu(R.id.menu_create_folder);
         AlertDialog dialog = dialog();
-        EditText name = (EditText) dialog.findViewById(android.R.id.custom).findFocus();
+        EditText name = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         ok.performClick();
         assertEquals(app.getString(R.string.a_msg_folder_title_invalid_empty), ShadowToast.getTextOfLatestToast());
@@ -194,7 +216,8 @@ public class MainFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         main.fabPhoto.performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.permission_query_write_storage), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult scan = startedForResult();
@@ -230,21 +253,25 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void deletesTheCheckedFolderAndDocumentAfterConfirming() throws Exception {
+    public void deletesTheCheckedFolderThenTheCheckedDocumentAfterConfirming() throws Exception {
+        assertTrue(new File(BaseApplication.folderDir, "Trips").mkdirs());
         start();
         menu(R.id.menu_select);
         main.optionDelete.performClick();
         assertEquals(app.getString(R.string.no_document_selected), ShadowToast.getTextOfLatestToast());
+        // one folder of two checked
         item(folders.recyclerView, 0).performClick();
         assertEquals(View.GONE, main.optionMove.getVisibility());
-        item(documents.recyclerView, 0).performClick();
-        assertEquals("Select(2)", main.tvTitle.getText().toString());
         main.optionDelete.performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(receipts.exists());
+        waitFor(() -> folders.getFolders().size() == 1 && !documents.isSelectionMode());
+        menu(R.id.menu_select);
+        item(documents.recyclerView, 0).performClick();
+        main.optionDelete.performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(scan1.exists());
-        waitFor(() -> folders.getFolders().isEmpty() && documents.getDocuments().isEmpty());
-        assertEquals(View.VISIBLE, main.ivEmpty.getVisibility());
+        waitFor(() -> documents.getDocuments().isEmpty());
         assertFalse(main.optionLayout.isShown());
     }
 
@@ -288,7 +315,8 @@ public class MainFragmentTest {
     public void sortsBothListsAndSwitchesThemToGrids() throws Exception {
         assertTrue(new File(BaseApplication.folderDir, "Archive").mkdirs());
         assertTrue(new File(BaseApplication.folderDir, "Archive").setLastModified(1000));
-        document(new File(BaseApplication.documentDir), "A_old", 1).setLastModified(1000);
+        File old = document(new File(BaseApplication.documentDir), "A_old", 1);
+        assertTrue(new File(old, "p1.jpg").setLastModified(1000) && old.setLastModified(1000));
         start();
         assertArrayEquals(new String[]{"Archive", "Receipts"}, titles(folders.getFolders()));
         menu(R.id.menu_sort);
@@ -338,9 +366,9 @@ public class MainFragmentTest {
     public void backClosesTheDrawerThenLeavesSelectionThenTheApp() throws Exception {
         start();
         main.ivHome.performClick();
-        waitFor(() -> main.drawerOpen);
+        drawUntil(() -> main.drawerOpen);
         activity.onBackPressed();
-        waitFor(() -> !main.drawerOpen);
+        drawUntil(() -> !main.drawerOpen);
         menu(R.id.menu_select);
         activity.onBackPressed();
         assertFalse(documents.isSelectionMode());

@@ -2,6 +2,11 @@ package net.fenvaro.android.xmlparser.application;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.pm.ProviderInfo;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.alvizo.cropdemo.application.BaseApplication;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
@@ -10,9 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AdPresentationLifecycleObserverTest.StartRecordingApplication.class)
@@ -30,8 +34,13 @@ public class AdPresentationLifecycleObserverTest {
 
     @Test
     public void appComingToTheForegroundReachesOnAppStart() {
-        StartRecordingApplication app = (StartRecordingApplication) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric starts no content providers: start the manifest's process-lifecycle one, as Android does
+        ProviderInfo info = app.getPackageManager().resolveContentProvider(app.getPackageName() + ".lifecycle-process", 0);
+        Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create(info);
+
         Robolectric.buildActivity(PrivacyActivity.class).setup();
-        assertTrue(app.starts > 0);
+
+        assertTrue(((StartRecordingApplication) app).starts > 0);
     }
 }

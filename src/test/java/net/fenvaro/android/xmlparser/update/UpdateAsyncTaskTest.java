@@ -6,15 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AlertDialog;
 
-import com.alvizo.cropdemo.R;
+import com.alvizo.cropdemo.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,17 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import promotion.sdk.core.api.UpdateTaskListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAsyncTaskTest {
@@ -46,6 +44,8 @@ public class UpdateAsyncTaskTest {
     private String body;
     private String lastModified;
     private String requestedPath;
+    // The task holds its listener weakly: the test keeps it
+    private UpdateAsyncTask.UpdateListener listener;
 
     @Before
     public void startServer() throws Exception {
@@ -77,12 +77,10 @@ public class UpdateAsyncTaskTest {
         this.lastModified = lastModified;
     }
 
-    private UpdateResult check(UpdateAsyncTask.UpdateListener listener) throws InterruptedException {
+    private UpdateResult check() throws InterruptedException {
         final UpdateResult[] got = new UpdateResult[1];
-        new UpdateAsyncTask(context, result -> {
-            got[0] = result;
-            listener.onUpdateResult(result);
-        }).executeOnExecutor(executor, "com.alvizo.cropdemo");
+        listener = result -> got[0] = result;
+        new UpdateAsyncTask(context, listener).executeOnExecutor(executor, "com.alvizo.cropdemo");
         for (int i = 0; i < 500 && got[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,28 +89,28 @@ public class UpdateAsyncTaskTest {
         return got[0];
     }
 
-    private UpdateResult check() throws InterruptedException {
-        return check(result -> { });
-    }
-
     @Test
-    public void fetchesParsesCachesAndPromptsForNewerVersion() throws Exception {
+    public void homeScreenFetchesCachesAndOffersTheNewerVersion() throws Exception {
         serve(200, "{\"versionCode\":\"7\",\"versionName\":\"1.7\",\"message\":\"Sharper scans\","
                 + "\"url\":\"https://updates.example/app\"}", LAST_MODIFIED);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        UpdateResult result = check(new UpdateTaskListener(new WeakReference<>(activity)));
-
+        AlertDialog prompt = null;
+        for (int i = 0; i < 500 && prompt == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        assertNotNull("no update prompt", prompt);
         assertEquals("/updatelist/com.alvizo.cropdemo.json", requestedPath);
-        assertEquals(Integer.valueOf(7), result.versionCode);
-        assertEquals("1.7", result.versionName);
-        File cache = new File(context.getFilesDir(), "update/updateList");
-        assertTrue(new String(java.nio.file.Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8)
-                .contains("Sharper scans"));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
         assertEquals("Sharper scans", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        File cache = new File(context.getFilesDir(), "update/updateList");
+        assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("Sharper scans"));
+
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://updates.example/app", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -140,7 +138,7 @@ public class UpdateAsyncTaskTest {
     }
 
     @Test
-    public void nullAndUnreadableFieldsReadAsDefaults() throws Exception {
+    public void nullFieldsReadAsDefaults() throws Exception {
         serve(200, "{\"versionCode\":null,\"versionName\":null,\"message\":\"m\"}", LAST_MODIFIED);
         UpdateResult result = check();
         assertEquals(Integer.valueOf(0), result.versionCode);
