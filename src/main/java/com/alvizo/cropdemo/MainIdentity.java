@@ -129,7 +129,9 @@ public class MainIdentity extends AndroidViewModel {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 decode(path, options);
-                int sample = sampleFor(options.outWidth, options.outHeight);
+                int width = options.outWidth;
+                int height = options.outHeight;
+                int sample = sampleFor(width, height);
                 options = new BitmapFactory.Options();
                 options.inSampleSize = sample;
                 Bitmap decoded = decode(path, options);
@@ -149,8 +151,8 @@ public class MainIdentity extends AndroidViewModel {
                 data.corners = ImageStats.getCorners(app, path);
                 source = uri;
                 imagePath = path;
-                sourceWidth = options.outWidth * sample;
-                sourceHeight = options.outHeight * sample;
+                sourceWidth = width;
+                sourceHeight = height;
                 sampleSize = sample;
                 cropData = data;
                 imageInfo = null;
@@ -335,7 +337,7 @@ public class MainIdentity extends AndroidViewModel {
             for (String path : paths) {
                 StringBuilder text = new StringBuilder();
                 for (Document page : ImageStats.listPages(path)) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(ImageStats.imageOf(page.path).getAbsolutePath());
+                    Bitmap bitmap = decode(ImageStats.imageOf(page.path).getAbsolutePath(), null);
                     if (bitmap != null) {
                         text.append(TextRecognizer.recognize(bitmap)).append('\n');
                     }

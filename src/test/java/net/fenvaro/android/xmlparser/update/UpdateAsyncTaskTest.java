@@ -37,6 +37,7 @@ import java.util.concurrent.Executors;
 public class UpdateAsyncTaskTest {
     private static final String LAST_MODIFIED = "Tue, 02 Jan 2024 10:00:00 GMT";
     private HttpServer server;
+    private String baseUrl;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private Context context;
     // What the server answers next
@@ -61,12 +62,16 @@ public class UpdateAsyncTaskTest {
             }
         });
         server.start();
-        System.setProperty("update.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/updatelist/");
+        baseUrl = System.setProperty("update.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/updatelist/");
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("update.base.url");
+        if (baseUrl == null) {
+            System.clearProperty("update.base.url");
+        } else {
+            System.setProperty("update.base.url", baseUrl);
+        }
         server.stop(0);
         executor.shutdownNow();
     }
