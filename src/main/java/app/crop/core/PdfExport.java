@@ -63,14 +63,14 @@ public final class PdfExport {
             }
             String name = paths.isEmpty() ? "" : new File(paths.get(0)).getName().replaceFirst("\\.[^.]*$", "");
             File dir = mode == 1 ? new File(BaseApplication.saveDirectory) : app.getCacheDir();
-            File pdf = write(app, images, new File(dir, name + ".pdf"), true);
+            File pdf = write(app, images, new File(dir, name + ".pdf"));
             MAIN.post(() -> handler.onResult(pdf == null ? null : pdf.getAbsolutePath()));
         }).start();
     }
 
     /**
-     * Writes the page images as {@code <save directory>/<name>.pdf}, adds it to {@code outputs} and hands them to the
-     * callback (null when it could not be written). Mode 0 fits each image on an A4 page; else a page takes its image's size.
+     * Writes the page images as {@code <save directory>/<name>.pdf}, each fitted on an A4 page, adds it to
+     * {@code outputs} and hands them to the callback (null when it could not be written). Every caller passes mode 0.
      */
     public static void exportPdf(Context context, List<Uri> pages, String name, List<OutputFile> outputs, int mode,
                                  ExportCallback callback) {
@@ -80,7 +80,7 @@ public final class PdfExport {
             for (Uri page : pages) {
                 images.add(new File(page.getPath()));
             }
-            File pdf = write(app, images, new File(BaseApplication.saveDirectory, name + ".pdf"), mode == 0);
+            File pdf = write(app, images, new File(BaseApplication.saveDirectory, name + ".pdf"));
             if (pdf != null) {
                 outputs.add(new OutputFile(pdf.getAbsolutePath(), "application/pdf"));
             }
@@ -107,7 +107,7 @@ public final class PdfExport {
         }).start();
     }
 
-    private static File write(Context context, List<File> images, File pdf, boolean a4) {
+    private static File write(Context context, List<File> images, File pdf) {
         if (images.isEmpty()) {
             return null;
         }
@@ -118,7 +118,7 @@ public final class PdfExport {
                 PDImageXObject picture = load(document, image);
                 float width = picture.getWidth();
                 float height = picture.getHeight();
-                PDRectangle box = a4 ? new PDRectangle(BaseApplication.pageWidth, BaseApplication.pageHeight) : new PDRectangle(width, height);
+                PDRectangle box = new PDRectangle(BaseApplication.pageWidth, BaseApplication.pageHeight);
                 float scale = Math.min(box.getWidth() / width, box.getHeight() / height);
                 PDPage page = new PDPage(box);
                 document.addPage(page);

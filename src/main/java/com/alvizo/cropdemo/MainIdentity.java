@@ -97,7 +97,7 @@ public class MainIdentity extends AndroidViewModel {
     // ---- the page image engine: jobs run on the worker, callbacks on the main thread
 
     /** The largest power-of-two reduction that keeps the long edge at least maxImageSize and the short one minImageSize. */
-    private static int sampleFor(int width, int height) {
+    public static int sampleFor(int width, int height) {
         int longEdge = Math.max(width, height);
         int shortEdge = Math.min(width, height);
         int sample = 1;
@@ -204,21 +204,20 @@ public class MainIdentity extends AndroidViewModel {
         });
     }
 
-    /** Cuts the page out by the corners of {@code data} and renders it with {@code profile}, the page's profile from now; a bad quad fails. */
+    /**
+     * Lets the corners of {@code data} cut the page, which keeps {@code profile} from now; a bad quad fails. The
+     * caller renders and writes the cut page (ImageProcessing.process).
+     */
     public void applyCrop(Context context, final CropData data, final int profile, final Runnable done) {
         WORKER.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap loaded = image;
-                if (loaded == null || !data.fits(data.corners) || !ImageProcessing.isConvex(data.corners.points)) {
+                if (image == null || !data.fits(data.corners) || !ImageProcessing.isConvex(data.corners.points)) {
                     fail();
                     return;
                 }
                 data.flags |= CropData.FLAG_CROP;
-                // the page keeps the profile it was cut with
                 ImageStats.saveProfile(getApplication(), imagePath, profile);
-                result = ImageProcessing.render(loaded, data, profile);
-                modified = true;
                 post(done);
             }
         });

@@ -16,7 +16,6 @@ public final class PdfExporter {
     private PdfExporter() {
     }
 
-    /** Mode 0 fits each page on an A4 sheet, else a sheet takes its page's size. */
     public static void export(Activity activity, String folderPath, List<Uri> pages, int mode, ShareResultListener listener) {
         PdfExport.exportPdf(activity, pages, new File(folderPath).getName(), new ArrayList<PdfExport.OutputFile>(), mode, listener);
     }

@@ -43,18 +43,12 @@ public class PdfExportTest {
     }
 
     @Test
-    public void exportsImagesAsPagesOfTheirOwnSizeOrNothingForAMissingPage() throws Exception {
+    public void exportsNothingWhenAPageIsMissing() throws Exception {
         File page = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png"), "png", 50, 70);
         File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
         List<List<PdfExport.OutputFile>> got = new ArrayList<>();
-        PdfExport.exportPdf(RuntimeEnvironment.getApplication(), Collections.singletonList(Uri.fromFile(page)), "Own", new ArrayList<>(), 1, got::add);
-        waitFor(() -> got.size() == 1);
         PdfExport.exportPdf(RuntimeEnvironment.getApplication(), Arrays.asList(Uri.fromFile(page), Uri.fromFile(gone)), "Bad", new ArrayList<>(), 0, got::add);
-        waitFor(() -> got.size() == 2);
-        assertEquals("application/pdf", got.get(0).get(0).mimeType);
-        try (PDDocument pdf = PDDocument.load(new File(got.get(0).get(0).path))) {
-            assertEquals(70, pdf.getPage(0).getMediaBox().getHeight(), 0.1);
-        }
-        assertNull(got.get(1));
+        waitFor(() -> got.size() == 1);
+        assertNull(got.get(0));
     }
 }

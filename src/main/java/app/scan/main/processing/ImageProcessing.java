@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.preference.PreferenceManager;
 
 import com.alvizo.cropdemo.mode.Document;
 
@@ -43,8 +42,7 @@ public final class ImageProcessing {
         data.orientation = Math.max(0, ImageStats.getOrientation(context, document.path));
         data.flags = ImageStats.getFlags(context, document.path);
         data.corners = ImageStats.getCorners(context, document.path);
-        int profile = PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt(document.path + ImageStats.THUMBNAIL_SUFFIX + "_ProcessingProfile", DEFAULT_PROFILE);
+        int profile = ImageStats.getProfile(context, document.path);
         FileUtils.saveBitmap(context, document, render(image, data, profile), done);
     }
 

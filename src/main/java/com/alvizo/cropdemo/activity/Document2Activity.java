@@ -11,17 +11,14 @@ import androidx.appcompat.widget.PopupMenu;
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.fragment.Document2Fragment;
 import com.alvizo.cropdemo.mode.Document;
-import com.scanner.app.util.ShareUtils;
 
 import common.image.base.core.stats.ImageStats;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The pages of one document (extras folderPath, modifyTime; Document2Fragment). The title bar sorts the pages; in
- * edit mode it counts the selected pages and selects all, shares or deletes them.
+ * edit mode it counts the selected pages and selects all or deletes them.
  */
 public class Document2Activity extends AppCompatActivity implements View.OnClickListener {
     public String folderPath;
@@ -38,7 +35,7 @@ public class Document2Activity extends AppCompatActivity implements View.OnClick
         titleView = findViewById(R.id.tv_title);
         normalBar = findViewById(R.id.tv_sort);
         editBar = findViewById(R.id.ll_edit_bar);
-        for (int id : new int[]{R.id.iv_back, R.id.tv_sort, R.id.tv_select_all, R.id.tv_share_pages, R.id.tv_delete_pages}) {
+        for (int id : new int[]{R.id.iv_back, R.id.tv_sort, R.id.tv_select_all, R.id.tv_delete_pages}) {
             findViewById(id).setOnClickListener(this);
         }
         fragment = (Document2Fragment) getSupportFragmentManager().findFragmentByTag(Document2Fragment.TAG);
@@ -100,16 +97,14 @@ public class Document2Activity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.tv_select_all) {
             fragment.setEditMode(!fragment.isAllSelected());
             updateSelectCount(fragment.getSelectedDocuments().size(), fragment.getDocuments().size());
-        } else if (fragment.hasCheckedItems() && id == R.id.tv_share_pages) {
-            ShareUtils.shareImages(this, selectedPaths());
         } else if (fragment.hasCheckedItems() && id == R.id.tv_delete_pages) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.menu_title_delete)
                     .setMessage(R.string.delete_dialog_message_normal)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        for (String path : selectedPaths()) {
-                            ImageStats.deleteFolder(path);
-                            ImageStats.deleteFolder(path + ImageStats.THUMBNAIL_SUFFIX);
+                        for (Document page : fragment.getSelectedDocuments()) {
+                            ImageStats.deleteFolder(page.path);
+                            ImageStats.deleteFolder(page.path + ImageStats.THUMBNAIL_SUFFIX);
                         }
                         exitEditMode();
                         fragment.reloadDocuments();
@@ -117,14 +112,6 @@ public class Document2Activity extends AppCompatActivity implements View.OnClick
                     .setNegativeButton(R.string.cancel, null)
                     .show();
         }
-    }
-
-    private List<String> selectedPaths() {
-        List<String> paths = new ArrayList<>();
-        for (Document page : fragment.getSelectedDocuments()) {
-            paths.add(page.path);
-        }
-        return paths;
     }
 
     private void showSortMenu(View anchor) {

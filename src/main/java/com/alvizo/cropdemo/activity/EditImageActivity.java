@@ -140,8 +140,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         EditImageFragment fragment = getEditFragment();
-        if (requestCode == REQUEST_RETAKE && resultCode == RESULT_OK && data != null && fragment != null
-                && data.getStringExtra(ScannerActivity.EXTRA_PATH) != null) {
+        if (requestCode == REQUEST_RETAKE && resultCode == RESULT_OK && data != null && fragment != null) {
             fragment.adapter.updateFolderName(data.getStringExtra(ScannerActivity.EXTRA_PATH));
             fragment.setModified(true);
         }

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.fragment.MainFragment;
 
-import scanner.app.core.permission.PermissionHelper;
 import scanner.app.core.util.PermissionRequester;
 
 /** The home screen: hosts MainFragment and the new-apps gift icon; Back goes to the fragment first. */
@@ -47,7 +46,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionRequester.Holder.HOLDER.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /** Previews pages one under another and exports them (PDFBrowseFragment); the title names the exported files. */
 public class PDFBrowseActivity extends AppCompatActivity {
 
+    /** The preview of {@code pages} from {@code position}; the callers' {@code modifyTime} of the document is not needed. */
     public static Intent newIntent(Context context, ArrayList<Document> pages, int position, String title, long modifyTime) {
         Intent intent = new Intent(context, PDFBrowseActivity.class);
         intent.putParcelableArrayListExtra("folderEntities", pages);
         intent.putExtra("position", position);
         intent.putExtra("title", title);
-        intent.putExtra("modifyTime", modifyTime);
         return intent;
     }
 

@@ -24,10 +24,11 @@ import java.io.OutputStream;
 
 /**
  * The camera screen: shows the camera's frame; the shutter writes it as a page, into a new document under the
- * given directory, or into the given document. The capture goes through the cache directory first.
+ * given directory, or into the given document, and returns with the page's path. The capture goes through the
+ * cache directory first. A scan takes one page: every caller passes {@code multiPage} false.
  */
 public class ScannerActivity extends AppCompatActivity implements View.OnClickListener {
-    /** Result extra: the written page, when asked for. */
+    /** Result extra: the written page. */
     public static final String EXTRA_PATH = "path";
 
     public ImageView previewView;
@@ -35,10 +36,6 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     public String cacheDir;
     public String parentDir;
     public String folderPath;
-    /** Stay for more pages after a capture. */
-    public boolean multiPage;
-    /** Hand back the written page's path. */
-    public boolean returnPage;
 
     /** Scans into a new document under {@code dir}. */
     public static Intent newIntent(Context context, int scanMode, String dir, String prefsName, boolean multiPage, boolean returnPage) {
@@ -53,9 +50,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                 .putExtra("scanMode", scanMode)
                 .putExtra("cacheDir", cacheDir)
                 .putExtra("folderPath", folderPath)
-                .putExtra("prefsName", prefsName)
-                .putExtra("multiPage", multiPage)
-                .putExtra("returnPage", returnPage);
+                .putExtra("prefsName", prefsName);
     }
 
     @Override
@@ -66,8 +61,6 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         cacheDir = intent.getStringExtra("cacheDir");
         parentDir = intent.getStringExtra("parentDir");
         folderPath = intent.getStringExtra("folderPath");
-        multiPage = intent.getBooleanExtra("multiPage", false);
-        returnPage = intent.getBooleanExtra("returnPage", false);
         camera = FrameSource.open(intent.getStringExtra("prefsName"), intent.getIntExtra("scanMode", 0));
         previewView = findViewById(R.id.iv_preview);
         previewView.setImageBitmap(camera.capture());
@@ -84,24 +77,15 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    /** Takes a frame and writes it as a page; false when it could not be written. */
-    public boolean capture() {
-        File page;
+    /** Takes a frame, writes it as a page and returns with its path; stays when it could not be written. */
+    public void capture() {
         try {
-            page = savePage(camera.capture());
+            File page = savePage(camera.capture());
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_PATH, page.getAbsolutePath()));
+            finish();
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         }
-        Intent data = new Intent();
-        if (returnPage) {
-            data.putExtra(EXTRA_PATH, page.getAbsolutePath());
-        }
-        setResult(RESULT_OK, data);
-        if (!multiPage) {
-            finish();
-        }
-        return true;
     }
 
     private File savePage(Bitmap frame) throws IOException {
@@ -114,7 +98,6 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         if (folderPath == null) {
-            // the first page makes the new document; more pages of this scan go with it
             folderPath = new File(parentDir, getString(R.string.default_title) + "_"
                     + FileUtils.nextFolderIndex(this, parentDir)).getAbsolutePath();
         }

@@ -215,7 +215,6 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                     if (openType == OPEN_TYPE_DOCUMENT) {
                         Intent intent = new Intent(getActivity(), Document2Activity.class);
                         intent.putExtra("folderPath", document.path);
-                        intent.putExtra("modifyTime", document.modifyTime);
                         startActivityForResult(intent, 14);
                     } else if (openType == OPEN_TYPE_PICK) {
                         ImageStats.showProgress(getActivity());

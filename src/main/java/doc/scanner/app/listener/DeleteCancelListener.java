@@ -1,16 +1,12 @@
 package doc.scanner.app.listener;
 
-import android.content.DialogInterface;
-
 import com.alvizo.cropdemo.fragment.FolderFragment;
 
-/** Closes the dialog. */
-public class DeleteCancelListener implements DialogInterface.OnClickListener {
-    public DeleteCancelListener(FolderFragment fragment) {
-    }
+import app.scan.core.listener.CancelClickListener;
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+/** Closes the dialog. */
+public class DeleteCancelListener extends CancelClickListener {
+    public DeleteCancelListener(FolderFragment fragment) {
+        super(fragment);
     }
 }

@@ -1,25 +1,18 @@
 package doc.scanner.app.listener;
 
-import android.content.DialogInterface;
-
 import com.alvizo.cropdemo.fragment.FolderFragment;
 import com.alvizo.cropdemo.mode.Document;
 
-import common.image.base.core.stats.ImageStats;
+import app.scan.core.listener.DeleteClickListener;
 
 /** Deletes the folder with all its documents and reloads the folder list. */
-public class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    public final FolderFragment fragment;
-    public final Document folder;
-
+public class DeleteConfirmListener extends DeleteClickListener {
     public DeleteConfirmListener(FolderFragment fragment, Document folder) {
-        this.fragment = fragment;
-        this.folder = folder;
+        super(fragment, folder);
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
-        ImageStats.deleteFolder(folder.path);
-        fragment.prepareData();
+    protected void reload() {
+        ((FolderFragment) fragment).prepareData();
     }
 }

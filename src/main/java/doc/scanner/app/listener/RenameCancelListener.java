@@ -1,16 +1,12 @@
 package doc.scanner.app.listener;
 
-import android.content.DialogInterface;
-
 import com.alvizo.cropdemo.fragment.FolderFragment;
 
-/** Closes the dialog. */
-public class RenameCancelListener implements DialogInterface.OnClickListener {
-    public RenameCancelListener(FolderFragment fragment) {
-    }
+import app.scan.core.listener.CancelClickListener;
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+/** Closes the dialog. */
+public class RenameCancelListener extends CancelClickListener {
+    public RenameCancelListener(FolderFragment fragment) {
+        super(fragment);
     }
 }

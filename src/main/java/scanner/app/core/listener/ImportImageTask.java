@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.alvizo.cropdemo.application.BaseApplication;
+import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.fragment.MainFragment;
 import com.alvizo.cropdemo.mode.Document;
 
@@ -18,8 +18,7 @@ import java.io.OutputStream;
 
 /**
  * Writes a picked image as the first page of a new document: decoded at the size the image quality allows
- * (halved while the short side stays at least {@code minImageSize} and the long side is above {@code maxImageSize}),
- * saved as JPEG, then message 100 to the handler.
+ * (as the editor reads pages), saved as JPEG, then message 100 to the handler.
  */
 public class ImportImageTask implements Runnable {
     public final Context context;
@@ -45,13 +44,7 @@ public class ImportImageTask implements Runnable {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             decode(options);
-            int shortSide = Math.min(options.outWidth, options.outHeight);
-            int longSide = Math.max(options.outWidth, options.outHeight);
-            options.inSampleSize = 1;
-            while (shortSide / (options.inSampleSize * 2) >= BaseApplication.minImageSize
-                    && longSide / options.inSampleSize > BaseApplication.maxImageSize) {
-                options.inSampleSize *= 2;
-            }
+            options.inSampleSize = MainIdentity.sampleFor(options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = decode(options);
             if (bitmap == null || (!new File(folder).isDirectory() && !new File(folder).mkdirs())) {

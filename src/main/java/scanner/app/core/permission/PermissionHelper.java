@@ -7,12 +7,10 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.lang.ref.WeakReference;
+import scanner.app.core.util.PermissionRequester;
 
-/** The storage permission the home screen needs; the activity forwards {@link #onRequestPermissionsResult} here. */
+/** The storage permission the home screen needs; it is asked through {@link PermissionRequester}. */
 public final class PermissionHelper {
-    public static final int REQUEST_CODE = 11;
-    public static WeakReference<PermissionCallback> callbackRef;
 
     private PermissionHelper() {
     }
@@ -27,25 +25,21 @@ public final class PermissionHelper {
         }
     }
 
-    public static void request(Activity activity, PermissionCallback callback) {
-        callbackRef = new WeakReference<>(callback);
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
+    public static void request(Activity activity, final PermissionCallback callback) {
+        PermissionRequester.Holder.HOLDER.instance.ask(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                new PermissionRequester.Callback() {
+                    @Override
+                    public void onResult(String permission, boolean granted) {
+                        if (granted) {
+                            callback.onPermissionsGranted();
+                        } else {
+                            callback.onPermissionsDenied();
+                        }
+                    }
+                });
     }
 
     public static boolean shouldShowRationale(Activity activity, String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-    }
-
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionCallback callback = callbackRef == null ? null : callbackRef.get();
-        if (requestCode != REQUEST_CODE || callback == null) {
-            return;
-        }
-        callbackRef = null;
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            callback.onPermissionsGranted();
-        } else {
-            callback.onPermissionsDenied();
-        }
     }
 }

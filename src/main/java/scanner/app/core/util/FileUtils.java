@@ -39,13 +39,19 @@ public final class FileUtils {
         return new File(uri.getPath()).delete();
     }
 
-    /** Writes a page's processed image to {@code <page>_thumbnail}, then runs {@code done} (if any) on this thread. */
+    /**
+     * Writes a page's processed image to {@code <page>_thumbnail} (through a temporary file, so that readers never
+     * see it half written), then runs {@code done} (if any) on this thread.
+     */
     public static void saveBitmap(Context context, Document document, Bitmap bitmap, Runnable done) {
-        try (OutputStream out = new FileOutputStream(document.path + ImageStats.THUMBNAIL_SUFFIX)) {
+        File page = new File(document.path);
+        File temp = new File(page.getParentFile(), "." + page.getName() + ImageStats.THUMBNAIL_SUFFIX);
+        try (OutputStream out = new FileOutputStream(temp)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        temp.renameTo(new File(document.path + ImageStats.THUMBNAIL_SUFFIX));
         if (done != null) {
             done.run();
         }

@@ -1,5 +1,6 @@
 package scanner.app.core.util;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
@@ -34,10 +35,8 @@ public class PermissionRequester {
             callback.onResult(permission, true);
             return;
         }
-        this.permission = permission;
-        this.callback = callback;
         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
+            ask(activity, permission, callback);
             return;
         }
         new AlertDialog.Builder(activity)
@@ -45,29 +44,30 @@ public class PermissionRequester {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
+                        ask(activity, permission, callback);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deliver(false);
+                        callback.onResult(permission, false);
                     }
                 })
                 .show();
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE) {
-            deliver(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-        }
+    /** Asks Android for the permission at once; the callback is told the answer. */
+    public void ask(Activity activity, String permission, Callback callback) {
+        this.permission = permission;
+        this.callback = callback;
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
     }
 
-    private void deliver(boolean granted) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Callback pending = callback;
-        callback = null;
-        if (pending != null) {
-            pending.onResult(permission, granted);
+        if (requestCode == REQUEST_CODE && pending != null) {
+            callback = null;
+            pending.onResult(permission, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 }

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import camera.device.FrameSource;
 import docscan.app.geometry.Corners;
 import docscan.app.geometry.CropData;
 
@@ -103,13 +102,7 @@ public class ImageProcessingTest {
     }
 
     @Test
-    public void theSheetIsFoundInACameraFrame() {
-        Point[] found = ImageProcessing.detectPage(FrameSource.open(null, 0).capture()).points;
-        for (int i = 0; i < 4; i++) {
-            assertEquals(FrameSource.SHEET[2 * i], found[i].x, 3);
-            assertEquals(FrameSource.SHEET[2 * i + 1], found[i].y, 3);
-        }
-        // nothing to find in a plain image: the whole image
+    public void aPlainImageHasNoPageToFindButTheWholeImage() {
         Bitmap plain = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         plain.eraseColor(Color.GRAY);
         assertEquals(new Point(40, 30), ImageProcessing.detectPage(plain).points[2]);

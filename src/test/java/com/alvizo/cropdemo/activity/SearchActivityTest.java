@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.alvizo.cropdemo.PageFiles;
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.application.BaseApplication;
+import com.alvizo.cropdemo.fragment.FolderFragment;
 import com.alvizo.cropdemo.fragment.SearchFragment;
 import com.alvizo.cropdemo.mode.Document;
 
@@ -68,13 +69,12 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void opensAResultWithItsTime() throws Exception {
+    public void opensAResult() throws Exception {
         search(intent("", true), "march", 1);
         item(fragment.recyclerView, 0).performClick();
         Intent intent = started();
         assertEquals(Document2Activity.class.getName(), intent.getComponent().getClassName());
         assertEquals(march.getPath(), intent.getStringExtra("folderPath"));
-        assertEquals(fragment.documents.get(0).modifyTime, intent.getLongExtra("modifyTime", 0));
     }
 
     @Test
@@ -93,6 +93,24 @@ public class SearchActivityTest {
         Intent preview = started();
         assertEquals("Invoice March", preview.getStringExtra("title"));
         assertEquals(2, preview.<Document>getParcelableArrayListExtra("folderEntities").size());
+    }
+
+    @Test
+    public void resultMenuSharesImagesMovesCopiesAndPrints() throws Exception {
+        search(intent("", true), "march", 1);
+        menu(fragment.recyclerView, 0, R.id.share_image);
+        assertEquals(2, shared().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        menu(fragment.recyclerView, 0, R.id.move);
+        Intent move = started();
+        assertEquals(MoveCopyFileActivity.class.getName(), move.getComponent().getClassName());
+        assertEquals(FolderFragment.OPEN_MOVE_IN, move.getIntExtra("openType", -1));
+        assertEquals(march.getPath(), move.getStringExtra("optionPath"));
+        assertTrue(move.getBooleanExtra("deleteSource", false));
+        menu(fragment.recyclerView, 0, R.id.copy);
+        assertEquals(FolderFragment.OPEN_COPY_IN, started().getIntExtra("openType", -1));
+        menu(fragment.recyclerView, 0, R.id.print);
+        File pdf = new File(activity.getCacheDir(), "Invoice March.pdf");
+        waitFor(() -> pdf.exists() && progressGone());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.alvizo.cropdemo.PageFiles.item;
 import static com.alvizo.cropdemo.PageFiles.pdfPages;
 import static com.alvizo.cropdemo.PageFiles.pick;
 import static com.alvizo.cropdemo.PageFiles.shared;
+import static com.alvizo.cropdemo.PageFiles.started;
 import static com.alvizo.cropdemo.PageFiles.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.application.BaseApplication;
+import com.alvizo.cropdemo.fragment.MainFragmentTest;
+import com.alvizo.cropdemo.mode.Document;
 import com.scanner.app.fragment.ShareFragment;
 
 import org.junit.Before;
@@ -31,8 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,7 +98,8 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void galleryImageBecomesAPageOfTheDocument() throws Exception {
+    @Config(shadows = MainFragmentTest.ScanningMediaScanner.class)
+    public void galleryImageBecomesAPageOfTheDocumentAndOpensInTheEditor() throws Exception {
         File picture = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png"), "png", 30, 20);
         click(R.id.tv_import);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -107,7 +111,9 @@ public class ShareActivityTest {
         File[] imported = folder.listFiles((dir, name) -> name.endsWith(".ing"));
         assertEquals(1, imported.length);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(imported[0].toPath()));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(imported[0].getPath()));
+        Intent editor = started();
+        assertEquals(EditImageActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(imported[0].getPath(), editor.<Document>getParcelableArrayListExtra("folderEntities").get(0).path);
     }
 
     @Test

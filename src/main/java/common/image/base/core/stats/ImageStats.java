@@ -88,6 +88,11 @@ public final class ImageStats {
         prefs(context).edit().putInt(path + THUMBNAIL_SUFFIX + "_ProcessingProfile", profile).apply();
     }
 
+    /** The stored processing profile of a page; 2 (enhanced) when none is stored. */
+    public static int getProfile(Context context, String path) {
+        return prefs(context).getInt(path + THUMBNAIL_SUFFIX + "_ProcessingProfile", 2);
+    }
+
     public static void saveOrientation(Context context, String path, int orientation) {
         prefs(context).edit().putInt(path + "_orientation", orientation).apply();
     }
@@ -179,8 +184,8 @@ public final class ImageStats {
         return time;
     }
 
-    private static Document entry(File dir, int count) {
-        return new Document(dir.getName(), count, dir.getAbsolutePath(), dir.lastModified(), newest(dir), null, 0);
+    private static Document entry(File dir, int count, String thumbnail) {
+        return new Document(dir.getName(), count, dir.getAbsolutePath(), dir.lastModified(), newest(dir), thumbnail, 0);
     }
 
     private static int pageCount(File dir) {
@@ -233,7 +238,7 @@ public final class ImageStats {
                         count++;
                     }
                 }
-                folders.add(entry(dir, count));
+                folders.add(entry(dir, count, null));
             }
         }
         return sort(folders);
@@ -260,7 +265,8 @@ public final class ImageStats {
         List<Document> documents = new ArrayList<>();
         for (File dir : children(folder)) {
             if (dir.isDirectory()) {
-                documents.add(entry(dir, pageCount(dir)));
+                List<Document> pages = listPages(dir.getAbsolutePath());
+                documents.add(entry(dir, pages.size(), pages.isEmpty() ? null : pages.get(0).path));
             }
         }
         return documents;
@@ -374,16 +380,16 @@ public final class ImageStats {
 
     /** Loads what shows an entry (a page's image, or a document's first page) into the view. */
     public static void loadImage(Context context, Document document, ImageView view, @Nullable Drawable placeholder, int width, int height) {
-        File file = new File(document.path);
-        if (file.isDirectory()) {
-            List<Document> pages = listPages(document.path);
-            if (pages.isEmpty()) {
-                view.setImageDrawable(placeholder);
-                return;
-            }
-            file = new File(pages.get(0).path);
+        String page = document.thumbnail != null ? document.thumbnail : document.path;
+        if (new File(page).isDirectory()) {
+            List<Document> pages = listPages(page);
+            page = pages.isEmpty() ? null : pages.get(0).path;
         }
-        File image = imageOf(file.getAbsolutePath());
+        if (page == null) {
+            view.setImageDrawable(placeholder);
+            return;
+        }
+        File image = imageOf(page);
         Glide.with(context).load(image).placeholder(placeholder).override(width, height)
                 .signature(new ObjectKey(image.lastModified())).into(view);
     }
