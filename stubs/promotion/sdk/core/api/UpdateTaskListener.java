@@ -17,17 +17,21 @@ import java.lang.ref.WeakReference;
 
 /**
  * Stand-in for the promotion SDK's update prompt: when the update list names a newer version of this app than the
- * installed one, it asks the user whether to get it from the list's link.
+ * installed one, it asks the user whether to get it from the list's link. The update task holds its listener weakly,
+ * so the SDK keeps the listener of the running check until that check answers.
  */
 public class UpdateTaskListener implements UpdateAsyncTask.UpdateListener {
+    private static UpdateTaskListener running;
     private final WeakReference<Activity> activityRef;
 
     public UpdateTaskListener(WeakReference<Activity> activityRef) {
         this.activityRef = activityRef;
+        running = this;
     }
 
     @Override
     public void onUpdateResult(final UpdateResult updateResult) {
+        running = null;
         final Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || updateResult == UpdateResult.ERROR_RESULT
                 || updateResult.versionCode == null || TextUtils.isEmpty(updateResult.url)) {

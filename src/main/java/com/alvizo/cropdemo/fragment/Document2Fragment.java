@@ -41,10 +41,6 @@ import common.image.base.core.stats.ImageStats;
 import ui.view.MediaScanHelper;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import app.scanner.core.callback.DeleteClickListener;
 import app.scanner.core.callback.OpenEditImageCallback;
 import app.scanner.core.callback.PrintPdfCallback;

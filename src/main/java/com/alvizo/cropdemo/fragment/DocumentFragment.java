@@ -37,8 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import app.scan.core.listener.RenameClickListener;
 import app.scan.core.listener.RenameTextWatcher;
 import app.scan.core.listener.SharePdfCallback;
@@ -55,8 +53,6 @@ import app.scan.core.listener.ShowPdfTask;
 import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.util.UiUtils;
 import com.scanner.app.util.ShareUtils;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import doc.scanner.app.callback.ItemClickListener;
 import common.image.base.core.stats.ImageStats;
 import ui.view.MediaScanHelper;

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import app.scanner.core.callback.PageChangeListener;
 import com.alvizo.cropdemo.mode.Document;
 

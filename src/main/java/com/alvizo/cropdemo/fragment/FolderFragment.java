@@ -37,10 +37,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import doc.scanner.app.callback.ItemClickListener;
 import doc.scanner.app.listener.CopyFromFolderRunnable;
 import doc.scanner.app.listener.CopyToFolderRunnable;

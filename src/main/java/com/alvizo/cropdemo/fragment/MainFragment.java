@@ -57,13 +57,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.bumptech.glide.Glide;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import scanner.app.core.listener.DeleteConfirmListener;
 import scanner.app.core.listener.ImportImageTask;
 import scanner.app.core.listener.MainClickListener;
@@ -96,9 +89,6 @@ import promotion.sdk.core.api.PromotionManager;
 import promotion.sdk.core.api.UpdateTaskListener;
 import promotion.sdk.core.api.ads.AdCloseListener;
 import promotion.sdk.core.api.ads.TaskManager;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,7 +116,6 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
     public RelativeLayout navQuality;
     public DrawerLayout drawerLayout;
-    public UpdateTaskListener updateTaskListener;
     public NavigationView navView;
     public ActionBarDrawerToggle drawerToggle;
 
@@ -426,7 +415,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             WeakReference<Activity> reference = new WeakReference<>(mainActivityPointer);
             AbstractApplication abstractApplication = (AbstractApplication) AbstractApplication.getApplication();
             if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateUrl())) {
-                UpdateTaskListener onUpdateTaskListener = updateTaskListener = new UpdateTaskListener(reference);
+                UpdateTaskListener onUpdateTaskListener = new UpdateTaskListener(reference);
                 new UpdateAsyncTask(context, onUpdateTaskListener).executeOnExecutor(Executors.
                         newCachedThreadPool(), abstractApplication.getUpdateUrl());
             }

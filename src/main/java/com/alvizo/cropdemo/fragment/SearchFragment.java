@@ -38,16 +38,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import doc.scanner.app.callback.ItemClickListener;
 import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.util.FileUtils;
 import com.scanner.app.util.ShareUtils;
 import scanner.app.core.util.UiUtils;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 
 import com.alvizo.cropdemo.MainIdentity;
 import com.alvizo.cropdemo.activity.Document2Activity;

@@ -57,16 +57,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
@@ -300,15 +309,39 @@ public class MainFragmentTest {
         assertEquals(2, uris.size());
     }
 
+    /** A page showing {@code words} in large dark letters on white. */
+    private static void page(File file, String words) throws Exception {
+        BufferedImage image = new BufferedImage(900, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 900, 160);
+        graphics.setColor(Color.BLACK);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        graphics.drawString(words, 30, 110);
+        assertTrue(ImageIO.write(image, "jpg", file));
+    }
+
     @Test
-    public void extractsTheTextOfTheSelectionIntoTheTextDirectory() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void extractsTheTextOfEachSelectedDocumentIntoTheTextDirectory() throws Exception {
+        page(new File(scan1, "p1.jpg"), "APPLE ORCHARD");
+        page(new File(scan1, "p2.jpg"), "BLUE RIVER");
+        File scan2 = new File(BaseApplication.documentDir, "Scan_2");
+        assertTrue(scan2.mkdirs());
+        page(new File(scan2, "p1.jpg"), "GREEN FOREST");
         start();
-        selectFirstDocument();
+        menu(R.id.menu_select);
+        item(documents.recyclerView, 0).performClick();
+        item(documents.recyclerView, 1).performClick();
+        assertEquals("Select(2)", main.tvTitle.getText().toString());
         main.ivSelectMore.performClick();
         pick(R.id.menu_extract_text);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(new File(BaseApplication.textDir, "Scan_1.txt").isFile());
         assertEquals(app.getString(R.string.a_msg_dlg_save_ocr_text, BaseApplication.textDir), ShadowToast.getTextOfLatestToast());
+        String first = new String(Files.readAllBytes(new File(BaseApplication.textDir, "Scan_1.txt").toPath()), StandardCharsets.UTF_8);
+        String second = new String(Files.readAllBytes(new File(BaseApplication.textDir, "Scan_2.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(first, first.contains("APPLE ORCHARD") && first.contains("BLUE RIVER") && !first.contains("GREEN"));
+        assertTrue(second, second.contains("GREEN FOREST") && !second.contains("APPLE"));
     }
 
     @Test

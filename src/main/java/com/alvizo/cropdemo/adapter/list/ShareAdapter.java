@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvizo.cropdemo.R;
-import com.alvizo.cropdemo.R;
 import doc.crop.app.adapter.click.ShareItemClickListener;
 import doc.crop.app.adapter.click.ShareItemLongClickListener;
 import doc.scanner.app.callback.ItemClickListener;

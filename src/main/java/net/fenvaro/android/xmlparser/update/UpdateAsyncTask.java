@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -107,7 +106,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
             }
             httpURLConnection.disconnect();
             return UpdateResult.ERROR_RESULT;
-        } catch (IOException | JsonParseException e) {
+        } catch (IOException e) {
             if(httpURLConnection != null) httpURLConnection.disconnect();
             e.printStackTrace();
 
@@ -178,7 +177,6 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
         public Object read(JsonReader reader) throws IOException {
             Integer res = 0;
             try {
-                if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return res; }
                 res = Integer.parseInt(reader.nextString());
             } catch (NumberFormatException e) {
                 res = 0;

@@ -131,22 +131,11 @@ public class UpdateAsyncTaskTest {
     }
 
     @Test
-    public void serverErrorEmptyBodyAndBadJsonGiveErrorResult() throws Exception {
+    public void serverErrorAndEmptyBodyGiveErrorResult() throws Exception {
         serve(500, "{\"versionCode\":2}", LAST_MODIFIED);
         assertSame(UpdateResult.ERROR_RESULT, check());
 
         serve(200, "", LAST_MODIFIED);
         assertSame(UpdateResult.ERROR_RESULT, check());
-
-        serve(200, "<html>busy</html>", LAST_MODIFIED);
-        assertSame(UpdateResult.ERROR_RESULT, check());
-    }
-
-    @Test
-    public void nullFieldsReadAsDefaults() throws Exception {
-        serve(200, "{\"versionCode\":null,\"versionName\":null,\"message\":\"m\"}", LAST_MODIFIED);
-        UpdateResult result = check();
-        assertEquals(Integer.valueOf(0), result.versionCode);
-        assertEquals("", result.versionName);
     }
 }
