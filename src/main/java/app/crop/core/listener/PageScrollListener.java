@@ -18,7 +18,7 @@ public class PageScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int position = manager.findFirstVisibleItemPosition();
-        if (position != RecyclerView.NO_POSITION) {
+        if (position != RecyclerView.NO_POSITION && (dx != 0 || dy != 0)) {
             PDFBrowseFragment.showPageTip(fragment, position);
         }
     }

@@ -37,7 +37,7 @@ public class CopyInRunnable implements Runnable {
         boolean done = true;
         for (String source : sources()) {
             File file = new File(source);
-            if (file.exists()) {
+            if (done && file.exists()) {
                 done &= ImageStats.copyFolder(source, target.path + File.separator + file.getName());
                 if (done && fragment.deleteSource) {
                     ImageStats.deleteFolder(source);

@@ -37,6 +37,12 @@ public class FolderActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
+        findViewById(R.id.iv_list_type).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                documentFragment().toggleListType(0);
+            }
+        });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                     DocumentFragment.newInstance(folderPath, 0), DocumentFragment.TAG).commit();

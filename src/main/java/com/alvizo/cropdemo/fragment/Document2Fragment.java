@@ -120,6 +120,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
             }
         }
         reloadDocuments();
+        getActivity().sendBroadcast(new Intent("update_ui"));
     }
 
     @Nullable

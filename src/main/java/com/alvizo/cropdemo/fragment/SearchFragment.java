@@ -168,6 +168,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                 String title = document.path.substring(0, document.path.lastIndexOf("/")) + File.separator + s;
                 if (FileUtils.renameFile(document.path, title)) {
                     search(getQuery());
+                    getActivity().sendBroadcast(new Intent("update_ui"));
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getContext(), R.string.tag_errmessage_titleexists, Toast.LENGTH_LONG).show();
@@ -420,6 +421,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 ImageStats.deleteFolder(document.path);
                 search(getQuery());
+                getActivity().sendBroadcast(new Intent("update_ui"));
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -554,6 +556,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         } else if (requestCode == 2) {
             try {
                 search(getQuery());
+                getActivity().sendBroadcast(new Intent("update_ui"));
                 Fragment fragment = getParentFragment();
                 if (fragment != null && fragment instanceof MainFragment) {
                     FolderFragment folderFragment = (FolderFragment) ((MainFragment) fragment).getFragmentManager().findFragmentByTag(FolderFragment.TAG);

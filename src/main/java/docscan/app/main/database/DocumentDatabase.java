@@ -2,6 +2,7 @@ package docscan.app.main.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -45,5 +46,18 @@ public class DocumentDatabase extends SQLiteOpenHelper {
         values.put("edit_count", document.editCount);
         values.put("processing_count", document.processingCount);
         return getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+    }
+
+    /** The record of the page whose file is {@code path}, or null when it has none. */
+    public Document find(String path) {
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"title", "create_time", "modify_time",
+                "edit_count", "processing_count"}, "path = ?", new String[]{path}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            Document page = new Document(cursor.getString(0), 1, path, cursor.getLong(1), cursor.getLong(2), null, cursor.getInt(3));
+            page.processingCount = cursor.getInt(4);
+            return page;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package scanner.app.core.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -41,7 +42,8 @@ public final class FileUtils {
 
     /**
      * Writes a page's processed image to {@code <page>_thumbnail} (through a temporary file, so that readers never
-     * see it half written), then runs {@code done} (if any) on this thread.
+     * see it half written), tells the screens that show it to reload ({@code update_ui}), then runs {@code done} (if
+     * any) on this thread.
      */
     public static void saveBitmap(Context context, Document document, Bitmap bitmap, Runnable done) {
         File page = new File(document.path);
@@ -52,6 +54,9 @@ public final class FileUtils {
             e.printStackTrace();
         }
         temp.renameTo(new File(document.path + ImageStats.THUMBNAIL_SUFFIX));
+        if (context != null) {
+            context.sendBroadcast(new Intent("update_ui"));
+        }
         if (done != null) {
             done.run();
         }

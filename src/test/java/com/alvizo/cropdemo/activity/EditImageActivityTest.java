@@ -1,6 +1,7 @@
 package com.alvizo.cropdemo.activity;
 
 import static com.alvizo.cropdemo.PageFiles.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -52,11 +52,11 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import camera.device.FrameSource;
 import common.image.base.core.stats.ImageStats;
 import docscan.app.geometry.CropData;
-import docscan.app.main.database.DocumentDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -269,9 +269,10 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void retakenPageReplacesTheOldOne() throws Exception {
-        waitFor(() -> written(0));
-        File old = new File(pages.get(0).path);
+    public void retakenPageReplacesTheOldOneUnderItsTitleAndPlace() throws Exception {
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitFor(() -> written(1));
+        File old = new File(pages.get(1).path);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.tv_retake);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
@@ -291,11 +292,10 @@ public class EditImageActivityTest {
         assertFalse(old.exists());
         assertFalse(new File(old + "_thumbnail").exists());
         assertEquals(newPath, page().folderEntity.path);
-        try (Cursor row = DocumentDatabase.getInstance(activity).getReadableDatabase().query(DocumentDatabase.TABLE,
-                new String[]{"path"}, "title = ?", new String[]{"p1.ing"}, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(newPath, row.getString(0));
-        }
+        // the new capture keeps the page's title and place
+        List<Document> listed = ImageStats.listPages(folder.getPath());
+        assertArrayEquals(new String[]{"p1.ing", "p2.ing"}, listed.stream().map(d -> d.title).toArray());
+        assertEquals(newPath, listed.get(1).path);
     }
 
     @Test

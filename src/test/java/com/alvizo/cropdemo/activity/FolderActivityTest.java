@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.application.BaseApplication;
 import com.alvizo.cropdemo.fragment.DocumentFragment;
@@ -67,5 +69,14 @@ public class FolderActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(1212, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void titleBarSwitchesTheListToAGridThatIsKept() throws Exception {
+        activity.findViewById(R.id.iv_list_type).performClick();
+        assertTrue(documents.recyclerView.getLayoutManager() instanceof GridLayoutManager);
+        FolderActivity again = Robolectric.buildActivity(FolderActivity.class, activity.getIntent()).setup().get();
+        waitFor(() -> again.documentFragment().adapter != null);
+        assertTrue(again.documentFragment().recyclerView.getLayoutManager() instanceof GridLayoutManager);
     }
 }

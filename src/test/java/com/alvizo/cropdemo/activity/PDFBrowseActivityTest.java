@@ -42,9 +42,12 @@ public class PDFBrowseActivityTest {
     }
 
     @Test
-    public void listsThePagesWithAPageTipThatHidesAfterTwoSeconds() {
+    public void listsThePagesWithAPageTipThatHidesTwoSecondsAfterOpeningOrScrolling() {
         assertEquals(3, fragment.recyclerView.getAdapter().getItemCount());
         assertEquals("1 / 3", fragment.pageTipView.getText().toString());
+        assertEquals(View.VISIBLE, fragment.pageTipView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.INVISIBLE, fragment.pageTipView.getVisibility());
         PDFBrowseFragment.showPageTip(fragment, 2);
         assertEquals("3 / 3", fragment.pageTipView.getText().toString());
         PDFBrowseFragment.hideTipLater(fragment);

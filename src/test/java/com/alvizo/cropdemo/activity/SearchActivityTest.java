@@ -2,7 +2,9 @@ package com.alvizo.cropdemo.activity;
 
 import static com.alvizo.cropdemo.PageFiles.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import android.widget.EditText;
 import com.alvizo.cropdemo.PageFiles;
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.application.BaseApplication;
+import com.alvizo.cropdemo.fragment.DocumentFragment;
 import com.alvizo.cropdemo.fragment.FolderFragment;
 import com.alvizo.cropdemo.fragment.SearchFragment;
 import com.alvizo.cropdemo.mode.Document;
@@ -129,6 +132,19 @@ public class SearchActivityTest {
         confirm();
         waitFor(() -> fragment.documents.isEmpty());
         assertFalse(new File(work, "april bill").exists());
+    }
+
+    @Test
+    public void homeScreenBelowReloadsAfterAResultIsDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DocumentFragment[] below = new DocumentFragment[1];
+        waitFor(() -> (below[0] = (DocumentFragment) home.mainFragment.getChildFragmentManager()
+                .findFragmentByTag(DocumentFragment.TAG)) != null && below[0].getDocuments().size() == 2);
+        search(intent("", true), "march", 1);
+        menu(fragment.recyclerView, 0, R.id.delete);
+        confirm();
+        waitFor(() -> below[0].getDocuments().size() == 1);
     }
 
     @Test

@@ -84,6 +84,15 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aTapOnThePagesCheckBoxTicksIt() throws Exception {
+        item(list, 1).findViewById(R.id.check_box).performClick();
+        click(R.id.iv_share_image);
+        ArrayList<Uri> images = shared().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, images.size());
+        assertEquals(new File(folder, "p2.jpg"), fileOf(images.get(0)));
+    }
+
+    @Test
     public void shareMenuTakesEveryPageWhenNoneIsTicked() throws Exception {
         click(R.id.iv_ok);
         pick(R.id.share_pdf);

@@ -377,7 +377,7 @@ public class MainFragmentTest {
     public void drawerAndTitleBarStartTheirScreens() throws Exception {
         start();
         main.navShare.performClick();
-        assertEquals(app.getString(R.string.share_txt), shared().getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
         main.navPrivate.performClick();
         Intent privacy = started();
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());

@@ -1,8 +1,10 @@
 package com.alvizo.cropdemo.fragment;
 
 import static com.alvizo.cropdemo.PageFiles.document;
+import static com.alvizo.cropdemo.PageFiles.image;
 import static com.alvizo.cropdemo.PageFiles.item;
 import static com.alvizo.cropdemo.PageFiles.pick;
+import static com.alvizo.cropdemo.PageFiles.toast;
 import static com.alvizo.cropdemo.PageFiles.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,5 +62,24 @@ public class MoveCopyDocumentFragmentTest {
         assertEquals(1211, shadowOf(activity).getResultCode());
         assertFalse(page.exists());
         assertTrue(new File(BaseApplication.documentDir, "Notes/p1.jpg").isFile());
+    }
+
+    @Test
+    public void aPageWhoseNameIsTakenThereStaysAndNothingOfItIsCopied() throws Exception {
+        File page = new File(document(new File(BaseApplication.documentDir), "Scan_1", 1), "p1.jpg");
+        image(new File(page + "_thumbnail"), "png", 10, 10);
+        File target = document(new File(BaseApplication.documentDir), "Scan_2", 1);
+        MoveCopyDocumentActivity activity = Robolectric.buildActivity(MoveCopyDocumentActivity.class,
+                MoveCopyDocumentActivity.newIntent(app, DocumentFragment.OPEN_MOVE_IN, page.getPath(), true)).setup().get();
+        MoveCopyDocumentFragment picker = (MoveCopyDocumentFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        DocumentFragment documents = (DocumentFragment) picker.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        waitFor(() -> documents.adapter != null && documents.getDocuments().size() == 1);
+
+        item(documents.recyclerView, 0).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.move_fail), toast());
+        assertTrue(page.exists() && new File(page + "_thumbnail").exists());
+        // the target's page keeps no processed image of another page
+        assertFalse(new File(target, "p1.jpg_thumbnail").exists());
     }
 }

@@ -99,6 +99,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
         View view = holder.itemView;
         view.setOnClickListener(new ShareItemClickListener(this,view,position,documents.get(position)));
         view.setOnLongClickListener(new ShareItemLongClickListener(this,view,position,documents.get(position)));
+        holder.checkBox.setOnClickListener(new ShareItemClickListener(this,holder.checkBox,position,documents.get(position)));
         View moreBt = holder.moreButton;
         moreBt.setOnClickListener(new ShareItemClickListener(this,moreBt,position, documents.get(position)));
         moreBt.setOnLongClickListener(new ShareItemLongClickListener(this,moreBt,position,documents.get(position)));

@@ -24,6 +24,7 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import docscan.app.geometry.Corners;
 import docscan.app.geometry.CropData;
+import docscan.app.main.database.DocumentDatabase;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
@@ -322,7 +323,8 @@ public final class ImageStats {
         File[] files = file.isDirectory() ? children(file) : new File[]{file};
         for (File page : files) {
             if (isPage(page)) {
-                pages.add(new Document(page.getName(), 1, page.getAbsolutePath(), page.lastModified(), page.lastModified(), null, 0));
+                Document record = DocumentDatabase.getInstance(AbstractApplication.getApplication()).find(page.getAbsolutePath());
+                pages.add(record != null ? record : new Document(page.getName(), 1, page.getAbsolutePath(), page.lastModified(), page.lastModified(), null, 0));
             }
         }
         return sort(pages);

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import promotion.sdk.core.api.ads.TaskManager;
+
 /** Base application of the promotion library: the update-list key and the app-start hook. */
 public abstract class AbstractApplication extends Application {
     private static AbstractApplication application;
@@ -22,7 +24,9 @@ public abstract class AbstractApplication extends Application {
     /** The name of this app's update list; empty when the app checks for no updates. */
     public abstract String getUpdateUrl();
 
-    /** Called each time the app comes to the foreground. */
+    /** Called each time the app comes to the foreground: asks the ad gate to present its app-start ad. */
     public void onAppStart() {
+        TaskManager.getInstance().showInterstitial(() -> {
+        });
     }
 }

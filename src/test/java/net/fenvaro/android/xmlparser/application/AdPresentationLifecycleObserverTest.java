@@ -7,33 +7,36 @@ import android.content.pm.ProviderInfo;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
-import com.alvizo.cropdemo.application.BaseApplication;
-
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import promotion.sdk.core.api.ads.AdCloseListener;
+import promotion.sdk.core.api.ads.TaskManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdPresentationLifecycleObserverTest.StartRecordingApplication.class)
 public class AdPresentationLifecycleObserverTest {
 
-    /** The app, recording that it was told it came to the foreground. */
-    public static class StartRecordingApplication extends BaseApplication {
-        int starts;
-
-        @Override
-        public void onAppStart() {
-            starts++;
-        }
+    @After
+    public void forgetTheGate() {
+        TaskManager.instance = null;
     }
 
     @Test
-    public void appComingToTheForegroundReachesOnAppStart() {
+    public void appComingToTheForegroundAsksTheAdGateForItsAd() {
+        int[] asked = {0};
+        TaskManager.instance = new TaskManager() {
+            @Override
+            public boolean showInterstitial(AdCloseListener listener) {
+                asked[0]++;
+                return false;
+            }
+        };
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric starts no content providers: start the manifest's process-lifecycle one, as Android does
         ProviderInfo info = app.getPackageManager().resolveContentProvider(app.getPackageName() + ".lifecycle-process", 0);
@@ -41,6 +44,7 @@ public class AdPresentationLifecycleObserverTest {
 
         Robolectric.buildActivity(PrivacyActivity.class).setup();
 
-        assertTrue(((StartRecordingApplication) app).starts > 0);
+        // each test's application adds its observer to the one process lifecycle of the sandbox
+        assertTrue(asked[0] > 0);
     }
 }
