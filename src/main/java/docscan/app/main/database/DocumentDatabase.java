@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alvizo.cropdemo.mode.Document;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 /** The page records: one row per page, known by its title and creation time, holding its file and counters. */
 public class DocumentDatabase extends SQLiteOpenHelper {
     public static final String TABLE = "pages";
@@ -48,16 +52,18 @@ public class DocumentDatabase extends SQLiteOpenHelper {
         return getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
-    /** The record of the page whose file is {@code path}, or null when it has none. */
-    public Document find(String path) {
+    /** The records of the pages whose files lie in {@code dir}, by file path. */
+    public Map<String, Document> findIn(File dir) {
+        Map<String, Document> records = new HashMap<>();
         try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"title", "create_time", "modify_time",
-                "edit_count", "processing_count"}, "path = ?", new String[]{path}, null, null, null)) {
-            if (!cursor.moveToFirst()) {
-                return null;
+                "edit_count", "processing_count", "path"}, "path LIKE ?", new String[]{dir.getAbsolutePath() + File.separator + "%"},
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                Document page = new Document(cursor.getString(0), 1, cursor.getString(5), cursor.getLong(1), cursor.getLong(2), null, cursor.getInt(3));
+                page.processingCount = cursor.getInt(4);
+                records.put(page.path, page);
             }
-            Document page = new Document(cursor.getString(0), 1, path, cursor.getLong(1), cursor.getLong(2), null, cursor.getInt(3));
-            page.processingCount = cursor.getInt(4);
-            return page;
         }
+        return records;
     }
 }

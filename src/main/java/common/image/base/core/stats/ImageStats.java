@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The app's storage: folders (directories of documents), documents (directories of page images) and pages,
@@ -321,9 +322,11 @@ public final class ImageStats {
         ArrayList<Document> pages = new ArrayList<>();
         File file = new File(path);
         File[] files = file.isDirectory() ? children(file) : new File[]{file};
+        Map<String, Document> records = DocumentDatabase.getInstance(AbstractApplication.getApplication())
+                .findIn(file.isDirectory() ? file : file.getAbsoluteFile().getParentFile());
         for (File page : files) {
             if (isPage(page)) {
-                Document record = DocumentDatabase.getInstance(AbstractApplication.getApplication()).find(page.getAbsolutePath());
+                Document record = records.get(page.getAbsolutePath());
                 pages.add(record != null ? record : new Document(page.getName(), 1, page.getAbsolutePath(), page.lastModified(), page.lastModified(), null, 0));
             }
         }
