@@ -171,15 +171,15 @@ public final class DelegatingAdapter implements StateMixer, Trigger, ListenerCal
      * constructor supplies for every kind except 13.
      */
     public final AtomicReference getReference(String key) {
-        // The check and the put share one lock. Without it, two first callers could each install
-        // their own reference and one would be lost.
+        // The check, the put and the read share one lock. Without it, two first callers could each
+        // install their own reference and one would be lost, or a read could meet a resizing map.
         synchronized (this) {
             if (!((Map) target).containsKey(key)) {
                 AtomicReference reference = new AtomicReference<>();
                 ((Map) target).put(key, reference);
             }
+            return (AtomicReference) ((Map) target).get(key);
         }
-        return (AtomicReference) ((Map) target).get(key);
     }
 
     @Override

@@ -136,9 +136,12 @@ class InterstitialManager : BaseAdManager() {
             if (loader != null) {
                 loader.setLoadCallback(LoadCallbackAdapter(loadCallback, adUnitId))
                 loader.load(converter.convert(context, requestData))
+            } else {
+                callback.invoke("Could not create the ad loader.")
             }
         } catch (e: RemoteException) {
             AdLog.report("#007 Could not call remote method.", e)
+            callback.invoke(e.toString())
         }
     }
 

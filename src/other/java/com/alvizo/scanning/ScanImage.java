@@ -30,12 +30,11 @@ public class ScanImage {
         public ScanSdk sdk;
 
         public Metadata(ScanSdk sdk) {
-
+            this.sdk = sdk;
         }
 
         public Metadata(ScanImage.Metadata other) {
-            // Unlinked construction
-            ScanSdk sdk = other.sdk;
+            this.sdk = other.sdk;
 
             this.sourceUri = other.sourceUri;
             this.orientation = other.orientation;

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -69,9 +70,10 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
             if(mUpdateListFile.exists() && lastModified == newLastModified){
                 Gson gson = new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringTypeAdapter()).registerTypeAdapter(Integer.class, new IntegerTypeAdapter()).create();
                 Type type = new TypeToken<UpdateResult>() {}.getType();
-                UpdateResult updateResult = gson.fromJson(new FileReader(mUpdateListFile), type);
+                UpdateResult updateResult = readUpdateList(gson, type);
 
                 if(updateResult != null){
+                    httpURLConnection.disconnect();
                     return updateResult;
                 }
                 httpURLConnection.disconnect();
@@ -95,7 +97,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
                     boolean success = saveJsonToFile(sb.toString(), newLastModified);
                     Gson gson = new GsonBuilder().serializeNulls().registerTypeAdapter(String.class, new StringTypeAdapter()).registerTypeAdapter(Integer.class, new IntegerTypeAdapter()).create();
                     Type type = new TypeToken<UpdateResult>() {}.getType();
-                    updateResult = success ? gson.fromJson(new FileReader(mUpdateListFile), type) : gson.fromJson(sb.toString(), type);
+                    updateResult = success ? readUpdateList(gson, type) : gson.fromJson(sb.toString(), type);
                     if(updateResult != null){
                         httpURLConnection.disconnect();
                         return updateResult;
@@ -106,7 +108,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
             }
             httpURLConnection.disconnect();
             return UpdateResult.ERROR_RESULT;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             if(httpURLConnection != null) httpURLConnection.disconnect();
             e.printStackTrace();
 
@@ -120,6 +122,12 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
 
         if(mOnUpdateListenerRef != null && mOnUpdateListenerRef.get() != null){
             mOnUpdateListenerRef.get().onUpdateResult(result);
+        }
+    }
+
+    private UpdateResult readUpdateList(Gson gson, Type type) throws IOException {
+        try (FileReader fileReader = new FileReader(mUpdateListFile)) {
+            return gson.fromJson(fileReader, type);
         }
     }
 
@@ -177,6 +185,10 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
         public Object read(JsonReader reader) throws IOException {
             Integer res = 0;
             try {
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                    return res;
+                }
                 res = Integer.parseInt(reader.nextString());
             } catch (NumberFormatException e) {
                 res = 0;

@@ -1,6 +1,7 @@
 package net.fenvaro.android.xmlparser.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -118,24 +121,48 @@ public class UpdateAsyncTaskTest {
         assertEquals("https://updates.example/app", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    // Fails while a descriptor of the cached list is still open
+    private void assertCacheClosed() throws IOException {
+        Path cache = new File(context.getFilesDir(), "update/updateList").toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(cache, Files.readSymbolicLink(fd.toPath()));
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+    }
+
     @Test
     public void unchangedLastModifiedReadsTheCache_changedOneFetchesAgain() throws Exception {
         serve(200, "{\"versionCode\":2,\"message\":\"first\"}", LAST_MODIFIED);
         assertEquals("first", check().message);
+        assertCacheClosed();
 
         serve(200, "{\"versionCode\":3,\"message\":\"second\"}", LAST_MODIFIED);
         assertEquals("first", check().message);
+        assertCacheClosed();
 
         serve(200, "{\"versionCode\":3,\"message\":\"second\"}", "Wed, 03 Jan 2024 10:00:00 GMT");
         assertEquals("second", check().message);
     }
 
     @Test
-    public void serverErrorAndEmptyBodyGiveErrorResult() throws Exception {
+    public void nullVersionCodeReadsAsZero() throws Exception {
+        serve(200, "{\"versionCode\":null,\"message\":\"third\"}", LAST_MODIFIED);
+        UpdateResult result = check();
+        assertEquals("third", result.message);
+        assertEquals(Integer.valueOf(0), result.versionCode);
+    }
+
+    @Test
+    public void serverErrorEmptyBodyAndNoJsonGiveErrorResult() throws Exception {
         serve(500, "{\"versionCode\":2}", LAST_MODIFIED);
         assertSame(UpdateResult.ERROR_RESULT, check());
 
         serve(200, "", LAST_MODIFIED);
+        assertSame(UpdateResult.ERROR_RESULT, check());
+
+        serve(200, "<html>Sign in to the network</html>", LAST_MODIFIED);
         assertSame(UpdateResult.ERROR_RESULT, check());
     }
 }
