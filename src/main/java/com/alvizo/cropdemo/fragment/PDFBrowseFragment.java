@@ -125,19 +125,26 @@ public class PDFBrowseFragment extends Fragment {
                 int what = this.messageWhat;
 
                 Message message = new Message();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     if (src.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                         out.flush();
                         out.close();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         Uri uri = Uri.fromFile(file);
                         intent.setData(uri);
+                        Context context = fragment.getContext();
+                        if (context != null) {
+                            context.sendBroadcast(intent);
+                        }
                         if (handler != null) {
                             message.obj = true;
                             message.what = what;
                             handler.sendMessage(message);
                         }
+                    } else if (handler != null) {
+                        message.obj = false;
+                        message.what = what;
+                        handler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     if (handler != null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,24 @@ public class PDFBrowseActivityTest {
         fragment.saveImageView.performClick();
         assertEquals(activity.getString(R.string.a_msg_dlg_save_ocr_text, BaseApplication.saveDirectory), toastAfterProgress());
         assertTrue(jpeg.exists());
+        assertEquals(2, shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(i.getAction())
+                        && Uri.fromFile(jpeg).equals(i.getData())).count());
+    }
+
+    @Test
+    public void aFailedImageSaveClosesTheFileEndsTheProgressAndSharesNothing() throws Exception {
+        File jpeg = new File(BaseApplication.saveDirectory, "Receipt.jpg");
+        jpeg.getParentFile().mkdirs();
+        Files.createSymbolicLink(jpeg.toPath(), Paths.get("/dev/full"));
+        for (View button : new View[] {fragment.saveImageView, fragment.shareImageView}) {
+            button.performClick();
+            waitFor(com.alvizo.cropdemo.PageFiles::progressGone);
+        }
+        assertNull(toast());
+        assertNull(shadowOf(activity.getApplication()).peekNextStartedActivity());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("/dev/full", fd.getCanonicalPath());
+        }
     }
 }
