@@ -72,7 +72,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 public class DocumentFragment extends Fragment implements ItemClickListener {
     public static String TAG = DocumentFragment.class.getSimpleName();
@@ -109,6 +108,9 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     public final ArrayList<String> getSelectedThumbnails() {
+        if (null == optionPaths) {
+            return new ArrayList<>();
+        }
         ArrayList<String> list = new ArrayList<>(optionPaths);
         for (int i = 0; i < optionPaths.size(); i++) {
             String thumbnail = optionPaths.get(i) + "_thumbnail";
@@ -421,17 +423,17 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                 // Cut the last path segment off to get the parent folder
                 String[] strArray = null;
                 if (openType == OPEN_COPY_IN || openType == OPEN_MOVE_IN) {
-                    strArray = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
+                    strArray = new String[]{optionPath.substring(0, optionPath.lastIndexOf("/"))};
                     params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, strArray[0]);
                 } else {
                     try {
                         if (null != optionPaths && optionPaths.size() > 0) {
-                            strArray = optionPaths.get(0).split(Pattern.quote(optionPaths.get(0).substring(optionPaths.get(0).lastIndexOf("/"))));
+                            strArray = new String[]{optionPaths.get(0).substring(0, optionPaths.get(0).lastIndexOf("/"))};
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, strArray[0]);
+                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, null == strArray ? null : strArray[0]);
                 }
             } else {
                 params = ImageStats.listDocuments(getContext(), folderPath);

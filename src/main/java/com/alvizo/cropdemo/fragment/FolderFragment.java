@@ -64,7 +64,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 public class FolderFragment extends Fragment implements ItemClickListener{
 
@@ -430,7 +429,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                 // 过滤当前文件夹
                 if (openType == DocumentFragment.OPEN_COPY_IN ||
                         openType == DocumentFragment.OPEN_MOVE_IN) {
-                    String[] foldersPath = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
+                    String[] foldersPath = {optionPath.substring(0, optionPath.lastIndexOf("/"))};
                     folders = ImageStats.loadFoldersExcluding(getContext(), folderPath, foldersPath[0]);
                 }
                 // 过滤多选的文件夹
@@ -439,12 +438,12 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                     try {
                         if (optionPaths != null && optionPaths.size() > 0) {
                             String optionPath = optionPaths.get(0);
-                            foldersPath = optionPath.split(Pattern.quote(optionPath.substring(optionPath.lastIndexOf("/"))));
+                            foldersPath = new String[]{optionPath.substring(0, optionPath.lastIndexOf("/"))};
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    folders = ImageStats.loadFoldersExcluding(getContext(), folderPath, foldersPath[0]);
+                    folders = foldersPath == null ? ImageStats.loadFolders(getContext(), folderPath) : ImageStats.loadFoldersExcluding(getContext(), folderPath, foldersPath[0]);
                 }
             }
             else {    // 瀏覽文件夾

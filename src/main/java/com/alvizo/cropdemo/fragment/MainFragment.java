@@ -785,8 +785,8 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         String selectTitle = getResources().getString(R.string.a_menu_select) + "(0)";
         tvTitle.setText(isSelection ? selectTitle : getResources()
                 .getString(R.string.scanner));
-        ivHome.setVisibility(isSelection ? View.INVISIBLE : View.VISIBLE);
-        ivBack.setVisibility(View.INVISIBLE);
+        ivHome.setVisibility(isSelection ? View.INVISIBLE : openType == 0 ? View.VISIBLE : View.GONE);
+        ivBack.setVisibility(isSelection || openType == 0 ? View.INVISIBLE : View.VISIBLE);
         ivCancel.setVisibility(isSelection ? View.VISIBLE : View.GONE);
         optionLayout.setVisibility(isSelection ? View.VISIBLE : View.GONE);
         adLayout.setVisibility(!isSelection ? View.VISIBLE : View.GONE);

@@ -209,7 +209,8 @@ public class MoveCopyDocumentFragment extends Fragment {
                         if (!newFolderTitle.isEmpty()){
                             String folderPath = BaseApplication.documentDir + File.separator + newFolderTitle;
                             File folder = new File(folderPath);
-                            if (!folder.exists()){
+                            // the typed name stays one folder in the documents directory ("." and ".." exist, so make none)
+                            if (!folder.exists() && new File(BaseApplication.documentDir).equals(folder.getParentFile())){
                                 folder.mkdirs();
                                 MoveCopyDocumentFragment.refreshDocumentList(MoveCopyDocumentFragment.this);
                             }

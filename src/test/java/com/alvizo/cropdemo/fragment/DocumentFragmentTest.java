@@ -194,4 +194,24 @@ public class DocumentFragmentTest {
         assertTrue(new File(folder, "Notes/p2.jpg").exists() && new File(folder, "Notes/p2.jpg_thumbnail").exists());
         assertFalse(page.exists());
     }
+
+    private DocumentFragment picker(int openType, String page) throws Exception {
+        DocumentFragment list = (DocumentFragment) Robolectric.buildActivity(MoveCopyDocumentActivity.class, MoveCopyDocumentActivity.newIntent(activity, openType, page, false))
+                .setup().get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+        waitFor(() -> list.adapter != null && list.adapter.getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void pickersLeaveOutOnlyThePagesOwnDocument() throws Exception {
+        // the page's name starts its document's name
+        File scans = document(folder, "p1.jpg scans", 1);
+        DocumentFragment in = picker(DocumentFragment.OPEN_MOVE_IN, new File(scans, "p1.jpg").getPath());
+        assertArrayEquals(new String[]{"Bills", "Notes"}, in.getDocuments().stream().map(d -> d.title).toArray());
+        // opened to copy out with no selected pages: every document shows, and a tap copies none
+        DocumentFragment out = picker(DocumentFragment.OPEN_COPY_OUT, null);
+        assertEquals(3, out.getDocuments().size());
+        item(out.recyclerView, 0).performClick();
+        waitFor(out.getActivity()::isFinishing);
+    }
 }

@@ -100,4 +100,20 @@ public class FolderFragmentTest {
         assertFalse(receipts.exists());
         waitFor(() -> folders.getFolders().size() == 1 && folders.getFolders().get(0).title.equals("Trips"));
     }
+
+    private FolderFragment picker(int openType, String path, int count) throws Exception {
+        FolderFragment picker = FolderFragment.newInstance(BaseApplication.folderDir, openType, path, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        waitFor(() -> picker.adapter != null && picker.getFolders().size() == count);
+        return picker;
+    }
+
+    @Test
+    public void pickersLeaveOutOnlyTheSourcesOwnFolder() throws Exception {
+        // newInstance gives no selected paths: every folder shows
+        picker(FolderFragment.OPEN_COPY_OUT, "", 2);
+        // the document's name starts its folder's name
+        File rec = document(receipts, "Rec", 1);
+        assertEquals("Trips", picker(FolderFragment.OPEN_MOVE_IN, rec.getPath(), 1).getFolders().get(0).title);
+    }
 }

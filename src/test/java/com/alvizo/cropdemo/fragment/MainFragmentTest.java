@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -408,5 +409,17 @@ public class MainFragmentTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingSelectionWhenOpenedToPickShowsBackAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().mainFragment.getArguments().putInt("openType", FolderFragment.OPEN_MOVE_IN);
+        main = controller.start().postCreate(null).resume().visible().get().mainFragment;
+        menu(R.id.menu_select);
+        main.ivCancel.performClick();
+        assertEquals(View.VISIBLE, main.ivBack.getVisibility());
+        assertEquals(View.GONE, main.ivHome.getVisibility());
     }
 }

@@ -82,4 +82,17 @@ public class MoveCopyDocumentFragmentTest {
         // the target's page keeps no processed image of another page
         assertFalse(new File(target, "p1.jpg_thumbnail").exists());
     }
+
+    @Test
+    public void aNameWithASlashMakesNoDocument() throws Exception {
+        File page = new File(document(new File(BaseApplication.documentDir), "Scan_1", 1), "p1.jpg");
+        MoveCopyDocumentActivity activity = Robolectric.buildActivity(MoveCopyDocumentActivity.class,
+                MoveCopyDocumentActivity.newIntent(app, DocumentFragment.OPEN_COPY_IN, page.getPath(), false)).setup().get();
+        MoveCopyDocumentFragment.openCreateFolderDialog((MoveCopyDocumentFragment) activity.getSupportFragmentManager().getFragments().get(0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Bills 3/4");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(BaseApplication.documentDir, "Bills 3").exists());
+    }
 }
