@@ -1087,7 +1087,8 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                 if (!folderTitle.isEmpty()) {
                     String newFolderPath = BaseApplication.folderDir + File.separator + folderTitle;
                     File newFolder = new File(newFolderPath);
-                    if (!newFolder.exists()) {
+                    // the typed name stays one folder in the folders directory ("." and ".." exist, so make none)
+                    if (!newFolder.exists() && new File(BaseApplication.folderDir).equals(newFolder.getParentFile())) {
                         newFolder.mkdirs();
                         refreshFolder(MainFragment.this);
                         dialog.dismiss();

@@ -199,7 +199,8 @@ public class MoveCopyFileFragment extends Fragment {
                         if (!newFolderTitle.isEmpty()){
                             String folderPath = BaseApplication.folderDir + File.separator + newFolderTitle;
                             File folder = new File(folderPath);
-                            if (!folder.exists()){
+                            // the typed name stays one folder in the folders directory ("." and ".." exist, so make none)
+                            if (!folder.exists() && new File(BaseApplication.folderDir).equals(folder.getParentFile())){
                                 folder.mkdirs();
                                 MoveCopyFileFragment.refreshFolderList(MoveCopyFileFragment.this);
                             }

@@ -182,7 +182,7 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void createsAFolderAndRejectsAnEmptyOrTakenName() throws Exception {
+    public void createsAFolderAndRejectsAnEmptyTakenOrNestedName() throws Exception {
         start();
         menu(R.id.menu_create_folder);
         AlertDialog dialog = dialog();
@@ -193,6 +193,9 @@ public class MainFragmentTest {
         name.setText("Receipts");
         ok.performClick();
         assertEquals(app.getString(R.string.tag_errmessage_titleexists), ShadowToast.getTextOfLatestToast());
+        name.setText("Trips/2024");
+        ok.performClick();
+        assertFalse(new File(BaseApplication.folderDir, "Trips").exists());
         name.setText("Trips");
         ok.performClick();
         assertTrue(new File(BaseApplication.folderDir, "Trips").isDirectory());

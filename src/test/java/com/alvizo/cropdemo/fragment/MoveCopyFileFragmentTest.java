@@ -6,6 +6,7 @@ import static com.alvizo.cropdemo.PageFiles.pick;
 import static com.alvizo.cropdemo.PageFiles.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class MoveCopyFileFragmentTest {
     public void createsAFolderThereSortsAndGoesBack() throws Exception {
         createFolder("");
         assertEquals(app.getString(R.string.a_msg_folder_title_invalid_empty), ShadowToast.getTextOfLatestToast());
+        createFolder("Trips/2024");
+        assertFalse(new File(BaseApplication.folderDir, "Trips").exists());
         createFolder("Albums");
         assertTrue(new File(BaseApplication.folderDir, "Albums").isDirectory());
         waitFor(() -> titles().length == 2);
