@@ -138,8 +138,8 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
 
-        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         progressBar = view.findViewById(R.id.progress);
 
@@ -473,10 +473,12 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     public static class OpenEditImageTask extends AsyncTask<Void,Void,List<Uri>>{
         public WeakReference<Document2Fragment> fragmentRef;
         public int position;
+        public ArrayList<Document> documents;
 
         public OpenEditImageTask(Document2Fragment fragment,int position){
             this.fragmentRef = new WeakReference(fragment);
             this.position = position;
+            this.documents = new ArrayList<>(fragment.documents);
         }
 
         @Override
@@ -498,8 +500,8 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
                 if (null == fragment.imageUris){
                     fragment.imageUris = new ArrayList<>();
                 }
-                for (int i = 0; i < fragment.documents.size();i++){
-                    File oldFile = new File(fragment.documents.get(i).path);
+                for (int i = 0; i < documents.size();i++){
+                    File oldFile = new File(documents.get(i).path);
                     Uri uri = Uri.fromFile(oldFile);
                     if (null != uri){
                         fragment.imageUris.add(uri);
@@ -514,9 +516,9 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         protected void onPostExecute(List<Uri> uris) {
             super.onPostExecute(uris);
             Document2Fragment fragment = fragmentRef.get();
-            if (null != fragment){
+            if (null != fragment && fragment.isAdded()){
                 fragment.progressBar.setVisibility(View.GONE);
-                Intent intent = EditImageActivity.newIntent(fragment.getContext(),(ArrayList<Document>) fragment.documents,fragment.imageUris,
+                Intent intent = EditImageActivity.newIntent(fragment.getContext(),documents,fragment.imageUris,
                         fragment.folderPath,position,fragment.modifyTime);
                 fragment.startActivityForResult(intent, 11);
             }

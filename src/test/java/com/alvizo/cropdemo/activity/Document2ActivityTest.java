@@ -8,17 +8,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
 import com.alvizo.cropdemo.R;
 import com.alvizo.cropdemo.application.BaseApplication;
 import com.alvizo.cropdemo.fragment.Document2Fragment;
 import com.alvizo.cropdemo.fragment.DocumentFragment;
 import com.alvizo.cropdemo.mode.Document;
 
+import common.image.base.core.stats.ImageStats;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,5 +154,31 @@ public class Document2ActivityTest {
         image(new File(doc, "p3.jpg"), "jpg", 40, 60);
         activity.sendBroadcast(new Intent("update_ui"));
         waitFor(() -> fragment.getDocuments().size() == 3);
+        assertFalse(((SimpleItemAnimator) fragment.recyclerView.getItemAnimator()).getSupportsChangeAnimations());
+    }
+
+    /** Taps the second page and lets its background work end, its result still queued on the main thread. */
+    private void tapPageAndWaitInBackground() throws Exception {
+        item(fragment.recyclerView, 1).performClick();
+        for (int i = 0; i < 1000 && (fragment.imageUris == null || fragment.imageUris.size() < 2); i++) Thread.sleep(5);
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void editorGetsThePagesOfItsUrisWhenAReloadLandsMeanwhile() throws Exception {
+        tapPageAndWaitInBackground();
+        image(new File(doc, "p3.jpg"), "jpg", 40, 60);
+        fragment.setDocuments(ImageStats.listPages(doc.getPath()));
+        Intent intent = started();
+        assertEquals(2, intent.getParcelableArrayListExtra("folderEntities").size());
+        assertEquals(2, intent.getParcelableArrayListExtra("uris").size());
+    }
+
+    @Test
+    public void leavingBeforeTheEditorOpensStartsNothing() throws Exception {
+        tapPageAndWaitInBackground();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

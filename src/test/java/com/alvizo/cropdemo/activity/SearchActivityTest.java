@@ -99,6 +99,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void pdfOfAnEmptyResultEndsItsProgress() throws Exception {
+        document(new File(BaseApplication.documentDir), "Empty", 0);
+        search(intent("", true), "empty", 1);
+        menu(fragment.recyclerView, 0, R.id.print);
+        waitFor(PageFiles::progressGone);
+        menu(fragment.recyclerView, 0, R.id.share_pdf);
+        waitFor(PageFiles::progressGone);
+    }
+
+    @Test
     public void resultMenuSharesImagesMovesCopiesAndPrints() throws Exception {
         search(intent("", true), "march", 1);
         menu(fragment.recyclerView, 0, R.id.share_image);
