@@ -163,9 +163,9 @@ public class ImageDetailFragment extends Fragment {
 
         nextProcessingCount(getContext(), folderEntity);
         if (processor.isImageLoaded()) {
-            processor.processImage(getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(ImageDetailFragment.this));
+            processor.processImage(getContext(), profile, new UpdateImageRunnable(ImageDetailFragment.this));
         } else {
-            processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ImageDetailFragment$ApplyProfileRunnable(ImageDetailFragment.this, profile));
+            processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ApplyProfileRunnable(ImageDetailFragment.this, profile));
         }
     }
 
@@ -194,6 +194,98 @@ public class ImageDetailFragment extends Fragment {
                         fragment.saveBitmapAsync(true, fragment.processor.getResult());
                         break;
                 }
+            }
+        }
+    }
+
+    public static class ApplyProfileRunnable implements Runnable {
+        public final ImageDetailFragment fragment;
+        public final int profile;
+
+        public ApplyProfileRunnable(ImageDetailFragment fragment, int profile) {
+            this.fragment = fragment;
+            this.profile = profile;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.processor.hasResult()) {
+                boolean previewChanged = fragment.processor.isModified() && fragment.processor.hasPreview() && fragment.processor.needsPreviewUpdate();
+                if (previewChanged) {
+                    fragment.processor.loadImage(fragment.getContext(), fragment.processor.getSource(), fragment.processingProfile, new ApplyProfileDoneRunnable(this));
+                } else {
+                    ImageDetailFragment.applyCorners(fragment);
+                    ImageDetailFragment.processWithProfile(fragment, profile);
+                }
+            }
+        }
+    }
+
+    public static class ApplyProfileDoneRunnable implements Runnable {
+        public final ApplyProfileRunnable applyRunnable;
+
+        public ApplyProfileDoneRunnable(ApplyProfileRunnable applyRunnable) {
+            this.applyRunnable = applyRunnable;
+        }
+
+        @Override
+        public void run() {
+            ImageDetailFragment.applyCorners(applyRunnable.fragment);
+            ImageDetailFragment.processWithProfile(applyRunnable.fragment, applyRunnable.profile);
+        }
+    }
+
+    public static class ProcessRunnable implements Runnable {
+        public final ImageDetailFragment fragment;
+        public final Context context;
+
+        public ProcessRunnable(ImageDetailFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.processor.hasResult()) {
+                boolean previewChanged = fragment.processor.isModified() && fragment.processor.hasPreview() && fragment.processor.needsPreviewUpdate();
+                if (previewChanged) {
+                    fragment.processor.loadImage(fragment.getContext(), fragment.processor.getSource(), fragment.processingProfile, new ProcessDoneRunnable(this));
+                } else {
+                    ImageDetailFragment.applyProfile(this.fragment, context);
+                    ImageDetailFragment.processWithProfile(this.fragment, fragment.processingProfile);
+                }
+            }
+        }
+    }
+
+    public static class ProcessDoneRunnable implements Runnable {
+        public final ProcessRunnable processRunnable;
+
+        public ProcessDoneRunnable(ProcessRunnable processRunnable) {
+            this.processRunnable = processRunnable;
+        }
+
+        @Override
+        public void run() {
+            ImageDetailFragment.applyProfile(processRunnable.fragment, processRunnable.context);
+            ImageDetailFragment.processWithProfile(processRunnable.fragment, processRunnable.fragment.processingProfile);
+        }
+    }
+
+    public static class UpdateImageRunnable implements Runnable {
+        public final ImageDetailFragment fragment;
+
+        public UpdateImageRunnable(ImageDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.progressBar.setVisibility(View.GONE);
+            if (fragment.processor.hasResult()) {
+                fragment.photoView.setImageBitmap(fragment.processor.getResult());
+                fragment.refreshEditor();
+                fragment.saveResult();
             }
         }
     }
@@ -231,7 +323,7 @@ public class ImageDetailFragment extends Fragment {
                 ImageStats.saveCropData(context, processor.cropData, folderEntity.path);
                 startProcessing(processingProfile);
             } else {
-                processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ImageDetailFragment$ProcessRunnable(this, context));
+                processor.loadImage(getContext(), Uri.fromFile(new File(folderEntity.path)), processingProfile, new ProcessRunnable(this, context));
             }
         }
     }
@@ -342,11 +434,11 @@ public class ImageDetailFragment extends Fragment {
     }
 
     public static void processWithProfile(final ImageDetailFragment fragment, final int profile) {
-        fragment.processor.processImage(fragment.getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(fragment));
+        fragment.processor.processImage(fragment.getContext(), profile, new UpdateImageRunnable(fragment));
     }
 
     public final void startProcessing(final int profile) {
-        processor.processImage(getContext(), profile, new ImageDetailFragment$UpdateImageRunnable(ImageDetailFragment.this));
+        processor.processImage(getContext(), profile, new UpdateImageRunnable(ImageDetailFragment.this));
     }
 
     public final void checkCameraPermission() {
