@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.scan.main.processing.ImageProcessing;
 import docscan.app.geometry.Corners;
 import com.alvizo.cropdemo.R;
 import docscan.app.main.database.DocumentDatabase;
@@ -63,7 +64,7 @@ public class ImageDetailFragment extends Fragment {
 
     public boolean autoProcessEnabled = true;
 
-    public int processingProfile = 2;
+    public int processingProfile = ImageProcessing.DEFAULT_PROFILE;
 
     public PhotoView photoView;
 
@@ -103,11 +104,11 @@ public class ImageDetailFragment extends Fragment {
         processor = new MainIdentity(getActivity().getApplication());
         final Context context = getContext();
         String path = folderEntity.path;
-        int profile = 2;
+        int profile = ImageProcessing.DEFAULT_PROFILE;
         if (context != null) {
             // The profile is stored per image under its thumbnail key
             String key = path + "_thumbnail" + "_ProcessingProfile";
-            profile = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 2);
+            profile = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, ImageProcessing.DEFAULT_PROFILE);
         }
         processingProfile = profile;
         processor.imagePath = folderEntity.path;
@@ -343,7 +344,7 @@ public class ImageDetailFragment extends Fragment {
                     }
                 }
                 break;
-            case 102:
+            case EditImageActivity.REQUEST_RETAKE:
                 loadThumbnail();
                 break;
         }
@@ -460,7 +461,7 @@ public class ImageDetailFragment extends Fragment {
         if (activity != null) {
             String prefName = "camera-prefs";
             Intent intent = ScannerActivity.newIntent(activity, processor.scanMode, cacheDir.getAbsolutePath(), folderPath, prefName, false, true);
-            activity.startActivityForResult(intent, 102);
+            activity.startActivityForResult(intent, EditImageActivity.REQUEST_RETAKE);
         }
     }
 
