@@ -369,9 +369,9 @@ public class ImageDetailFragment extends Fragment {
 
     public boolean removeFolderImage(Document document) {
         final String previewImagePath = document.path;
-        final String previewImagePathTemp = previewImagePath + "_thumbnail";
+        final String thumbnailPath = previewImagePath + "_thumbnail";
 
-        FileUtils.delete(getContext(), Uri.fromFile(new File(previewImagePathTemp)));
+        FileUtils.delete(getContext(), Uri.fromFile(new File(thumbnailPath)));
         boolean isRemoveSuccess = FileUtils.delete(getContext(), Uri.fromFile(new File(previewImagePath)));
         return isRemoveSuccess;
     }
@@ -507,8 +507,8 @@ public class ImageDetailFragment extends Fragment {
         if (folderEntity != null) {
             boolean deleted = removeFolderImage(originEntity);
             if (deleted) {
-                int orgCount = nextProcessingCount(getContext(), folderEntity);
-                folderEntity.processingCount = orgCount;
+                int nextCount = nextProcessingCount(getContext(), folderEntity);
+                folderEntity.processingCount = nextCount;
                 folderEntity.path = newPath;
                 boolean saved = DocumentDatabase.getInstance(getContext()).update(folderEntity);
 
