@@ -119,16 +119,16 @@ public class CropFragment extends Fragment {
     }
 
     public void rotateLeft() {
-        final int documentCutout = cropView.getCropData().orientation;
+        final int previousOrientation = cropView.getCropData().orientation;
         cropView.rotateLeft();
-        applyCorners(documentCutout);
+        applyCorners(previousOrientation);
     }
 
     public final void rotateRight() {
         try{
-            final int documentCutout = cropView.getCropData().orientation;
+            final int previousOrientation = cropView.getCropData().orientation;
             cropView.rotateRight();
-            applyCorners(documentCutout);
+            applyCorners(previousOrientation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,20 +136,20 @@ public class CropFragment extends Fragment {
     }
 
     // Map the corners from the previous orientation to the current one
-    public final void applyCorners(int documentCutout){
+    public final void applyCorners(int previousOrientation){
         Point[] corners = cropView.getCropData().rotatePoints(
-                documentCutout, cropView.getCropData().orientation, cropView.corners.points);
+                previousOrientation, cropView.getCropData().orientation, cropView.corners.points);
         Corners cornerSet = new Corners(corners);
         cropView.setInitialCorners(cornerSet);
     }
 
-    public static CropFragment newInstance(Document folderEntity, int documentProcessing) {
+    public static CropFragment newInstance(Document folderEntity, int processingProfile) {
 
         CropFragment cropFragment = new CropFragment();
 
         Bundle data = new Bundle();
         data.putParcelable("folderEntity", folderEntity);
-        data.putInt("processingProfile", documentProcessing);
+        data.putInt("processingProfile", processingProfile);
         cropFragment.setArguments(data);
 
         return cropFragment;
