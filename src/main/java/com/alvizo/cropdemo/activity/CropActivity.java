@@ -114,7 +114,7 @@ public class CropActivity extends AppCompatActivity {
         }
     }
 
-    public static void saveWatermark(CropActivity cropActivity){
+    public static void saveCrop(CropActivity cropActivity){
         CropFragment fragment = (CropFragment) cropActivity.getSupportFragmentManager().findFragmentByTag(CropFragment.TAG);
         if (fragment != null) {
             fragment.saveCrop();

@@ -20,7 +20,7 @@ public class CropClickListener implements View.OnClickListener {
         if (id == R.id.iv_back) {
             activity.onBackPressed();
         } else if (id == R.id.iv_ok) {
-            CropActivity.saveWatermark(activity);
+            CropActivity.saveCrop(activity);
         } else if (id == R.id.iv_search) {
             activity.startActivity(SearchActivity.newIntent(activity, "", true));
         }

@@ -19,7 +19,7 @@ public class WatermarkYesListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (fragment.isAdded()) {
-            CropActivity.saveWatermark(activity);
+            CropActivity.saveCrop(activity);
         }
     }
 }
