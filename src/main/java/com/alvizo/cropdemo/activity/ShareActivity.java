@@ -356,7 +356,7 @@ public class ShareActivity extends AppCompatActivity {
             if (fragment != null && fragment instanceof ShareFragment) {
                 ((ShareFragment) fragment).reload();
             }
-        } else if (requestCode == 10032) {
+        } else if (requestCode == ShareFragment.REQUEST_IMPORT) {
             if (data != null) {
                 try {
 
