@@ -156,7 +156,7 @@ public class ShareActivity extends AppCompatActivity {
 
         ShareFragment fragment = (ShareFragment) shareActivity.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
 
-        boolean isExist = false;
+        boolean anySelected = false;
 
         FolderSelection selection = fragment.selection;
         if (selection != null) {
@@ -166,14 +166,14 @@ public class ShareActivity extends AppCompatActivity {
             if (folderEntityList != null && folderEntityList.size() > 0) {
                 for (int i = 0; i < selection.items.size(); i++) {
                     if (selection.items.get(i).selected) {
-                        isExist = true;
+                        anySelected = true;
                         break;
                     }
                 }
             }
         }
 
-        if (isExist) {
+        if (anySelected) {
             if (shareActivity.getSelectedPaths().size() == 0) {
                 Toast.makeText(shareActivity, R.string.no_document_selected, Toast.LENGTH_LONG).show();
                 return;
@@ -187,20 +187,19 @@ public class ShareActivity extends AppCompatActivity {
         shareActivity.forceShowMenuIcons(shareMenu);
         shareMenu.getMenuInflater().inflate(R.menu.edit_image_share_menu, shareMenu.getMenu());
 
-        final boolean finalIsExist = isExist;
-        shareMenu.setOnMenuItemClickListener(new DispatchMenuListener(shareActivity, finalIsExist));
+        shareMenu.setOnMenuItemClickListener(new DispatchMenuListener(shareActivity, anySelected));
 
         shareMenu.show();
     }
 
-    public static void dispatchMenuItem(ShareActivity shareActivity, MenuItem item, boolean isSelected) {
-        shareActivity.handleMenuItem(item, isSelected);
+    public static void dispatchMenuItem(ShareActivity shareActivity, MenuItem item, boolean anySelected) {
+        shareActivity.handleMenuItem(item, anySelected);
     }
 
-    public final void handleMenuItem(MenuItem item, boolean finalIsExist) {
+    public final void handleMenuItem(MenuItem item, boolean anySelected) {
         if (item.getItemId() == R.id.share_pdf) {
 
-            if (finalIsExist) {
+            if (anySelected) {
                 sharePdf();
             } else {
                 try {
@@ -220,7 +219,7 @@ public class ShareActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.share_image) {
 
 
-            if (finalIsExist) {
+            if (anySelected) {
                 List<String> paths = getSelectedPaths();
                 if (paths.size() > 0) {
                     ShareUtils.shareImages(this, paths);
