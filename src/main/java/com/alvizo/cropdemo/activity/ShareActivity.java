@@ -3,7 +3,6 @@ package com.alvizo.cropdemo.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +66,6 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityUtils.applyDefaults(this);
         int flags ;
-        int currentApiVersion = Build.VERSION.SDK_INT;
 
         Window window = getWindow();
 
@@ -235,8 +233,7 @@ public class ShareActivity extends AppCompatActivity {
                         ArrayList<String> pathList = new ArrayList<>();
 
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            Document item1 = selectedItems.get(i);
-                            pathList.add(item1.path);
+                            pathList.add(selectedItems.get(i).path);
                         }
                         ShareUtils.shareImages(this, pathList);
                     }
