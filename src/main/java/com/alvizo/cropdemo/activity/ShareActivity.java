@@ -293,12 +293,12 @@ public class ShareActivity extends AppCompatActivity {
         public final Document entity;
         public WeakReference<ShareActivity> activityRef;
 
-        public ExportHandler(ShareActivity mainActivity, ArrayList<Uri> uris, String folderPath, Document entity, ShareClickListener shareClickListener) {
+        public ExportHandler(ShareActivity shareActivity, ArrayList<Uri> uris, String folderPath, Document entity, ShareClickListener shareClickListener) {
             super();
             this.uris = uris;
-            mainActivity.folderPath = folderPath;
+            shareActivity.folderPath = folderPath;
             this.entity = entity;
-            activityRef = new WeakReference<>(mainActivity);
+            activityRef = new WeakReference<>(shareActivity);
         }
 
         @Override
@@ -367,9 +367,9 @@ public class ShareActivity extends AppCompatActivity {
 
                     String createdDate = UiUtils.formatDate(created, "yyyy-MM-dd HH:mm:ss");
                     String path = folderPath + File.separator + createdDate + ".ing";
-                    String exportPath = path.substring(path.lastIndexOf("/") + 1);
+                    String title = path.substring(path.lastIndexOf("/") + 1);
 
-                    final Document entity = new Document(exportPath, 0, path, created, created, null, 0);
+                    final Document entity = new Document(title, 0, path, created, created, null, 0);
                     ExportHandler exportHandler = new ExportHandler(this, uris, folderPath, entity, null);
 
 
