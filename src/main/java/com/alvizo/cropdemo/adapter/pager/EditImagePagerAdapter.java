@@ -24,13 +24,13 @@ public class EditImagePagerAdapter extends StateRemovableFragmentStatePageAdapte
     public PageSelectedListener pageListener;
 
     public List<Uri> uris;
-    public String folderName;
+    public String folderPath;
 
-    public EditImagePagerAdapter(FragmentManager fm, ArrayList<Document> documents, List<Uri> uris, String folderName, PageSelectedListener listener) {
+    public EditImagePagerAdapter(FragmentManager fm, ArrayList<Document> documents, List<Uri> uris, String folderPath, PageSelectedListener listener) {
         super(fm);
 
         this.uris = uris;
-        this.folderName = folderName;
+        this.folderPath = folderPath;
         this.documents = documents;
         this.pageListener = listener;
     }
@@ -58,8 +58,8 @@ public class EditImagePagerAdapter extends StateRemovableFragmentStatePageAdapte
         return this.currentFragment != null ? this.currentFragment.getProcessingProfile() : 2;
     }
 
-    public void setFolderName(String folderName){
-        this.folderName = folderName;
+    public void setFolderPath(String folderPath){
+        this.folderPath = folderPath;
     }
 
 
@@ -77,9 +77,9 @@ public class EditImagePagerAdapter extends StateRemovableFragmentStatePageAdapte
             position = 0;
         }
         try {
-            return ImageDetailFragment.newInstance(this.documents, this.documents.get(position), this.uris, position, this.folderName);
+            return ImageDetailFragment.newInstance(this.documents, this.documents.get(position), this.uris, position, this.folderPath);
         }catch (Exception exception){
-            return ImageDetailFragment.newInstance(this.documents, this.documents.get(0), this.uris, 0, this.folderName);
+            return ImageDetailFragment.newInstance(this.documents, this.documents.get(0), this.uris, 0, this.folderPath);
         }
     }
 
