@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.scan.main.processing.ImageProcessing;
 import doc.crop.app.listener.PageSelectedListener;
 import com.alvizo.cropdemo.mode.Document;
 
@@ -54,8 +55,8 @@ public class EditImagePagerAdapter extends StateRemovableFragmentStatePageAdapte
         }
     }
 
-    public int getPageCount(){
-        return this.currentFragment != null ? this.currentFragment.getProcessingProfile() : 2;
+    public int getProcessingProfile(){
+        return this.currentFragment != null ? this.currentFragment.getProcessingProfile() : ImageProcessing.DEFAULT_PROFILE;
     }
 
     public void setFolderPath(String folderPath){
