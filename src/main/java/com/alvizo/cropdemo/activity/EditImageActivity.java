@@ -141,7 +141,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         EditImageFragment fragment = getEditFragment();
         if (requestCode == REQUEST_RETAKE && resultCode == RESULT_OK && data != null && fragment != null) {
-            fragment.adapter.updateFolderName(data.getStringExtra(ScannerActivity.EXTRA_PATH));
+            fragment.adapter.updatePagePath(data.getStringExtra(ScannerActivity.EXTRA_PATH));
             fragment.setModified(true);
         }
     }

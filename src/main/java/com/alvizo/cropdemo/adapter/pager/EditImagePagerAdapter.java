@@ -42,7 +42,7 @@ public class EditImagePagerAdapter extends StateRemovableFragmentStatePageAdapte
         }
     }
 
-    public void updateFolderName(String path){
+    public void updatePagePath(String path){
         if (currentFragment != null){
             currentFragment.onPathChanged(path);
         }
