@@ -39,7 +39,7 @@ public class GiftActivity extends AppCompatActivity implements AppListCallback, 
         for (AppInfo app : list) {
             names.add(app.name);
         }
-        ListView listView = (ListView) findViewById(R.id.lv_gift_apps);
+        ListView listView = findViewById(R.id.lv_gift_apps);
         listView.setAdapter(new ArrayAdapter<>(this, R.layout.item_gift_app, R.id.tv_gift_app_name, names));
         listView.setOnItemClickListener(this);
     }

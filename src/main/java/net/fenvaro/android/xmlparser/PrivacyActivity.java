@@ -14,7 +14,7 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        WebView webView = (WebView) findViewById(R.id.wv_privacy);
+        WebView webView = findViewById(R.id.wv_privacy);
         webView.loadUrl(getIntent().getStringExtra("privacy_url"));
     }
 }
