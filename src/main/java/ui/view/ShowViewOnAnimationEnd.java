@@ -10,12 +10,11 @@ public final class ShowViewOnAnimationEnd implements Animation.AnimationListener
   public final void onAnimationEnd(final Animation animation) {
     view.setVisibility(View.VISIBLE);
     view.clearAnimation();
-    final View view = this.view;
     view.layout(
         view.getLeft(),
-        this.view.getTop(),
-        this.view.getRight(),
-        this.view.getBottom());
+        view.getTop(),
+        view.getRight(),
+        view.getBottom());
   }
 
   public ShowViewOnAnimationEnd(final View view) {
