@@ -12,7 +12,7 @@ public final class MediaScanHelper {
     String[] contentType = null;
 
     MediaScannerConnection.scanFile(context, paths, contentType,
-        (MediaScannerConnection.OnScanCompletedListener) (scannedPath, uri) -> {
+        (scannedPath, uri) -> {
       final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
       intent.setData(uri);
       context.sendBroadcast(intent);
