@@ -156,8 +156,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
                 } else {
-                    String value = reader.nextString();
-                    res = value;
+                    res = reader.nextString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,12 +166,12 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
 
         @Override
         public void write(JsonWriter writer, Object value) throws IOException {
-            String str = (String) value;
+            String text = (String) value;
             try {
-                if (str == null) {
+                if (text == null) {
                     writer.nullValue();
                 } else {
-                    writer.value(str);
+                    writer.value(text);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
