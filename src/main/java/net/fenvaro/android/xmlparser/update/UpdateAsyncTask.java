@@ -197,7 +197,7 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
 
         @Override
         public void write(JsonWriter writer, Object value) throws IOException {
-            writer.value(String.valueOf((Integer) value));
+            writer.value(String.valueOf(value));
         }
     }
 }
