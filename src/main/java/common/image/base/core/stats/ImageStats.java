@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 
+import app.scan.main.processing.ImageProcessing;
 import docscan.app.geometry.Corners;
 import docscan.app.geometry.CropData;
 import docscan.app.main.database.DocumentDatabase;
@@ -90,9 +91,9 @@ public final class ImageStats {
         prefs(context).edit().putInt(path + THUMBNAIL_SUFFIX + "_ProcessingProfile", profile).apply();
     }
 
-    /** The stored processing profile of a page; 2 (enhanced) when none is stored. */
+    /** The stored processing profile of a page; the default one (enhanced) when none is stored. */
     public static int getProfile(Context context, String path) {
-        return prefs(context).getInt(path + THUMBNAIL_SUFFIX + "_ProcessingProfile", 2);
+        return prefs(context).getInt(path + THUMBNAIL_SUFFIX + "_ProcessingProfile", ImageProcessing.DEFAULT_PROFILE);
     }
 
     public static void saveOrientation(Context context, String path, int orientation) {
