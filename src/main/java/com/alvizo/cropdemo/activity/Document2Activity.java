@@ -126,7 +126,7 @@ public class Document2Activity extends AppCompatActivity implements View.OnClick
             } else if (id == R.id.sort_size) {
                 fragment.sortBySize();
             } else if (id == R.id.sort_time) {
-                fragment.sortByType();
+                fragment.sortByTime();
             }
             return true;
         });

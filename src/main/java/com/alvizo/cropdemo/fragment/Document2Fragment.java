@@ -464,7 +464,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         loadDocuments();
     }
 
-    public void sortByType() {
+    public void sortByTime() {
         ImageStats.setSortType(getContext(), 3);
         loadDocuments();
     }
