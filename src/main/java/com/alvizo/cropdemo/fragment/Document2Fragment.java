@@ -228,10 +228,10 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     @SuppressLint("RestrictedApi")
     public void forceShowIcons(PopupMenu popupMenu) {
         try {
-            Field fMpopup = popupMenu.getClass().getDeclaredField("mPopup");
-            fMpopup.setAccessible(true);
+            Field field = popupMenu.getClass().getDeclaredField("mPopup");
+            field.setAccessible(true);
             // Get private mPopup member from top-level PopupMenu object
-            MenuPopupHelper mPopup = (MenuPopupHelper) fMpopup.get(popupMenu);
+            MenuPopupHelper mPopup = (MenuPopupHelper) field.get(popupMenu);
             // Set flag to force showing icons.
             mPopup.setForceShowIcon(true);
         } catch (Exception e) {
@@ -296,22 +296,22 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         final Context context = getContext();
         if (null != context) {
             final EditText editText = new EditText(context);
-            String documentName = entity.path;
-            String oldName = documentName.substring(documentName.lastIndexOf("/") + 1);
+            String documentPath = entity.path;
+            String oldName = documentPath.substring(documentPath.lastIndexOf("/") + 1);
             editText.setText(oldName);
             editText.setSelection(oldName.length());
             editText.setSelectAllOnFocus(true);
             editText.setHint(R.string.create_folder_hint);
             editText.setTextSize(14);
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setTitle(context.getResources().getString(R.string.rename_dialog_text));
-            dialog.setView(editText,30,0,30,0);
-            dialog.setPositiveButton(R.string.ok, null);
-            dialog.setNegativeButton(R.string.cancel, new RenameCancelListener(Document2Fragment.this));
-            final AlertDialog dia = dialog.create();
-            dia.show();
-            Button buttonOk = dia.getButton(DialogInterface.BUTTON_POSITIVE);
-            buttonOk.setOnClickListener(new RenameConfirmListener(Document2Fragment.this,editText,entity,dia,context));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getResources().getString(R.string.rename_dialog_text));
+            builder.setView(editText,30,0,30,0);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.setNegativeButton(R.string.cancel, new RenameCancelListener(Document2Fragment.this));
+            final AlertDialog dialog = builder.create();
+            dialog.show();
+            Button buttonOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            buttonOk.setOnClickListener(new RenameConfirmListener(Document2Fragment.this,editText,entity,dialog,context));
 
             InputFilter[] filters = {new InputFilter.LengthFilter(35)};
             editText.setFilters(filters);
@@ -355,12 +355,11 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     public final void openPdfBrowser(Document entity) {
-        String path = folderPath;
-        String parent = PathUtils.getSegment(path, "/", 1);
+        String title = PathUtils.getSegment(folderPath, "/", 1);
         final ArrayList<Document> folderEntities = new ArrayList<>();
         folderEntities.add(entity);
         Intent intent = PDFBrowseActivity.newIntent(getContext(),
-                folderEntities, 0, parent,modifyTime);
+                folderEntities, 0, title,modifyTime);
         startActivity(intent);
     }
 
@@ -438,11 +437,11 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
     }
 
     public boolean hasCheckedItems() {
-        boolean hasChecedItems = false;
+        boolean hasCheckedItems = false;
         if (adapter != null) {
-            hasChecedItems = adapter.hasCheckedItems();
+            hasCheckedItems = adapter.hasCheckedItems();
         }
-        return hasChecedItems;
+        return hasCheckedItems;
     }
 
     public void reloadDocuments() {
