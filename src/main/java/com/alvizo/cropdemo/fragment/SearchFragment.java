@@ -99,9 +99,9 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         deleteSource = bundle.getBoolean("deleteSource");
         searchAll = bundle.getBoolean("all");
         View view = inflater.inflate(R.layout.fragment_search, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
-        emptyView = (ImageView) view.findViewById(R.id.iv_empty);
+        emptyView = view.findViewById(R.id.iv_empty);
         viewModel = ViewModelProviders.of(this).get(MainIdentity.class);
         moveHandler = new MoveResultHandler();
         isLinear = where == 1 ? ImageStats.isFolderListMode(getContext()) : ImageStats.isMainListMode(getContext());
