@@ -160,13 +160,13 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = editText.getText().toString().trim();
-                if (s.trim().isEmpty()) {
+                String newName = editText.getText().toString().trim();
+                if (newName.trim().isEmpty()) {
                     Toast.makeText(getContext(), R.string.a_msg_folder_title_invalid_empty, Toast.LENGTH_LONG).show();
                     return;
                 }
-                String title = document.path.substring(0, document.path.lastIndexOf("/")) + File.separator + s;
-                if (FileUtils.renameFile(document.path, title)) {
+                String newPath = document.path.substring(0, document.path.lastIndexOf("/")) + File.separator + newName;
+                if (FileUtils.renameFile(document.path, newPath)) {
                     search(getQuery());
                     getActivity().sendBroadcast(new Intent("update_ui"));
                     dialog.dismiss();
@@ -203,11 +203,11 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(View acceptedView, int i, Object o) {
+    public void onItemClick(View view, int position, Object item) {
         try {
-            if (o != null && o instanceof Document) {
-                Document document = (Document) o;
-                if (acceptedView.getId() == R.id.item_view) {
+            if (item != null && item instanceof Document) {
+                Document document = (Document) item;
+                if (view.getId() == R.id.item_view) {
                     if (openType == OPEN_TYPE_DOCUMENT) {
                         Intent intent = new Intent(getActivity(), Document2Activity.class);
                         intent.putExtra("folderPath", document.path);
@@ -244,8 +244,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                         }).start();
 
                     }
-                } else if (acceptedView.getId() == R.id.iv_more) {
-                    showPopupMenu(acceptedView, (Document) o);
+                } else if (view.getId() == R.id.iv_more) {
+                    showPopupMenu(view, document);
                 }
             }
         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onItemLongClick(View acceptedView, int i, Document document) {
+    public void onItemLongClick(View view, int position, Document document) {
     }
 
     public final class SearchTask extends AsyncTask<String, Void, List<Document>> {
