@@ -299,8 +299,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     public final void startShare(Document document) {
-        String folderPath = document.path;
-        PdfShareTask task = new PdfShareTask(this, document, folderPath);
+        PdfShareTask task = new PdfShareTask(this, document, document.path);
         task.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
@@ -320,7 +319,6 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             List<Document> images = new ArrayList<>();
             Fragment fragment = mFragmentRef.get();
             if (fragment != null) {
-                Context context = fragment.getContext();
                 images = ImageStats.listPages(folderPath);
             }
             return images;
@@ -523,8 +521,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     public String getQuery() {
         try {
             SearchActivity searchActivity = (SearchActivity) getActivity();
-            String query = searchActivity.getSearchText();
-            return query;
+            return searchActivity.getSearchText();
         } catch (Exception e) {
             return "";
         }
