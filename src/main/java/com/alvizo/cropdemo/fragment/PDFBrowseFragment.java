@@ -85,12 +85,6 @@ public class PDFBrowseFragment extends Fragment {
         updatePageTip(position);
         scheduleHideTip();
 
-        Context context = getContext();
-        if (context != null) {
-            int size = UiUtils.dpToPx(context, 460);
-            int count = entities.size();
-        }
-
         BrowseClickListener clickListener = new BrowseClickListener(this);
         sharePdfView.setOnClickListener(clickListener);
         shareImageView.setOnClickListener(clickListener);
@@ -117,7 +111,6 @@ public class PDFBrowseFragment extends Fragment {
         public void run() {
             PDFBrowseFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                Bitmap src = this.bitmap;
                 Handler handler = fragment.handler;
                 String outputPath = BaseApplication.saveDirectory + File.separator
                         + fragment.title + ".jpg";
@@ -126,7 +119,7 @@ public class PDFBrowseFragment extends Fragment {
 
                 Message message = new Message();
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    if (src.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                         out.flush();
                         out.close();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -256,7 +249,6 @@ public class PDFBrowseFragment extends Fragment {
         Context context = fragment.getContext();
         if (context != null) {
             ProgressUI.show(context);
-            Context fragmentContext = fragment.getContext();
             ArrayList<Document> entities = fragment.entities;
             int width = UiUtils.screenWidth(context);
             int height = UiUtils.dpToPx(context, 460);
@@ -264,7 +256,7 @@ public class PDFBrowseFragment extends Fragment {
             int pageHeight = BaseApplication.pageHeight;
             BitmapReadyCallback callback = new BitmapReadyCallback(fragment, what);
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
-            ProgressUI.loadBitmaps(fragmentContext, width, height, pageWidth, pageHeight,
+            ProgressUI.loadBitmaps(context, width, height, pageWidth, pageHeight,
                     new ArrayList<>(entities), bitmaps, callback);
         }
     }
@@ -280,11 +272,8 @@ public class PDFBrowseFragment extends Fragment {
             if (!tempFileThumb.exists()) {
                 tempFileThumb = new File(entities.get(i).path);
             }
-            Uri tempUri = Uri.fromFile(tempFileThumb);
-            inputUris.add(tempUri);
+            inputUris.add(Uri.fromFile(tempFileThumb));
         }
-        String childPath = this.title;
-
         ExportCallback hld = new ExportCallback() {
             @Override
             public void onComplete(List<PdfExport.OutputFile> inFiles) {
@@ -308,7 +297,7 @@ public class PDFBrowseFragment extends Fragment {
         };
         if (inputUris.size() > 0) {
             MainIdentity.exportPdf(context, inputUris,
-                    childPath, new ArrayList<>(), 0, hld);
+                    title, new ArrayList<>(), 0, hld);
         }
         else {
             hld.onComplete(null);
