@@ -274,12 +274,12 @@ public class PDFBrowseFragment extends Fragment {
             }
             inputUris.add(Uri.fromFile(tempFileThumb));
         }
-        ExportCallback hld = new ExportCallback() {
+        ExportCallback callback = new ExportCallback() {
             @Override
-            public void onComplete(List<PdfExport.OutputFile> inFiles) {
-                if (inFiles != null) {
+            public void onComplete(List<PdfExport.OutputFile> outputs) {
+                if (outputs != null) {
                     if (share){
-                        ShareUtils.share(getContext(),inFiles.get(0).path,inFiles.get(0).mimeType);
+                        ShareUtils.share(getContext(),outputs.get(0).path,outputs.get(0).mimeType);
                     }else {     //save
                         Activity activity = getActivity();
                         if (activity != null) {
@@ -297,10 +297,10 @@ public class PDFBrowseFragment extends Fragment {
         };
         if (inputUris.size() > 0) {
             MainIdentity.exportPdf(context, inputUris,
-                    title, new ArrayList<>(), 0, hld);
+                    title, new ArrayList<>(), 0, callback);
         }
         else {
-            hld.onComplete(null);
+            callback.onComplete(null);
         }
     }
 
