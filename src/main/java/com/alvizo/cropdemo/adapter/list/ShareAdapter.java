@@ -21,7 +21,6 @@ import doc.scanner.app.callback.ItemClickListener;
 import com.alvizo.cropdemo.mode.Document;
 import scanner.app.core.util.UiUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +87,6 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
         holder.title.setText(documents.get(position).title);
         holder.count.setText(String.valueOf(documents.get(position).pageCount));
         holder.size.setText(UiUtils.formatDate(documents.get(position).createTime,"yyyy-MM-dd"));
-        File file = new File(documents.get(position).path + "_thumbnail");
         ImageStats.loadImage(context,documents.get(position),holder.icon,null,250,250);
         holder.checkBox.setChecked(documents.get(position).selected);
 
