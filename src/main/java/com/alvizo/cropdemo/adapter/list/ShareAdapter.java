@@ -86,7 +86,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
 
         holder.title.setText(documents.get(position).title);
         holder.count.setText(String.valueOf(documents.get(position).pageCount));
-        holder.size.setText(UiUtils.formatDate(documents.get(position).createTime,"yyyy-MM-dd"));
+        holder.date.setText(UiUtils.formatDate(documents.get(position).createTime,"yyyy-MM-dd"));
         ImageStats.loadImage(context,documents.get(position),holder.icon,null,250,250);
         holder.checkBox.setChecked(documents.get(position).selected);
 
@@ -127,7 +127,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
         public TextView count;
         public ImageView icon;
         public ImageView moreButton;
-        public final TextView size;
+        public final TextView date;
         public CheckBox checkBox;
         public RelativeLayout itemView;
         public View secondRow;
@@ -138,7 +138,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
             title = itemView.findViewById(R.id.tv_title);
             count = itemView.findViewById(R.id.tv_num);
             moreButton = itemView.findViewById(R.id.iv_more);
-            size = itemView.findViewById(R.id.tv_size);
+            date = itemView.findViewById(R.id.tv_size);
             checkBox = itemView.findViewById(R.id.check_box);
             secondRow = itemView.findViewById(R.id.rl_second);
             this.itemView = itemView.findViewById(R.id.item_view);
