@@ -290,7 +290,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                 }else if (item.getItemId() == R.id.delete) {
                     confirmDelete(document);
                 }else if (item.getItemId() == R.id.share) {
-                    share(document);
+                    openDocument(document);
                 }
                 return false;
             }
@@ -298,7 +298,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         popup.show();
     }
 
-    public final void startShare(Document document) {
+    public final void openPdfBrowser(Document document) {
         PdfShareTask task = new PdfShareTask(this, document, document.path);
         task.executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -426,8 +426,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
         builder.create().show();
     }
-    private void share(Document document) {
-        startShare(document);
+    private void openDocument(Document document) {
+        openPdfBrowser(document);
     }
 
     private void rename(Document document) {
