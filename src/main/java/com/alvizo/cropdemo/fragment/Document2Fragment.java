@@ -216,7 +216,7 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
                     printDocument(pictureEntity);
                 } else if (item.getItemId() == R.id.delete) { //删除
                     deleteDocument(pictureEntity);
-                } else if (item.getItemId() == R.id.share) { //分享
+                } else if (item.getItemId() == R.id.share) { //预览
                     openDocument(pictureEntity);
                 }
                 return false;
