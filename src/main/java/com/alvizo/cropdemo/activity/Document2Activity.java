@@ -95,7 +95,7 @@ public class Document2Activity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.tv_sort) {
             showSortMenu(view);
         } else if (id == R.id.tv_select_all) {
-            fragment.setEditMode(!fragment.isAllSelected());
+            fragment.selectAll(!fragment.isAllSelected());
             updateSelectCount(fragment.getSelectedDocuments().size(), fragment.getDocuments().size());
         } else if (fragment.hasCheckedItems() && id == R.id.tv_delete_pages) {
             new AlertDialog.Builder(this)

@@ -363,9 +363,9 @@ public class Document2Fragment extends Fragment implements ItemClickListener {
         startActivity(intent);
     }
 
-    public void setEditMode(boolean isEditMode){
+    public void selectAll(boolean selected){
         if (null != adapter){
-            adapter.selectAll(isEditMode);
+            adapter.selectAll(selected);
         }
     }
 
