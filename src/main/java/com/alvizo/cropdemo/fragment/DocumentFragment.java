@@ -747,7 +747,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         public void handleMessage(Message message) {
             ImageStats.hideProgress();
             Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.a_msg_dlg_save_ocr_text), BaseApplication.saveDirectory), Toast.LENGTH_SHORT).show();
-            MediaScanHelper.scanFile(getContext(), folderPath, (Runnable) null);
+            MediaScanHelper.scanFile(getContext(), folderPath, null);
         }
     }
 }

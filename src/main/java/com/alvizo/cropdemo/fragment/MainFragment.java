@@ -164,43 +164,43 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         openType = getArguments().getInt("openType");
         View view = inflater.inflate(R.layout.fragment_main, null);
 
-        RelativeLayout rlTitleBar = (RelativeLayout) view.findViewById(R.id.rl_title_bar);
-        ivHome = (ImageView) view.findViewById(R.id.iv_home);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        ivMore = (ImageView) view.findViewById(R.id.iv_more);
-        ivCancel = (ImageView) view.findViewById(R.id.iv_cancel);
-        optionLayout = (LinearLayout) view.findViewById(R.id.option_layout);
-        optionShare = (LinearLayout) view.findViewById(R.id.option_share);
-        optionMove = (LinearLayout) view.findViewById(R.id.option_move);
-        optionCopy = (LinearLayout) view.findViewById(R.id.option_copy);
-        optionDelete = (LinearLayout) view.findViewById(R.id.option_delete);
+        RelativeLayout rlTitleBar = view.findViewById(R.id.rl_title_bar);
+        ivHome = view.findViewById(R.id.iv_home);
+        ivBack = view.findViewById(R.id.iv_back);
+        tvTitle = view.findViewById(R.id.tv_title);
+        ivMore = view.findViewById(R.id.iv_more);
+        ivCancel = view.findViewById(R.id.iv_cancel);
+        optionLayout = view.findViewById(R.id.option_layout);
+        optionShare = view.findViewById(R.id.option_share);
+        optionMove = view.findViewById(R.id.option_move);
+        optionCopy = view.findViewById(R.id.option_copy);
+        optionDelete = view.findViewById(R.id.option_delete);
 
-        ivMove = (ImageView) view.findViewById(R.id.iv_move);
-        ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
-        ivCopy = (ImageView) view.findViewById(R.id.iv_copy);
-        ivSearch = (ImageView) view.findViewById(R.id.iv_search);
+        ivMove = view.findViewById(R.id.iv_move);
+        ivDelete = view.findViewById(R.id.iv_delete);
+        ivCopy = view.findViewById(R.id.iv_copy);
+        ivSearch = view.findViewById(R.id.iv_search);
 
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawerLayout);
-        navView = (NavigationView) view.findViewById(R.id.nav_view);
+        drawerLayout = view.findViewById(R.id.drawerLayout);
+        navView = view.findViewById(R.id.nav_view);
         LinearLayout headerLayout = (LinearLayout) navView.getHeaderView(0);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         ViewGroup.LayoutParams layoutParams = navView.getLayoutParams();
         layoutParams.width = (int) (display.getWidth() * 0.8);
         navView.setLayoutParams(layoutParams);
-        navRate = (RelativeLayout) headerLayout.findViewById(R.id.nav_rate);
-        navPrivate = (RelativeLayout) headerLayout.findViewById(R.id.nav_private);
-        navShare = (RelativeLayout) headerLayout.findViewById(R.id.nav_share);
-        navHotApp = (RelativeLayout) headerLayout.findViewById(R.id.nav_hot_app);
+        navRate = headerLayout.findViewById(R.id.nav_rate);
+        navPrivate = headerLayout.findViewById(R.id.nav_private);
+        navShare = headerLayout.findViewById(R.id.nav_share);
+        navHotApp = headerLayout.findViewById(R.id.nav_hot_app);
 
-        navQuality = (RelativeLayout) headerLayout.findViewById(R.id.nav_quality);
-        tvBadge = (TextView) headerLayout.findViewById(R.id.tv_badge);
+        navQuality = headerLayout.findViewById(R.id.nav_quality);
+        tvBadge = headerLayout.findViewById(R.id.tv_badge);
         navHotApp.setVisibility(ImageStats.isPromotionEnabled(getContext()) ? View.VISIBLE : View.GONE);
         navRate.setVisibility(ImageStats.isPromotionEnabled(getContext()) ? View.VISIBLE : View.GONE);
         promotionPlayIconLayout = headerLayout.findViewById(R.id.promotion_play_icon_layout);
-        promotionPlayIcon = (ImageView) headerLayout.findViewById(R.id.promotion_play_icon_layout_icon);
-        promotionAppInfo = (TextView) headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
+        promotionPlayIcon = headerLayout.findViewById(R.id.promotion_play_icon_layout_icon);
+        promotionAppInfo = headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
 
         Context context = this.getContext();
         if (context != null) {
@@ -219,14 +219,14 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         RelativeLayout.LayoutParams promotionAppInfoParam = (RelativeLayout.LayoutParams) promotionAppInfo.getLayoutParams();
         promotionAppInfoParam.setMargins((int) (140 * getResources().getDisplayMetrics().density), 0, 0, 0);
         promotionAppInfoParam.setMarginStart((int) (30 * getResources().getDisplayMetrics().density));
-        ivShare = (ImageView) view.findViewById(R.id.iv_share);
+        ivShare = view.findViewById(R.id.iv_share);
 
-        fabPhoto = (FloatingActionButton) view.findViewById(R.id.iv_photo);
+        fabPhoto = view.findViewById(R.id.iv_photo);
 
-        ivSelectMore = (ImageView) view.findViewById(R.id.iv_select_more);
-        ivEmpty = (ImageView) view.findViewById(R.id.iv_empty);
+        ivSelectMore = view.findViewById(R.id.iv_select_more);
+        ivEmpty = view.findViewById(R.id.iv_empty);
 
-        adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
+        adLayout = view.findViewById(R.id.ad_layout);
         PermissionHelper.check(getActivity(), this);
         // Reset the VM policy to an empty one
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -413,7 +413,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             // Init UpdateAsyncTask
             final Activity mainActivityPointer = getActivity();
             WeakReference<Activity> reference = new WeakReference<>(mainActivityPointer);
-            AbstractApplication abstractApplication = (AbstractApplication) AbstractApplication.getApplication();
+            AbstractApplication abstractApplication = AbstractApplication.getApplication();
             if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateUrl())) {
                 UpdateTaskListener onUpdateTaskListener = new UpdateTaskListener(reference);
                 new UpdateAsyncTask(context, onUpdateTaskListener).executeOnExecutor(Executors.
@@ -878,7 +878,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         PromotionManager.saveAppList(apps);
         Activity activity = getActivity();
         try {
-            TextView newcountTv = (TextView) activity.findViewById(R.id.newcount_tv);
+            TextView newcountTv = activity.findViewById(R.id.newcount_tv);
             int count = PromotionManager.getNewAppCount();
             if (count > 0) {
                 activity.findViewById(R.id.promotion_icon).setVisibility(

@@ -117,12 +117,12 @@ public class MoveCopyFileFragment extends Fragment {
         optionPaths = bundle.getStringArrayList("optionPaths");
         View view = inflater.inflate(R.layout.fragment_move_copy_file, null);
 
-        RelativeLayout rl_title_bar = (RelativeLayout) view.findViewById(R.id.rl_title_bar);
-        iv_home = (ImageView) view.findViewById(R.id.iv_home);
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        iv_more = (ImageView) view.findViewById(R.id.iv_more);
-        iv_search = (ImageView) view.findViewById(R.id.iv_search);
+        RelativeLayout rl_title_bar = view.findViewById(R.id.rl_title_bar);
+        iv_home = view.findViewById(R.id.iv_home);
+        iv_back = view.findViewById(R.id.iv_back);
+        tv_title = view.findViewById(R.id.tv_title);
+        iv_more = view.findViewById(R.id.iv_more);
+        iv_search = view.findViewById(R.id.iv_search);
 
         viewModel = ViewModelProviders.of(this).get(MainIdentity.class);
         viewModel.initialize();
