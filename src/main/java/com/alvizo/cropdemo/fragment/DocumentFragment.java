@@ -277,20 +277,16 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                             }
                         } else if (openType == OPEN_MOVE_IN) {
                             ImageStats.showProgress(getActivity());
-                            Thread t = new Thread(new MoveInRunnable(this, document));
-                            t.start();
+                            new Thread(new MoveInRunnable(this, document)).start();
                         } else if (openType == OPEN_COPY_IN) {
                             ImageStats.showProgress(getContext());
-                            Thread t = new Thread(new CopyInRunnable(this, document));
-                            t.start();
+                            new Thread(new CopyInRunnable(this, document)).start();
                         } else if (openType == OPEN_MOVE_OUT) {
                             ImageStats.showProgress(getContext());
-                            Thread t = new Thread(new MoveOutRunnable(this, document));
-                            t.start();
+                            new Thread(new MoveOutRunnable(this, document)).start();
                         } else if (openType == OPEN_COPY_OUT) {
                             ImageStats.showProgress(getContext());
-                            Thread t = new Thread(new CopyOutRunnable(this, document));
-                            t.start();
+                            new Thread(new CopyOutRunnable(this, document)).start();
                         }
                     }
                 } else if (id == R.id.iv_more) {
@@ -529,7 +525,6 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     public static void saveImage(DocumentFragment fragment, Document document) {
         ImageStats.showProgress(fragment.getContext());
         ExportHandler export = fragment.new ExportHandler();
-        fragment.getContext();
         MainIdentity.exportImages(document.path, export);
     }
 
@@ -620,7 +615,6 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             List<Document> list = new ArrayList<>();
             DocumentFragment fragment = fragmentRef.get();
             if (null != fragment) {
-                Context context = fragment.getContext();
                 list = ImageStats.listPages(path);
             }
             return list;

@@ -147,15 +147,13 @@ public class FolderFragment extends Fragment implements ItemClickListener{
             }
             else {
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3)); //设置每行3列
-                int margins = 3;
-                setListMargins(margins);
+                setListMargins(3);
             }
         }
 
         Fragment fr = getParentFragment();
         if (fr != null && fr instanceof MainFragment) {
-            MainFragment mainFr = (MainFragment) fr;
-            mainFr.updateEmptyView();
+            ((MainFragment) fr).updateEmptyView();
         }
 
     }
@@ -172,8 +170,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
             if (getActivity() instanceof MainActivity && resultCode == 1212) {
                 Fragment fr = getParentFragment();
                 if (fr != null && fr instanceof MainFragment) {
-                    MainFragment mainFr = (MainFragment) fr;
-                    DocumentFragment documentFr = (DocumentFragment) mainFr.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+                    DocumentFragment documentFr = (DocumentFragment) ((MainFragment) fr).getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
                     if (documentFr != null) {
                         documentFr.refresh();
                     }
@@ -269,8 +266,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         try {
             Fragment fr = getParentFragment();
             if (fr != null && fr instanceof MainFragment) {
-                MainFragment mainFr = (MainFragment) fr;
-                mainFr.refreshSelection();
+                ((MainFragment) fr).refreshSelection();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -164,7 +164,6 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         openType = getArguments().getInt("openType");
         View view = inflater.inflate(R.layout.fragment_main, null);
 
-        RelativeLayout rlTitleBar = view.findViewById(R.id.rl_title_bar);
         ivHome = view.findViewById(R.id.iv_home);
         ivBack = view.findViewById(R.id.iv_back);
         tvTitle = view.findViewById(R.id.tv_title);
@@ -280,8 +279,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                     popLaunch.showAtLocation(mainActivityPointer.getWindow().getDecorView(), Gravity.START | Gravity.TOP, 0, 0);
                     popLaunch.setOnDismissListener(new PopupDismissListener(mainActivityPointer));
                     Handler handler = new Handler();
-                    Runnable runnable = new PopupCloseRunnable(popLaunch, handler);
-                    handler.postDelayed(runnable, 1500L);
+                    handler.postDelayed(new PopupCloseRunnable(popLaunch, handler), 1500L);
                 }
             } catch (Exception e) {}
         }
@@ -1198,8 +1196,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                 return;
             }
             if (getActivity() != null) {
-                FragmentActivity mainActivity = (FragmentActivity) getActivity();
-                mainActivity.finish();
+                getActivity().finish();
             }
 
         } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,7 +116,6 @@ public class MoveCopyFileFragment extends Fragment {
         optionPaths = bundle.getStringArrayList("optionPaths");
         View view = inflater.inflate(R.layout.fragment_move_copy_file, null);
 
-        RelativeLayout rl_title_bar = view.findViewById(R.id.rl_title_bar);
         iv_home = view.findViewById(R.id.iv_home);
         iv_back = view.findViewById(R.id.iv_back);
         tv_title = view.findViewById(R.id.tv_title);
