@@ -113,7 +113,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         }
         ArrayList<String> list = new ArrayList<>(optionPaths);
         for (int i = 0; i < optionPaths.size(); i++) {
-            String thumbnail = optionPaths.get(i) + "_thumbnail";
+            String thumbnail = optionPaths.get(i) + ImageStats.THUMBNAIL_SUFFIX;
             list.add(thumbnail);
         }
         return list;
