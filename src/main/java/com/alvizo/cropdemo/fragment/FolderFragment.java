@@ -527,12 +527,12 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         }
     }
 
-    public void moveSelected() {
+    public void sortByTime() {
         ImageStats.setSortType(getContext(), 3);
         startLoadTask();
     }
 
-    public void copySelected() {
+    public void sortByDate() {
         ImageStats.setSortType(getContext(), 2);
         startLoadTask();
     }
@@ -544,12 +544,12 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         }
     }
 
-    public void deleteSelected() {
+    public void sortBySize() {
         ImageStats.setSortType(getContext(), 1);
         startLoadTask();
     }
 
-    public void createNewFolder() {
+    public void sortByName() {
         ImageStats.setSortType(getContext(), 0);
         startLoadTask();
     }

@@ -469,7 +469,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static void notifyFragmentsDeselect(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
-            ((FolderFragment) fragment).moveSelected();
+            ((FolderFragment) fragment).sortByTime();
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
@@ -480,7 +480,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static void notifyFragmentsClear(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
-            ((FolderFragment) fragment).copySelected();
+            ((FolderFragment) fragment).sortByDate();
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
@@ -493,7 +493,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static void notifyFragmentsReset(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
-            ((FolderFragment) fragment).deleteSelected();
+            ((FolderFragment) fragment).sortBySize();
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
@@ -505,7 +505,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static void notifyFragmentsRefresh(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
-            ((FolderFragment) fragment).createNewFolder();
+            ((FolderFragment) fragment).sortByName();
         }
         fragment = mainFragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {

@@ -55,7 +55,7 @@ public class MoveCopyFileFragment extends Fragment {
     public static void refreshListView(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).moveSelected();
+            ((FolderFragment) foundFragment).sortByTime();
         }
     }
 
@@ -76,21 +76,21 @@ public class MoveCopyFileFragment extends Fragment {
     public static void updateFolderTitle(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).copySelected();
+            ((FolderFragment) foundFragment).sortByDate();
         }
     }
 
     public static void updateFolderMenu(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).deleteSelected();
+            ((FolderFragment) foundFragment).sortBySize();
         }
     }
 
     public static void updateFolderView(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).createNewFolder();
+            ((FolderFragment) foundFragment).sortByName();
         }
     }
 
