@@ -466,7 +466,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         getChildFragmentManager().beginTransaction().replace(R.id.rl_document_fragment, DocumentFragment.newInstance(BaseApplication.documentDir, 1), DocumentFragment.TAG).commit();
     }
 
-    public static void notifyFragmentsDeselect(MainFragment mainFragment) {
+    public static void sortFragmentsByTime(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).sortByTime();
@@ -477,7 +477,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
     }
 
-    public static void notifyFragmentsClear(MainFragment mainFragment) {
+    public static void sortFragmentsByDate(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).sortByDate();
@@ -490,7 +490,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
     }
 
-    public static void notifyFragmentsReset(MainFragment mainFragment) {
+    public static void sortFragmentsBySize(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).sortBySize();
@@ -502,7 +502,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
     }
 
-    public static void notifyFragmentsRefresh(MainFragment mainFragment) {
+    public static void sortFragmentsByName(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).sortByName();
@@ -526,7 +526,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
     }
 
-    public static void notifyFragmentsCount(MainFragment mainFragment) {
+    public static void toggleFragmentsSelectionMode(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).resetSelection();
@@ -538,7 +538,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         }
     }
 
-    public static void notifyFragmentsSelect(MainFragment mainFragment) {
+    public static void toggleFragmentsListType(MainFragment mainFragment) {
         Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).toggleListType();

@@ -71,22 +71,22 @@ public class MainClickListener implements View.OnClickListener, PopupMenu.OnMenu
         } else if (id == R.id.menu_import) {
             MainFragment.pickImageFor(fragment);
         } else if (id == R.id.menu_select) {
-            MainFragment.notifyFragmentsCount(fragment);
+            MainFragment.toggleFragmentsSelectionMode(fragment);
             fragment.setSelectionMode(true);
             fragment.ivShare.setVisibility(View.VISIBLE);
             fragment.ivSelectMore.setVisibility(View.VISIBLE);
         } else if (id == R.id.menu_list_type) {
-            MainFragment.notifyFragmentsSelect(fragment);
+            MainFragment.toggleFragmentsListType(fragment);
         } else if (id == R.id.menu_sort) {
             fragment.sortMenu = showMenu(fragment.ivMore, R.menu.main_sort_menu);
         } else if (id == R.id.menu_sort_name) {
-            MainFragment.notifyFragmentsRefresh(fragment);
+            MainFragment.sortFragmentsByName(fragment);
         } else if (id == R.id.menu_sort_size) {
-            MainFragment.notifyFragmentsReset(fragment);
+            MainFragment.sortFragmentsBySize(fragment);
         } else if (id == R.id.menu_sort_date) {
-            MainFragment.notifyFragmentsClear(fragment);
+            MainFragment.sortFragmentsByDate(fragment);
         } else if (id == R.id.menu_sort_time) {
-            MainFragment.notifyFragmentsDeselect(fragment);
+            MainFragment.sortFragmentsByTime(fragment);
         } else if (id == R.id.menu_share_pdf) {
             if (fragment.hasSelection()) {
                 MainFragment.sharePdf(fragment);
