@@ -45,14 +45,14 @@ public class MoveCopyDocumentFragment extends Fragment {
         }
     }
 
-    public static void setDocumentMode(MoveCopyDocumentFragment fragment) {
+    public static void toggleDocumentListType(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
             ((DocumentFragment) foundFragment).toggleListType(1);
         }
     }
 
-    public static void refreshListView(MoveCopyDocumentFragment fragment) {
+    public static void sortDocumentsByTime(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
             ((DocumentFragment) foundFragment).sortByTime();
@@ -73,21 +73,21 @@ public class MoveCopyDocumentFragment extends Fragment {
         }
     }
 
-    public static void updateDocumentTitle(MoveCopyDocumentFragment fragment) {
+    public static void sortDocumentsByDate(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
             ((DocumentFragment) foundFragment).sortByDate();
         }
     }
 
-    public static void updateDocumentMenu(MoveCopyDocumentFragment fragment) {
+    public static void sortDocumentsBySize(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
             ((DocumentFragment) foundFragment).sortBySize();
         }
     }
 
-    public static void updateDocumentView(MoveCopyDocumentFragment fragment) {
+    public static void sortDocumentsByName(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
             ((DocumentFragment) foundFragment).sortByName();

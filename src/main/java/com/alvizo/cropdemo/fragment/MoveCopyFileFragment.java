@@ -45,14 +45,14 @@ public class MoveCopyFileFragment extends Fragment {
         }
     }
 
-    public static void setFolderMode(MoveCopyFileFragment fragment) {
+    public static void toggleFolderListType(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
             ((FolderFragment) foundFragment).toggleListType();
         }
     }
 
-    public static void refreshListView(MoveCopyFileFragment fragment) {
+    public static void sortFoldersByTime(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
             ((FolderFragment) foundFragment).sortByTime();
@@ -73,21 +73,21 @@ public class MoveCopyFileFragment extends Fragment {
         }
     }
 
-    public static void updateFolderTitle(MoveCopyFileFragment fragment) {
+    public static void sortFoldersByDate(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
             ((FolderFragment) foundFragment).sortByDate();
         }
     }
 
-    public static void updateFolderMenu(MoveCopyFileFragment fragment) {
+    public static void sortFoldersBySize(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
             ((FolderFragment) foundFragment).sortBySize();
         }
     }
 
-    public static void updateFolderView(MoveCopyFileFragment fragment) {
+    public static void sortFoldersByName(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
             ((FolderFragment) foundFragment).sortByName();

@@ -35,15 +35,15 @@ public class DocumentClickListener implements View.OnClickListener, PopupMenu.On
         if (id == R.id.menu_create_folder) {
             MoveCopyDocumentFragment.openCreateFolderDialog(fragment);
         } else if (id == R.id.menu_list_type) {
-            MoveCopyDocumentFragment.setDocumentMode(fragment);
+            MoveCopyDocumentFragment.toggleDocumentListType(fragment);
         } else if (id == R.id.menu_sort_name) {
-            MoveCopyDocumentFragment.updateDocumentView(fragment);
+            MoveCopyDocumentFragment.sortDocumentsByName(fragment);
         } else if (id == R.id.menu_sort_size) {
-            MoveCopyDocumentFragment.updateDocumentMenu(fragment);
+            MoveCopyDocumentFragment.sortDocumentsBySize(fragment);
         } else if (id == R.id.menu_sort_date) {
-            MoveCopyDocumentFragment.updateDocumentTitle(fragment);
+            MoveCopyDocumentFragment.sortDocumentsByDate(fragment);
         } else if (id == R.id.menu_sort_time) {
-            MoveCopyDocumentFragment.refreshListView(fragment);
+            MoveCopyDocumentFragment.sortDocumentsByTime(fragment);
         } else {
             return false;
         }

@@ -35,15 +35,15 @@ public class FolderClickListener implements View.OnClickListener, PopupMenu.OnMe
         if (id == R.id.menu_create_folder) {
             MoveCopyFileFragment.openCreateFolderDialog(fragment);
         } else if (id == R.id.menu_list_type) {
-            MoveCopyFileFragment.setFolderMode(fragment);
+            MoveCopyFileFragment.toggleFolderListType(fragment);
         } else if (id == R.id.menu_sort_name) {
-            MoveCopyFileFragment.updateFolderView(fragment);
+            MoveCopyFileFragment.sortFoldersByName(fragment);
         } else if (id == R.id.menu_sort_size) {
-            MoveCopyFileFragment.updateFolderMenu(fragment);
+            MoveCopyFileFragment.sortFoldersBySize(fragment);
         } else if (id == R.id.menu_sort_date) {
-            MoveCopyFileFragment.updateFolderTitle(fragment);
+            MoveCopyFileFragment.sortFoldersByDate(fragment);
         } else if (id == R.id.menu_sort_time) {
-            MoveCopyFileFragment.refreshListView(fragment);
+            MoveCopyFileFragment.sortFoldersByTime(fragment);
         } else {
             return false;
         }
