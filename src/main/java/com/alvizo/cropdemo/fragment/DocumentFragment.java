@@ -244,7 +244,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         loadDocuments(true);
     }
 
-    public void toggleSelectAll() {
+    public void toggleSelectionMode() {
         if (adapter != null) {
             adapter.setSelectionMode(!adapter.isSelectionMode());
             adapter.updateSelection(getContext());
@@ -360,7 +360,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     public void clearSelection() {
         if (null != adapter) {
             adapter.clearChecked();
-            toggleSelectAll();
+            toggleSelectionMode();
         }
     }
 

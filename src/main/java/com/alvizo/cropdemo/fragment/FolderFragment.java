@@ -190,7 +190,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         }
     }
 
-    public void toggleSelectAll() {
+    public void toggleSelectionMode() {
         if (adapter != null) {
             adapter.setSelectionMode(!adapter.isSelectionMode());
             adapter.updateSelection(getContext());
@@ -540,7 +540,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     public void resetSelection() {
         if (adapter != null) {
             adapter.clearChecked();
-            toggleSelectAll();
+            toggleSelectionMode();
         }
     }
 

@@ -69,7 +69,7 @@ public class MoveCopyDocumentFragment extends Fragment {
     public static void updateSelectionState(MoveCopyDocumentFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (foundFragment != null && foundFragment instanceof DocumentFragment) {
-            ((DocumentFragment) foundFragment).toggleSelectAll();
+            ((DocumentFragment) foundFragment).toggleSelectionMode();
         }
     }
 

@@ -69,7 +69,7 @@ public class MoveCopyFileFragment extends Fragment {
     public static void updateSelectionState(MoveCopyFileFragment fragment) {
         Fragment foundFragment = fragment.getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (foundFragment != null && foundFragment instanceof FolderFragment) {
-            ((FolderFragment) foundFragment).toggleSelectAll();
+            ((FolderFragment) foundFragment).toggleSelectionMode();
         }
     }
 
