@@ -392,7 +392,7 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         UiUtils.showKeyboard(folderFr.getContext(), inputText);
     }
 
-    public int getFolderCount() {
+    public int getCheckedCount() {
         List<Document> checkedFolders = adapter.getCheckedItems();
         return checkedFolders == null ? 0 : checkedFolders.size();
     }

@@ -652,7 +652,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             hasSelectedDocuments = ((DocumentFragment) getChildFragmentManager().findFragmentByTag
                     (DocumentFragment.TAG)).getCheckedCount() > 0;
             hasSelectedFolders = ((FolderFragment) getChildFragmentManager().findFragmentByTag(FolderFragment.TAG))
-                    .getFolderCount() > 0;
+                    .getCheckedCount() > 0;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -757,7 +757,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
 
         FolderFragment folderFragment = (FolderFragment) getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (folderFragment != null) {
-            selectionFolderCount = folderFragment.getFolderCount();
+            selectionFolderCount = folderFragment.getCheckedCount();
         }
 
         DocumentFragment documentFragment = (DocumentFragment) getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
