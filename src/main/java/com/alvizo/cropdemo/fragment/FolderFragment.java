@@ -92,14 +92,14 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     public FolderUpdateReceiver receiver; //接受廣播刷新界面receiver
 
     public static FolderFragment newInstance(String folderPath, int openType, String optionPath, boolean deleteSource) {
-        FolderFragment mFragment = new FolderFragment();
-        Bundle arg = new Bundle();
-        arg.putString("folderPath", folderPath);
-        arg.putInt("openType", openType);
-        arg.putString("optionPath", optionPath);
-        arg.putBoolean("deleteSource", deleteSource);
-        mFragment.setArguments(arg);
-        return mFragment;
+        FolderFragment fragment = new FolderFragment();
+        Bundle args = new Bundle();
+        args.putString("folderPath", folderPath);
+        args.putInt("openType", openType);
+        args.putString("optionPath", optionPath);
+        args.putBoolean("deleteSource", deleteSource);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public View createFolderView(LayoutInflater inflater) {
@@ -151,9 +151,9 @@ public class FolderFragment extends Fragment implements ItemClickListener{
             }
         }
 
-        Fragment fr = getParentFragment();
-        if (fr != null && fr instanceof MainFragment) {
-            ((MainFragment) fr).updateEmptyView();
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment != null && parentFragment instanceof MainFragment) {
+            ((MainFragment) parentFragment).updateEmptyView();
         }
 
     }
@@ -168,11 +168,11 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         else if (requestCode == 0) {
             startLoadTask();
             if (getActivity() instanceof MainActivity && resultCode == 1212) {
-                Fragment fr = getParentFragment();
-                if (fr != null && fr instanceof MainFragment) {
-                    DocumentFragment documentFr = (DocumentFragment) ((MainFragment) fr).getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
-                    if (documentFr != null) {
-                        documentFr.refresh();
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment != null && parentFragment instanceof MainFragment) {
+                    DocumentFragment documentFragment = (DocumentFragment) ((MainFragment) parentFragment).getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
+                    if (documentFragment != null) {
+                        documentFragment.refresh();
                     }
                 }
             }
@@ -205,17 +205,17 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     }
 
     @Override
-    public void onItemClick(final View view, int pos, Object obj) {
+    public void onItemClick(final View view, int position, Object item) {
         try {
-            if (obj instanceof Document) {
-                final Document document = (Document) obj;
+            if (item instanceof Document) {
+                final Document document = (Document) item;
                 if (view.getId() == R.id.item_view) {
                     // 選択界面
                     if (adapter.isSelectionMode()) {
-                        adapter.toggleChecked(pos);
-                        MainFragment fr = (MainFragment) getParentFragment();
-                        if (fr != null) {
-                            fr.updateSelectionCount();
+                        adapter.toggleChecked(position);
+                        MainFragment mainFragment = (MainFragment) getParentFragment();
+                        if (mainFragment != null) {
+                            mainFragment.updateSelectionCount();
                         }
                     }
                     // 瀏覽界面 點击了folder打开文件夹
@@ -262,11 +262,11 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     }
 
     @Override
-    public void onItemLongClick(View view, int pos, Document listBean) {
+    public void onItemLongClick(View view, int position, Document document) {
         try {
-            Fragment fr = getParentFragment();
-            if (fr != null && fr instanceof MainFragment) {
-                ((MainFragment) fr).refreshSelection();
+            Fragment parentFragment = getParentFragment();
+            if (parentFragment != null && parentFragment instanceof MainFragment) {
+                ((MainFragment) parentFragment).refreshSelection();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,8 +286,8 @@ public class FolderFragment extends Fragment implements ItemClickListener{
     public static class FolderHandler extends Handler {
         public WeakReference<FolderFragment> fragmentRef;
 
-        public FolderHandler(FolderFragment fr) {
-            this.fragmentRef = new WeakReference<>(fr);
+        public FolderHandler(FolderFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -298,8 +298,8 @@ public class FolderFragment extends Fragment implements ItemClickListener{
                 if (fragmentRef == null) {
                     return;
                 }
-                FolderFragment fr = fragmentRef.get();
-                if (fr == null) {
+                FolderFragment fragment = fragmentRef.get();
+                if (fragment == null) {
                     return;
                 }
 
@@ -309,18 +309,18 @@ public class FolderFragment extends Fragment implements ItemClickListener{
 
                         boolean isSuccess = (boolean) msg.obj;
 
-                        Activity act = fr.getActivity();
-                        if (act != null) {
+                        Activity activity = fragment.getActivity();
+                        if (activity != null) {
                             if (msg.what == OPEN_COPY_IN || msg.what == OPEN_COPY_OUT) {
-                                Toast toast = Toast.makeText(act, isSuccess ? R.string.copy_success : R.string.copy_fail, Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(activity, isSuccess ? R.string.copy_success : R.string.copy_fail, Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                             else if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_MOVE_OUT) {
-                                Toast toast = Toast.makeText(act, isSuccess ? R.string.move_success : R.string.move_fail, Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(activity, isSuccess ? R.string.move_success : R.string.move_fail, Toast.LENGTH_SHORT);
                                 toast.show();
                             }
-                            act.setResult(1211);  // 刷新list
-                            act.finish();   // 結束拷貝界面
+                            activity.setResult(1211);  // 刷新list
+                            activity.finish();   // 結束拷貝界面
                         }
                     }
                 }
@@ -341,22 +341,22 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         }
     }
 
-    public static void showDeleteDialog(final FolderFragment folderFr, final Document document) {
+    public static void showDeleteDialog(final FolderFragment fragment, final Document document) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(folderFr.getContext());
-        builder.setTitle(folderFr.getContext().getResources().getString(R.string.delete_dialog_alert));
-        builder.setMessage(folderFr.getContext().getResources().getString(R.string.delete_folder_tips));
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+        builder.setTitle(fragment.getContext().getResources().getString(R.string.delete_dialog_alert));
+        builder.setMessage(fragment.getContext().getResources().getString(R.string.delete_folder_tips));
 
-        builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(folderFr, document));
-        builder.setNegativeButton(R.string.cancel, new DeleteCancelListener(folderFr));
+        builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(fragment, document));
+        builder.setNegativeButton(R.string.cancel, new DeleteCancelListener(fragment));
         // Create the AlertDialog
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    public static void showRenameDialog(final FolderFragment folderFr, final Document document) {
+    public static void showRenameDialog(final FolderFragment fragment, final Document document) {
 
-        final Context context = folderFr.getContext();
+        final Context context = fragment.getContext();
         if (context == null) {
             return;
         }
@@ -375,21 +375,21 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         builder.setView(inputText, 30, 0, 30, 0);
 
         builder.setPositiveButton(R.string.ok, null);
-        builder.setNegativeButton(R.string.cancel, new RenameCancelListener(folderFr));
+        builder.setNegativeButton(R.string.cancel, new RenameCancelListener(fragment));
 
         // Create the AlertDialog
         final AlertDialog dialog = builder.create();
         dialog.show();
         // 默認 按钮不可用
         final Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnPositive.setOnClickListener(new RenameConfirmListener(folderFr, inputText, document, dialog, context));
+        btnPositive.setOnClickListener(new RenameConfirmListener(fragment, inputText, document, dialog, context));
 
         // 设置文件名不超过35个字符
         inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
-        btnPositive.setTextColor(ResourcesCompat.getColor(folderFr.getResources(), inputText.getText().toString().trim().isEmpty() || folderName.equals(inputText.getText().toString().trim()) ? R.color.scanner_enable_bg : R.color.accent, null));
+        btnPositive.setTextColor(ResourcesCompat.getColor(fragment.getResources(), inputText.getText().toString().trim().isEmpty() || folderName.equals(inputText.getText().toString().trim()) ? R.color.scanner_enable_bg : R.color.accent, null));
         // 添加文本监听，限制按钮的使用
-        inputText.addTextChangedListener(new RenameTextWatcher(folderFr, btnPositive, folderName, inputText));
-        UiUtils.showKeyboard(folderFr.getContext(), inputText);
+        inputText.addTextChangedListener(new RenameTextWatcher(fragment, btnPositive, folderName, inputText));
+        UiUtils.showKeyboard(fragment.getContext(), inputText);
     }
 
     public int getCheckedCount() {
@@ -462,10 +462,10 @@ public class FolderFragment extends Fragment implements ItemClickListener{
         if (context == null) {
             return;
         }
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        p.leftMargin = UiUtils.dpToPx(context, margins);
-        p.rightMargin = UiUtils.dpToPx(context, margins);
-        recyclerView.setLayoutParams(p);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
+        layoutParams.leftMargin = UiUtils.dpToPx(context, margins);
+        layoutParams.rightMargin = UiUtils.dpToPx(context, margins);
+        recyclerView.setLayoutParams(layoutParams);
     }
 
     public final void startLoadTask() {
