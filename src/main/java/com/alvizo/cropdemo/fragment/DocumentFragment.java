@@ -253,10 +253,10 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(View itemView, int position, Object obj) {
+    public void onItemClick(View itemView, int position, Object item) {
         try {
-            if (obj instanceof Document) {
-                Document document = (Document) obj;
+            if (item instanceof Document) {
+                Document document = (Document) item;
                 final int id = itemView.getId();
                 if (id == R.id.item_view) {
                     if (adapter.isSelectionMode()) {
@@ -413,37 +413,37 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
 
         @Override
         public List<Document> doInBackground(Void... voids) {
-            List<Document> params = new ArrayList<>();
+            List<Document> documents = new ArrayList<>();
             if (openType == OPEN_COPY_IN || openType == OPEN_MOVE_IN
                     || openType == OPEN_COPY_OUT || openType == OPEN_MOVE_OUT) {
                 // Cut the last path segment off to get the parent folder
-                String[] strArray = null;
+                String[] excludedDirs = null;
                 if (openType == OPEN_COPY_IN || openType == OPEN_MOVE_IN) {
-                    strArray = new String[]{optionPath.substring(0, optionPath.lastIndexOf("/"))};
-                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, strArray[0]);
+                    excludedDirs = new String[]{optionPath.substring(0, optionPath.lastIndexOf("/"))};
+                    documents = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, excludedDirs[0]);
                 } else {
                     try {
                         if (null != optionPaths && optionPaths.size() > 0) {
-                            strArray = new String[]{optionPaths.get(0).substring(0, optionPaths.get(0).lastIndexOf("/"))};
+                            excludedDirs = new String[]{optionPaths.get(0).substring(0, optionPaths.get(0).lastIndexOf("/"))};
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    params = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, null == strArray ? null : strArray[0]);
+                    documents = ImageStats.listDocumentsIn(new String[]{BaseApplication.documentDir, BaseApplication.folderDir}, null == excludedDirs ? null : excludedDirs[0]);
                 }
             } else {
-                params = ImageStats.listDocuments(getContext(), folderPath);
+                documents = ImageStats.listDocuments(getContext(), folderPath);
             }
-            return params;
+            return documents;
         }
 
         @Override
-        public void onPostExecute(List<Document> documents1) {
-            super.onPostExecute(documents1);
+        public void onPostExecute(List<Document> documents) {
+            super.onPostExecute(documents);
             if (isCancelled()) {
                 return;
             }
-            setDocuments(documents1, reload);
+            setDocuments(documents, reload);
         }
     }
 
@@ -533,9 +533,9 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
     }
 
     public static void renameDocument(DocumentFragment fragment, Document document) {
-        Context mContext = fragment.getContext();
-        if (null != mContext) {
-            EditText editText = new EditText(mContext);
+        Context context = fragment.getContext();
+        if (null != context) {
+            EditText editText = new EditText(context);
             String path = document.path;
             String name = path.substring(path.lastIndexOf("/") + 1);
             editText.setText(name);
@@ -543,7 +543,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             editText.setSelectAllOnFocus(true);
             editText.setHint(R.string.create_folder_hint);
             editText.setTextSize(14);
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(fragment.getContext().getResources().getString(R.string.rename_dialog_text));
             builder.setView(editText, 30, 0, 30, 0);
             builder.setPositiveButton(R.string.ok, null);
@@ -551,7 +551,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
             final AlertDialog dialog = builder.create();
             dialog.show();
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            button.setOnClickListener(new RenameClickListener(fragment, editText, document, dialog, mContext));
+            button.setOnClickListener(new RenameClickListener(fragment, editText, document, dialog, context));
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
             int color = ResourcesCompat.getColor(fragment.getResources(), !editText.getText().toString().trim().isEmpty() && !name.equals(editText.getText().toString().trim()) ? R.color.accent : R.color.scanner_enable_bg, null);
             button.setTextColor(color);
@@ -611,7 +611,7 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
         }
 
         @Override
-        public List<Document> doInBackground(String... voids) {
+        public List<Document> doInBackground(String... params) {
             List<Document> list = new ArrayList<>();
             DocumentFragment fragment = fragmentRef.get();
             if (null != fragment) {
@@ -689,11 +689,11 @@ public class DocumentFragment extends Fragment implements ItemClickListener {
                 if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_COPY_IN
                         || msg.what == OPEN_COPY_OUT || msg.what == OPEN_MOVE_OUT) {
                     ImageStats.hideProgress();
-                    boolean res = (Boolean) msg.obj;
+                    boolean success = (Boolean) msg.obj;
                     if (msg.what == OPEN_COPY_IN || msg.what == OPEN_COPY_OUT) {
-                        Toast.makeText(activity, res ? R.string.copy_success : R.string.copy_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, success ? R.string.copy_success : R.string.copy_fail, Toast.LENGTH_SHORT).show();
                     } else if (msg.what == OPEN_MOVE_IN || msg.what == OPEN_MOVE_OUT) {
-                        Toast.makeText(activity, res ? R.string.move_success : R.string.move_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, success ? R.string.move_success : R.string.move_fail, Toast.LENGTH_SHORT).show();
                     }
                     activity.setResult(1211);
                     activity.finish();
