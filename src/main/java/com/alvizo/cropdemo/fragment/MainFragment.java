@@ -269,17 +269,17 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public void onResume() {
         super.onResume();
         if (PromotionManager.leavingApp) {
-            Activity mainActivityPointer = getActivity();
+            Activity activity = getActivity();
             try {
-                if (!mainActivityPointer.isFinishing()) {
-                    String applicationName = mainActivityPointer.getPackageManager().getPackageInfo(
-                            mainActivityPointer.getApplication().getPackageName(), 0).applicationInfo
-                            .loadLabel(mainActivityPointer.getPackageManager()).toString();
-                    PopupWindow popLaunch = PromotionManager.createLeavingPopup(mainActivityPointer, "You're leaving " + applicationName);
-                    popLaunch.showAtLocation(mainActivityPointer.getWindow().getDecorView(), Gravity.START | Gravity.TOP, 0, 0);
-                    popLaunch.setOnDismissListener(new PopupDismissListener(mainActivityPointer));
+                if (!activity.isFinishing()) {
+                    String applicationName = activity.getPackageManager().getPackageInfo(
+                            activity.getApplication().getPackageName(), 0).applicationInfo
+                            .loadLabel(activity.getPackageManager()).toString();
+                    PopupWindow leavingPopup = PromotionManager.createLeavingPopup(activity, "You're leaving " + applicationName);
+                    leavingPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.START | Gravity.TOP, 0, 0);
+                    leavingPopup.setOnDismissListener(new PopupDismissListener(activity));
                     Handler handler = new Handler();
-                    handler.postDelayed(new PopupCloseRunnable(popLaunch, handler), 1500L);
+                    handler.postDelayed(new PopupCloseRunnable(leavingPopup, handler), 1500L);
                 }
             } catch (Exception e) {}
         }
@@ -319,9 +319,9 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             }
         }
 
-        public ImageSaveHandler(ArrayList<Uri> pImageUris, String pFolderPath, Document document) {
-            uris = pImageUris;
-            folderPath = pFolderPath;
+        public ImageSaveHandler(ArrayList<Uri> uris, String folderPath, Document document) {
+            this.uris = uris;
+            this.folderPath = folderPath;
             this.document = document;
         }
     }
@@ -329,8 +329,8 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public static class DirectoryTask implements Runnable {
         public WeakReference<MainFragment> fragmentRef;
 
-        public DirectoryTask(MainFragment pFragment) {
-            fragmentRef = new WeakReference<>(pFragment);
+        public DirectoryTask(MainFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -409,15 +409,15 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         if (context != null) {
             PromotionManager.loadAppList(this, context, "V2/MediaAppList.xml");
             // Init UpdateAsyncTask
-            final Activity mainActivityPointer = getActivity();
-            WeakReference<Activity> reference = new WeakReference<>(mainActivityPointer);
+            final Activity activity = getActivity();
+            WeakReference<Activity> reference = new WeakReference<>(activity);
             AbstractApplication abstractApplication = AbstractApplication.getApplication();
             if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateUrl())) {
                 UpdateTaskListener onUpdateTaskListener = new UpdateTaskListener(reference);
                 new UpdateAsyncTask(context, onUpdateTaskListener).executeOnExecutor(Executors.
                         newCachedThreadPool(), abstractApplication.getUpdateUrl());
             }
-            PromotionManager.initCache(mainActivityPointer.getPackageManager(), mainActivityPointer.getFilesDir().getPath());
+            PromotionManager.initCache(activity.getPackageManager(), activity.getFilesDir().getPath());
         }
 
         if (openType == 0) {
@@ -589,14 +589,14 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     public final List<String> getSelectedPaths() {
         List<Document> selectedDocument = ((DocumentFragment) getChildFragmentManager()
                 .findFragmentByTag(DocumentFragment.TAG)).getCheckedDocuments();
-        List<String> folders = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         if (selectedDocument != null && selectedDocument.size() > 0) {
             for (int i = 0; i < selectedDocument.size(); i++) {
                 String path = selectedDocument.get(i).path;
-                folders.add(path);
+                paths.add(path);
             }
         }
-        return folders;
+        return paths;
     }
 
     public static List<String> selectedPathsFor(MainFragment mainFragment) {
@@ -737,7 +737,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     }
 
     public void refreshSelection() {
-        boolean sMode = false;
+        boolean selectionMode = false;
         Fragment fragment = getChildFragmentManager().findFragmentByTag(FolderFragment.TAG);
         if (null != fragment && fragment instanceof FolderFragment) {
             ((FolderFragment) fragment).resetSelection();
@@ -746,9 +746,9 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
         fragment = getChildFragmentManager().findFragmentByTag(DocumentFragment.TAG);
         if (null != fragment && fragment instanceof DocumentFragment) {
             ((DocumentFragment) fragment).clearSelection();
-            sMode = ((DocumentFragment) fragment).isSelectionMode();
+            selectionMode = ((DocumentFragment) fragment).isSelectionMode();
         }
-        setSelectionMode(sMode);
+        setSelectionMode(selectionMode);
     }
 
     public void updateSelectionCount() {
@@ -1029,7 +1029,7 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
     }
 
     public boolean handleBackPress() {
-        boolean consumed = true;
+        boolean unhandled = true;
         if (drawerOpen) {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
@@ -1049,9 +1049,9 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
                 }
 
             }
-            consumed = false;
+            unhandled = false;
         }
-        return consumed;
+        return unhandled;
     }
 
     public static void openCreateFolder(MainFragment mainFragment) {
