@@ -202,7 +202,7 @@ public class MoveCopyDocumentFragment extends Fragment {
         createFolderDialog.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String newFolderTitle = editText.getText().toString().trim();
                         if (!newFolderTitle.isEmpty()){
                             String folderPath = BaseApplication.documentDir + File.separator + newFolderTitle;

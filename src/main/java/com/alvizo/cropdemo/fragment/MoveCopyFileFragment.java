@@ -137,9 +137,9 @@ public class MoveCopyFileFragment extends Fragment {
         tv_title.setLines(2);
         tv_title.setSingleLine(false);
 
-        FolderClickListener splashActivityClickListener = new FolderClickListener(this);
-        iv_more.setOnClickListener(splashActivityClickListener);
-        iv_back.setOnClickListener(splashActivityClickListener);
+        FolderClickListener folderClickListener = new FolderClickListener(this);
+        iv_more.setOnClickListener(folderClickListener);
+        iv_back.setOnClickListener(folderClickListener);
 
         Fragment fragment;
         if (openType == FolderFragment.OPEN_COPY_OUT || openType == FolderFragment.OPEN_MOVE_OUT) {
@@ -192,7 +192,7 @@ public class MoveCopyFileFragment extends Fragment {
         createFolderDialog.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String newFolderTitle = editText.getText().toString().trim();
                         if (!newFolderTitle.isEmpty()){
                             String folderPath = BaseApplication.folderDir + File.separator + newFolderTitle;
