@@ -35,7 +35,7 @@ public class BaseApplication extends AbstractApplication {
     }
 
     @Override
-    public String getUpdateUrl() {
+    public String getUpdateListName() {
         return getPackageName();
     }
 }

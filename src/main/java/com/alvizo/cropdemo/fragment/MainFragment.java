@@ -412,10 +412,10 @@ public class MainFragment extends Fragment implements PermissionCallback, AppLis
             final Activity activity = getActivity();
             WeakReference<Activity> reference = new WeakReference<>(activity);
             AbstractApplication abstractApplication = AbstractApplication.getApplication();
-            if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateUrl())) {
+            if (abstractApplication != null && !TextUtils.isEmpty(abstractApplication.getUpdateListName())) {
                 UpdateTaskListener onUpdateTaskListener = new UpdateTaskListener(reference);
                 new UpdateAsyncTask(context, onUpdateTaskListener).executeOnExecutor(Executors.
-                        newCachedThreadPool(), abstractApplication.getUpdateUrl());
+                        newCachedThreadPool(), abstractApplication.getUpdateListName());
             }
             PromotionManager.initCache(activity.getPackageManager(), activity.getFilesDir().getPath());
         }

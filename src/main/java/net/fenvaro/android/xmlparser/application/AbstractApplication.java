@@ -22,7 +22,7 @@ public abstract class AbstractApplication extends Application {
     }
 
     /** The name of this app's update list; empty when the app checks for no updates. */
-    public abstract String getUpdateUrl();
+    public abstract String getUpdateListName();
 
     /** Called each time the app comes to the foreground: asks the ad gate to present its app-start ad. */
     public void onAppStart() {
